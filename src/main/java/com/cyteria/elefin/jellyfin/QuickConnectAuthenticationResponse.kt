@@ -1,0 +1,9 @@
+package com.cyteria.elefin.jellyfin
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class QuickConnectAuthenticationResponse(
+    val AccessToken: String,
+    val User: QuickConnectUser,
+)

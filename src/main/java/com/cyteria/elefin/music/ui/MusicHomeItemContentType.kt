@@ -1,0 +1,11 @@
+package com.cyteria.elefin.music.ui
+
+private class MusicHomeItemContentType(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>,
+) : (Int) -> Any? {
+    /**
+     * Gives the caller's content type for the item at this position.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,8 @@
+package com.cyteria.elefin.music.ui
+
+private object MusicHomeNoContentType : (Any?) -> Any? {
+    /**
+     * Every item gets null, so all rows share one content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

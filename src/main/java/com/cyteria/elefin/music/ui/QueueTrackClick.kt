@@ -1,0 +1,11 @@
+package com.cyteria.elefin.music.ui
+
+private class QueueTrackClick(
+    private val onTrackClick: (Int) -> Unit,
+    private val index: Int,
+) : () -> Unit {
+    /**
+     * Reports the fixed queue position given at construction, not a track.
+     */
+    override fun invoke() = onTrackClick(index)
+}

@@ -1,0 +1,8 @@
+package com.cyteria.elefin.music.ui.apple
+
+/**
+ * Returns null for every item, whatever value is passed.
+ */
+private object NullKeyForAlbums : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? { return null; }
+}

@@ -1,0 +1,28 @@
+package com.cyteria.elefin.music.ui.apple
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+import com.cyteria.elefin.music.data.MusicRepository
+import com.cyteria.elefin.music.model.Album
+import com.cyteria.elefin.music.model.Track
+
+suspend fun shuffleAndPlayAllAlbums(
+    context: Context,
+    albums: MutableState<List<Album>>,
+    repository: MusicRepository,
+) {
+    val allTracks = mutableListOf<Track>()
+    // Fetches run in sequence; an exception from any fetch stops the loop before anything plays.
+    albums.value.forEach { album ->
+        val tracks = repository.getTracksForAlbum(album.id)
+        allTracks.addAll(tracks)
+    }
+    
+    if (allTracks.isNotEmpty()) {
+        // Mixes tracks from all albums together; playback starts at the first shuffled track.
+        val shuffledTracks = allTracks.shuffled()
+        startPlayback(context, shuffledTracks, 0)
+    }
+}

@@ -1,0 +1,15 @@
+package com.cyteria.elefin.screens
+
+import com.cyteria.elefin.jellyfin.JellyfinItem
+
+import kotlin.jvm.functions.Function1
+
+class CastInfoFilmographyContentTypeFunction(
+    private val contentType: (JellyfinItem) -> Any?,
+    private val items: List<JellyfinItem>
+) : Function1<Int, Any?> {
+    /**
+     * Maps a list position to its item's content type; index must be within items.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

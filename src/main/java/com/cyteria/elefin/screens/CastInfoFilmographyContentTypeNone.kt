@@ -1,0 +1,12 @@
+package com.cyteria.elefin.screens
+
+import com.cyteria.elefin.jellyfin.JellyfinItem
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Gives every item, including null, the same null content type.
+ */
+object CastInfoFilmographyContentTypeNone : Function1<JellyfinItem?, Nothing?> {
+    override fun invoke(item: JellyfinItem?): Nothing? = null
+}

@@ -1,0 +1,54 @@
+package com.cyteria.elefin.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.cyteria.elefin.jellyfin.JellyfinApiService
+import com.cyteria.elefin.jellyfin.JellyfinItem
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
+/**
+ * Builds a card without progress for items[index] and always shows the title. The three highlight
+ * states are shared by every card built from the same arguments.
+ */
+class DefaultItemCardContent(
+    private val items: List<JellyfinItem>,
+    private val apiService: JellyfinApiService,
+    private val onItemClick: (JellyfinItem, String?) -> Unit,
+    private val coroutineScope: CoroutineScope,
+    private val useSimpleCards: MutableState<Boolean>,
+    private val useGoogleTvCards: MutableState<Boolean>,
+    private val lowPowerMode: MutableState<Boolean>,
+    private val instantHighlightedItemDelegate: MutableState<JellyfinItem?>,
+    private val backgroundChangeJobDelegate: MutableState<Job?>,
+    private val highlightedItemDelegate: MutableState<JellyfinItem?>
+) : @Composable LazyItemScope.(Int) -> Unit {
+
+    /**
+     * Reading each settings .value here subscribes this card, so toggling a setting recomposes it.
+     */
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val item = items[index]
+
+        JellyfinHorizontalCard(
+            item = item,
+            apiService = apiService,
+            onClick = { onItemClick(item, null) },
+            onHighlight = {
+                defaultItemHighlightHandler(
+                    item = item,
+                    coroutineScope = coroutineScope,
+                    instantHighlightedItemDelegate = instantHighlightedItemDelegate,
+                    backgroundChangeJobDelegate = backgroundChangeJobDelegate,
+                    highlightedItemDelegate = highlightedItemDelegate
+                )
+            },
+            showTitle = true,
+            useSimpleCards = useSimpleCards.value,
+            useGoogleTvCards = useGoogleTvCards.value,
+            lowPowerMode = lowPowerMode.value
+        )
+    }
+}

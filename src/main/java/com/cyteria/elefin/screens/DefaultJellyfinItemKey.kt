@@ -1,0 +1,12 @@
+package com.cyteria.elefin.screens
+
+// Maps a list index to the key of the item at that index.
+class DefaultJellyfinItemKey(
+    private val key: (Any) -> Any?,
+    private val items: List<Any>,
+) : (Int) -> Any? {
+    /**
+     * An index outside items throws. The result is whatever key returns.
+     */
+    override fun invoke(p1: Int): Any? = key(items[p1])
+}

@@ -1,0 +1,14 @@
+package com.cyteria.elefin.screens
+
+/**
+ * Maps an index of the first items list to the key of the item at that index.
+ */
+class FirstListKeySelector(
+    private val key: Function1<Any, Any>,
+    private val items: List<Any>,
+) : Function1<Int, Any?> {
+    /**
+     * The index must lie within items; the key comes from that item.
+     */
+    override fun invoke(p1: Int): Any? = key.invoke(items[p1])
+}

@@ -1,0 +1,15 @@
+package com.cyteria.elefin.screens
+
+import com.cyteria.elefin.jellyfin.AppSettings
+import com.cyteria.elefin.jellyfin.JellyfinApiService
+import com.cyteria.elefin.jellyfin.JellyfinItem
+
+/**
+ * Same body as genre2–4Deferred; a null apiService gives an empty list.
+ */
+suspend fun genre1Deferred(
+    apiService: JellyfinApiService?,
+    libraryId: String,
+    genre: String,
+    settings: AppSettings
+): List<JellyfinItem> = apiService?.getMoviesByGenreFromLibrary(libraryId, genre, settings.rowCardCount) ?: emptyList()

@@ -1,0 +1,17 @@
+package com.cyteria.elefin.screens
+
+import com.cyteria.elefin.jellyfin.AppSettings
+import com.cyteria.elefin.jellyfin.JellyfinApiService
+import com.cyteria.elefin.jellyfin.JellyfinItem
+
+/** Loads the shows of the fifth genre row, or an empty list. */
+suspend fun genre5Deferred(
+    apiService: JellyfinApiService?,
+    libraryId: String?,
+    genre: String,
+    settings: AppSettings
+): List<JellyfinItem> {
+    val api = apiService ?: return emptyList()
+    // libraryId is passed on as given, even when null, together with genre and rowCardCount.
+    return api.getShowsByGenreFromLibrary(libraryId, genre, settings.rowCardCount) ?: emptyList()
+}

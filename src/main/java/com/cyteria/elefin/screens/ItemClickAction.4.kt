@@ -1,0 +1,18 @@
+package com.cyteria.elefin.screens
+
+import com.cyteria.elefin.jellyfin.JellyfinItem
+
+/**
+ * Binds one item to the callback as a no-argument click handler.
+ */
+class ItemClickAction(
+    private val onItemClick: (JellyfinItem, position: Long) -> Unit,
+    private val item: JellyfinItem
+) : () -> Unit {
+    /**
+     * Invokes the item click listener with the given [item] and a playback position of 0.
+     */
+    override operator fun invoke() {
+        onItemClick(item, 0L)
+    }
+}

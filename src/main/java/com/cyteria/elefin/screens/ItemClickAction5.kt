@@ -1,0 +1,13 @@
+package com.cyteria.elefin.screens
+
+import com.cyteria.elefin.jellyfin.JellyfinItem
+
+internal class ItemClickAction5(
+    private val onItemClick: (JellyfinItem, Long) -> Unit,
+    private val item: JellyfinItem
+) : () -> Unit {
+    override fun invoke() {
+        // Always passes 0L as the Long argument to onItemClick.
+        onItemClick(item, 0L)
+    }
+}

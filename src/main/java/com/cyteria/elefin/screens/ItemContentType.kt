@@ -1,0 +1,13 @@
+package com.cyteria.elefin.screens
+
+/**
+ * Index-based adapter for per-item content type; null is an allowed result.
+ */
+class ItemContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

@@ -1,0 +1,14 @@
+package com.cyteria.elefin.screens
+
+/**
+ * Maps an index to its item's content type. The index must be within items.
+ */
+class ItemContentTypeOf(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

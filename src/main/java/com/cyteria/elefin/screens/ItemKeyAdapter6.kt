@@ -1,0 +1,13 @@
+package com.cyteria.elefin.screens
+
+import com.cyteria.elefin.jellyfin.JellyfinItem
+
+/**
+ * Returns key(items[index]). An out-of-range index throws.
+ */
+class ItemKeyAdapter6(
+    private val key: (JellyfinItem) -> Any,
+    private val items: List<JellyfinItem>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

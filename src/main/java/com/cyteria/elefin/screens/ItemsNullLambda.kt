@@ -1,0 +1,8 @@
+package com.cyteria.elefin.screens
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Ignores its argument and always returns null; one shared instance.
+ */
+internal object ItemsNullLambda : Lambda<Void?>(1), Function1<Any?, Void?> { override fun invoke(p1: Any?): Void? = null }

@@ -1,0 +1,12 @@
+package com.cyteria.elefin.screens
+
+// Maps a list index to the content type of the item at that index.
+class JellyfinItemContentType(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>,
+) : (Int) -> Any? {
+    /**
+     * An index outside items throws. The result is whatever contentType returns.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,53 @@
+package com.cyteria.elefin.screens
+
+import androidx.compose.runtime.MutableState
+import com.cyteria.elefin.jellyfin.AppSettings
+import com.cyteria.elefin.jellyfin.JellyfinApiService
+import com.cyteria.elefin.jellyfin.JellyfinItem
+
+/**
+ * Refreshes every TV-show row of one library in sequence, each call suspending until the previous
+ * row is filled; rows are capped at settings.rowCardCount.
+ */
+suspend fun loadTvShowsLibrary(
+    apiService: JellyfinApiService?,
+    libraryId: String,
+    settings: AppSettings,
+    continueWatchingEpisodes: MutableState<List<JellyfinItem>>,
+    recentlyReleasedEpisodes: MutableState<List<JellyfinItem>>,
+    recentlyAddedShows: MutableState<List<JellyfinItem>>,
+    startWatchingShows: MutableState<List<JellyfinItem>>,
+    topRatedShows: MutableState<List<JellyfinItem>>,
+    selectedGenre1: MutableState<String>,
+    genreShows1: MutableState<List<JellyfinItem>>,
+    selectedGenre2: MutableState<String>,
+    genreShows2: MutableState<List<JellyfinItem>>,
+    selectedGenre3: MutableState<String>,
+    genreShows3: MutableState<List<JellyfinItem>>,
+    selectedGenre4: MutableState<String>,
+    genreShows4: MutableState<List<JellyfinItem>>,
+    selectedGenre5: MutableState<String>,
+    genreShows5: MutableState<List<JellyfinItem>>,
+    selectedTab: MutableState<String>,
+    libraryItems: MutableState<List<JellyfinItem>>
+) {
+    // A null apiService leaves every row empty rather than failing, so the screen still renders.
+    continueWatchingEpisodes.value = apiService?.getContinueWatchingEpisodesFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
+    recentlyReleasedEpisodes.value = apiService?.getRecentlyReleasedEpisodesFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
+    recentlyAddedShows.value = apiService?.getRecentlyAddedShowsFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
+    startWatchingShows.value = apiService?.getRandomUnwatchedShowsFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
+    topRatedShows.value = apiService?.getTopRatedShowsFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
+
+    // Genre rows use the currently selected genres
+    genreShows1.value = apiService?.getShowsByGenreFromLibrary(libraryId, selectedGenre1.value, settings.rowCardCount) ?: emptyList()
+    genreShows2.value = apiService?.getShowsByGenreFromLibrary(libraryId, selectedGenre2.value, settings.rowCardCount) ?: emptyList()
+    genreShows3.value = apiService?.getShowsByGenreFromLibrary(libraryId, selectedGenre3.value, settings.rowCardCount) ?: emptyList()
+    genreShows4.value = apiService?.getShowsByGenreFromLibrary(libraryId, selectedGenre4.value, settings.rowCardCount) ?: emptyList()
+    genreShows5.value = apiService?.getShowsByGenreFromLibrary(libraryId, selectedGenre5.value, settings.rowCardCount) ?: emptyList()
+
+    // The full listing is uncapped and is fetched only while the library tab is shown; otherwise
+    // libraryItems keeps its previous contents.
+    if (selectedTab.value == "library") {
+        libraryItems.value = apiService?.getAllLibraryItems(libraryId) ?: emptyList()
+    }
+}

@@ -1,0 +1,54 @@
+package com.cyteria.elefin.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.cyteria.elefin.jellyfin.JellyfinApiService
+import com.cyteria.elefin.jellyfin.JellyfinItem
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
+/**
+ * Renders one card for items[index]. The three settings states are read at composition, so
+ * changing any of them recomposes this card.
+ */
+class MoviesLibraryItemContent0(
+    private val items: List<JellyfinItem>,
+    private val apiService: JellyfinApiService,
+    private val onItemClick: (JellyfinItem, Int) -> Unit,
+    private val coroutineScope: CoroutineScope,
+    private val useSimpleCards: MutableState<Boolean>,
+    private val useGoogleTvCards: MutableState<Boolean>,
+    private val lowPowerMode: MutableState<Boolean>,
+    private val instantHighlightedItem: MutableState<JellyfinItem?>,
+    private val backgroundChangeJob: MutableState<Job?>,
+    private val highlightedItem: MutableState<JellyfinItem?>
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        // index must lie within items; an out-of-range index throws instead of drawing an empty
+        // card.
+        val selectedItem = items[index]
+        JellyfinHorizontalCard(
+            item = selectedItem,
+            apiService = apiService,
+            onCardClick = remember(selectedItem, onItemClick) { ItemClick0(selectedItem, onItemClick) },
+            onCardFocus = remember(selectedItem, coroutineScope) {
+                // Both handlers are keyed on selectedItem, so a different item at this index gets
+                // new handlers. The state holders themselves are passed in, not their values, so
+                // later focus events can write them.
+                HighlightOnFocus0(
+                    selectedItem,
+                    coroutineScope,
+                    instantHighlightedItem,
+                    backgroundChangeJob,
+                    highlightedItem
+                )
+            },
+            useSimpleCard = useSimpleCards.value,
+            isGoogleTvStyle = useGoogleTvCards.value,
+            lowPowerMode = lowPowerMode.value
+        )
+    }
+}

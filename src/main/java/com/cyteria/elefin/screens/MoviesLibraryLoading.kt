@@ -1,0 +1,67 @@
+package com.cyteria.elefin.screens
+
+import com.cyteria.elefin.jellyfin.AppSettings
+import com.cyteria.elefin.jellyfin.JellyfinApiService
+import com.cyteria.elefin.jellyfin.JellyfinItem
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+
+/**
+ * Starts every fetch as a child of the receiver scope, then copies each result into its Compose
+ * state. Returns only after all twelve fetches finish.
+ */
+suspend fun CoroutineScope.loadMoviesLibrary(
+    apiService: JellyfinApiService,
+    libraryId: String,
+    settings: AppSettings,
+    genre1: String,
+    genre2: String,
+    genre3: String,
+    genre4: String,
+    genre5: String,
+    continueWatchingMovies: androidx.compose.runtime.MutableState<List<JellyfinItem>>,
+    recentlyReleasedMovies: androidx.compose.runtime.MutableState<List<JellyfinItem>>,
+    recentlyAddedMovies: androidx.compose.runtime.MutableState<List<JellyfinItem>>,
+    topUnwatchedMovies: androidx.compose.runtime.MutableState<List<JellyfinItem>>,
+    recentlyWatchedMovies: androidx.compose.runtime.MutableState<List<JellyfinItem>>,
+    favoriteMovies: androidx.compose.runtime.MutableState<List<JellyfinItem>>,
+    genreMovies1: androidx.compose.runtime.MutableState<List<JellyfinItem>>,
+    genreMovies2: androidx.compose.runtime.MutableState<List<JellyfinItem>>,
+    genreMovies3: androidx.compose.runtime.MutableState<List<JellyfinItem>>,
+    genreMovies4: androidx.compose.runtime.MutableState<List<JellyfinItem>>,
+    genreMovies5: androidx.compose.runtime.MutableState<List<JellyfinItem>>,
+    libraryItems: androidx.compose.runtime.MutableState<List<JellyfinItem>>
+) {
+    // All rows are requested in parallel, then applied in a fixed order
+    val continueWatchingDeferred = async { fetchContinueWatching(apiService, libraryId, settings) }
+    val recentlyReleasedDeferred = async { fetchRecentlyReleased(apiService, libraryId, settings) }
+    val recentlyAddedDeferred = async { fetchRecentlyAdded(apiService, libraryId, settings) }
+    val topUnwatchedDeferred = async { fetchTopUnwatched(apiService, libraryId, settings) }
+    val recentlyWatchedDeferred = async { fetchRecentlyWatched(apiService, libraryId, settings) }
+    val favoritesDeferred = async { fetchFavorites(apiService, libraryId, settings) }
+    val genre1Deferred = async { fetchGenre1(apiService, libraryId, genre1, settings) }
+    val genre2Deferred = async { fetchGenre2(apiService, libraryId, genre2, settings) }
+    val genre3Deferred = async { fetchGenre3(apiService, libraryId, genre3, settings) }
+    val genre4Deferred = async { fetchGenre4(apiService, libraryId, genre4, settings) }
+    val genre5Deferred = async { fetchGenre5(apiService, libraryId, genre5, settings) }
+    // Unlike the rows, the full library fetch gets no settings.
+    val libraryDeferred = async { fetchLibrary(apiService, libraryId) }
+
+    // Each row is written only after every earlier row is awaited, so a fast later row waits for a
+    // slow earlier one. If an await throws, the rows already written keep their new lists and
+    // later rows keep their old ones.
+    continueWatchingMovies.value = continueWatchingDeferred.await()
+    recentlyReleasedMovies.value = recentlyReleasedDeferred.await()
+    recentlyAddedMovies.value = recentlyAddedDeferred.await()
+    topUnwatchedMovies.value = topUnwatchedDeferred.await()
+    recentlyWatchedMovies.value = recentlyWatchedDeferred.await()
+    favoriteMovies.value = favoritesDeferred.await()
+    genreMovies1.value = genre1Deferred.await()
+    genreMovies2.value = genre2Deferred.await()
+    genreMovies3.value = genre3Deferred.await()
+    genreMovies4.value = genre4Deferred.await()
+    genreMovies5.value = genre5Deferred.await()
+
+    // Written last, so it is set only after every row above has been filled.
+    libraryItems.value = libraryDeferred.await()
+}

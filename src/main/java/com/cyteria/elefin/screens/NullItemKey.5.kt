@@ -1,0 +1,4 @@
+package com.cyteria.elefin.screens
+
+// Default content type for lazy list items: every item reports none
+val nullItemContentType: (Any?) -> Any? = { null }

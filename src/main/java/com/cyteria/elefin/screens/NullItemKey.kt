@@ -1,0 +1,6 @@
+package com.cyteria.elefin.screens
+
+/**
+ * Ignores its argument and returns null for every item.
+ */
+private object NullItemKey : (Any?) -> Any? { override fun invoke(p1: Any?): Any? = null }

@@ -1,0 +1,4 @@
+package com.cyteria.elefin.screens
+
+// Default content type for lazy list items: always null
+val NullItemMapper: (Any?) -> Void? = { null }

@@ -1,0 +1,11 @@
+package com.cyteria.elefin.screens
+
+/**
+ * Default lambda for the second items list; yields null for every item.
+ */
+object SecondListDefaultKey : Function1<Any?, Any?> {
+    /**
+     * Returns null for any argument, whatever item it receives.
+     */
+    override fun invoke(p1: Any?): Any? = null
+}
