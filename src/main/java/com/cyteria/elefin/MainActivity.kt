@@ -1,11 +1,15 @@
 package com.cyteria.elefin
 
+import android.os.Bundle
 import android.util.Log
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.azhon.appupdate.manager.DownloadManager
+import com.cyteria.elefin.screens.ServerSelectionScreen
 import com.cyteria.elefin.screens.UpdateDialog
 import com.cyteria.elefin.updater.CustomData
 import com.cyteria.elefin.updater.GitHubRelease
@@ -53,6 +57,17 @@ fun UpdateChecker(localVersionCode: Int, activity: MainActivity) {
                 onDismiss = { showUpdateDialog.value = false },
                 onSkip = { showUpdateDialog.value = false }
             )
+        }
+    }
+}
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            JellyfinAppTheme {
+                ServerSelectionScreen(onServerSelected = {}, onBack = { finish() }, onAddServer = {})
+            }
         }
     }
 }

@@ -15,7 +15,6 @@ import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
@@ -180,3 +179,6 @@ fun JellyfinAppTheme(content: @Composable () -> Unit) {
         }
     )
 }
+
+/** The app's text styles: the TV material defaults. */
+val AppTypography = androidx.tv.material3.Typography()

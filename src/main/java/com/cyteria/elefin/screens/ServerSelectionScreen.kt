@@ -64,7 +64,7 @@ fun ServerSelectionScreen(
     val config = remember { JellyfinConfig(context) }
     // Starts as an empty list until the first emission, so only the Add Server card shows at
     // first.
-    val servers by manager.allConfigs.collectAsStateWithLifecycle(initialValue = emptyList())
+    val servers by manager.getAllConfigs().collectAsStateWithLifecycle(initialValue = emptyList())
     var showDeleteDialog by remember { mutableStateOf(false) }
     var deleteTarget by remember { mutableStateOf<ServerConfigEntity?>(null) }
     val focusRequester = remember { FocusRequester() }
@@ -96,7 +96,7 @@ fun ServerSelectionScreen(
                 config = server,
                 defaultConfig = config,
                 onServerSelected = { onServerSelected(server) },
-                onSetDefault = { id -> scope.launch { manager.setDefault(id) } },
+                onSetDefault = { id -> scope.launch { manager.setDefaultConfig(id) } },
                 onDelete = {
                     deleteTarget = it
                     showDeleteDialog = true
@@ -117,7 +117,7 @@ fun ServerSelectionScreen(
                             // Deletion runs in the screen's scope and the dialog closes at once
                             // without waiting for it. deleteTarget is not cleared, so it holds the
                             // last chosen entry until the next delete request.
-                            manager.deleteServer(server)
+                            manager.deleteConfig(server)
                         }
                     }
                     showDeleteDialog = false

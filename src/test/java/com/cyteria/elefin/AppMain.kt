@@ -1,0 +1,55 @@
+package com.cyteria.elefin
+
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.server.JellyfinStub
+import java.io.File
+import kotlin.system.exitProcess
+
+/**
+ * The start command (tools/run-app.sh): starts the stand-in servers, then MainActivity under Robolectric (its test
+ * runner builds the Android sandbox, so main() runs [AppSession] through JUnitCore), prints the screen and reads one
+ * command a line: a key name, "type TEXT", "wait SECONDS", "show" or "quit".
+ */
+object AppMain {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val jellyfin = JellyfinStub(File("stubs/data/jellyfin.json"), 8096, 7359).start()
+        println("jellyfin ${jellyfin.url} (users alice/secret, bob with no password); discovery udp 127.0.0.1:${jellyfin.discoveryPort}")
+        println("approve a Quick Connect code: curl -X POST '${jellyfin.url}/QuickConnect/Authorize?Code=CODE&UserName=alice'")
+        val result = JUnitCore().run(AppSession::class.java)
+        result.failures.forEach { System.err.println(it.trace) }
+        jellyfin.stop()
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AppSession {
+    @Test
+    fun run() {
+        if (System.getProperty("elefin.app") == null) return  // a no-op when surefire finds it among the tests
+        val screen = Screen(MainActivity::class.java)
+        println(screen.show())
+        while (true) {
+            print("> "); System.out.flush()
+            val line = readLine()?.trim() ?: break
+            val (word, rest) = line.substringBefore(' ') to line.substringAfter(' ', "")
+            try {
+                when (word) {
+                    "", "show" -> {}
+                    "quit", "exit" -> break
+                    "type" -> screen.type(rest)
+                    "wait" -> screen.wait(rest.toDoubleOrNull() ?: 1.0)
+                    in Screen.keys -> screen.press(word)
+                    else -> { println("commands: ${Screen.keys.keys.joinToString(" ")}, type TEXT, wait SECONDS, show, quit"); continue }
+                }
+            } catch (e: Exception) {
+                println("error: $e")
+            }
+            println(screen.show())
+        }
+    }
+}

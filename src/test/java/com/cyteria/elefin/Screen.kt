@@ -1,0 +1,156 @@
+package com.cyteria.elefin
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * Drives the app under Robolectric as a person would: reads the screen as text, presses remote keys, types into the
+ * focused field, lets real time pass, and launches the activities the app starts (back returns to the one below).
+ */
+@OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
+class Screen(first: Class<out Activity>, intent: Intent? = null) {
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private var toasts = ShadowToast.shownToastCount()
+    val activity: Activity get() = stack.last().get()
+
+    init {
+        launch(first, intent)
+    }
+
+    private fun launch(cls: Class<out Activity>, intent: Intent?) {
+        stack.lastOrNull()?.pause()?.stop()
+        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        settle()
+    }
+
+    /** Runs the main looper for [frames] frames of 16 ms, then follows started and finished activities. */
+    fun settle(frames: Int = 10) {
+        repeat(frames) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            // Robolectric draws no frames, and Compose lays out a changed tree while drawing: do it here.
+            roots().flatMap { composeRoots(it) }.forEach { it.measureAndLayoutForTest() }
+        }
+        val started = shadowOf(activity).nextStartedActivity
+        if (started?.component != null && started.component!!.packageName == activity.packageName) {
+            @Suppress("UNCHECKED_CAST")
+            launch(Class.forName(started.component!!.className) as Class<out Activity>, started)
+        } else if (activity.isFinishing && stack.size > 1) {
+            stack.removeAt(stack.lastIndex).pause().stop().destroy()
+            stack.last().restart().resume()
+            settle()
+        }
+    }
+
+    /** Lets [seconds] of real time pass, so that network and database work lands on the main thread. */
+    fun wait(seconds: Double) {
+        val end = System.nanoTime() + (seconds * 1e9).toLong()
+        while (System.nanoTime() < end) {
+            settle(1); Thread.sleep(15)
+        }
+        settle()
+    }
+
+    /** Waits up to [seconds] for a text containing [part] to show. */
+    fun waitFor(part: String, seconds: Double = 10.0): Boolean {
+        val end = System.nanoTime() + (seconds * 1e9).toLong()
+        while (System.nanoTime() < end) {
+            if (texts().any { part in it }) return true
+            wait(0.05)
+        }
+        return false
+    }
+
+    private fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+        return views.filter { it.isShown }
+    }
+
+    private fun composeRoots(v: View): List<ViewRootForTest> =
+        (if (v is ViewRootForTest) listOf(v) else emptyList()) +
+            (if (v is ViewGroup) (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) } else emptyList())
+
+    private fun SemanticsNode.focusedInside(): Boolean {
+        var n: SemanticsNode? = this
+        while (n != null) {
+            if (n.config.getOrNull(SemanticsProperties.Focused) == true) return true
+            n = n.parent
+        }
+        return false
+    }
+
+    /** Visible texts and content descriptions of every window, top to bottom; "*" marks the focused ones. */
+    fun texts(): List<String> = roots().flatMap { root ->
+        composeRoots(root).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            .filter { it.layoutInfo.isPlaced }
+            .flatMap { n ->
+                val mark = if (n.focusedInside()) "*" else ""
+                val words = n.config.getOrNull(SemanticsProperties.EditableText)?.let { listOf("[${it.text}]") }
+                    ?: (n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                        n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "($it)" })
+                words.filter { it.isNotBlank() }.map { n.boundsInRoot to mark + it }
+            }
+            .sortedWith(compareBy({ it.first.top }, { it.first.left })).map { it.second } +
+            views(root)
+    }
+
+    private fun views(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+        v is ViewGroup && v !is ViewRootForTest -> (0 until v.childCount).flatMap { views(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The screen as the start command prints it: the activity, new toasts, then the texts. */
+    fun show(): String {
+        val toast = if (ShadowToast.shownToastCount() > toasts) "toast: ${ShadowToast.getTextOfLatestToast()}\n" else ""
+        toasts = ShadowToast.shownToastCount()
+        return "== ${activity.javaClass.simpleName}\n$toast" + texts().joinToString(" | ")
+    }
+
+    /** Sends a key press (down, then up) to the top window, as the remote would. */
+    fun press(key: String) {
+        val code = keys[key] ?: error("unknown key $key; known: ${keys.keys}")
+        val target = roots().lastOrNull() ?: activity.window.decorView
+        target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        settle()
+    }
+
+    /** Replaces the text of the focused field. */
+    fun type(text: String) {
+        val field = roots().flatMap { r -> composeRoots(r).flatMap { it.semanticsOwner.getAllSemanticsNodes(false) } }
+            .firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true && SemanticsActions.SetText in it.config }
+            ?: error("no focused text field")
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        settle()
+    }
+
+    companion object {
+        val keys = mapOf(
+            "up" to KeyEvent.KEYCODE_DPAD_UP, "down" to KeyEvent.KEYCODE_DPAD_DOWN, "left" to KeyEvent.KEYCODE_DPAD_LEFT,
+            "right" to KeyEvent.KEYCODE_DPAD_RIGHT, "center" to KeyEvent.KEYCODE_DPAD_CENTER, "enter" to KeyEvent.KEYCODE_ENTER,
+            "back" to KeyEvent.KEYCODE_BACK, "menu" to KeyEvent.KEYCODE_MENU, "play_pause" to KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
+            "rewind" to KeyEvent.KEYCODE_MEDIA_REWIND, "fast_forward" to KeyEvent.KEYCODE_MEDIA_FAST_FORWARD,
+            "search" to KeyEvent.KEYCODE_SEARCH)
+    }
+}
