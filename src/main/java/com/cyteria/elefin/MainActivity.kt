@@ -4,11 +4,19 @@ import android.os.Bundle
 import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import com.azhon.appupdate.manager.DownloadManager
+import com.cyteria.elefin.database.toJellyfinConfig
+import com.cyteria.elefin.jellyfin.JellyfinConfig
+import com.cyteria.elefin.screens.JellyfinHomeScreen
+import com.cyteria.elefin.screens.LoginScreen
+import com.cyteria.elefin.screens.ServerEntryScreen
 import com.cyteria.elefin.screens.ServerSelectionScreen
 import com.cyteria.elefin.screens.UpdateDialog
 import com.cyteria.elefin.updater.CustomData
@@ -64,9 +72,25 @@ fun UpdateChecker(localVersionCode: Int, activity: MainActivity) {
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val config = JellyfinConfig(this)
         setContent {
             JellyfinAppTheme {
-                ServerSelectionScreen(onServerSelected = {}, onBack = { finish() }, onAddServer = {})
+                // The screens of the server and login flow; home when a server is configured.
+                var screen by remember { mutableStateOf(if (config.isConfigured) "home" else "servers") }
+                BackHandler(enabled = screen == "entry" || screen == "login") { screen = "servers" }
+                when (screen) {
+                    "servers" -> ServerSelectionScreen(
+                        onServerSelected = { server ->
+                            server.toJellyfinConfig(this)
+                            screen = if (config.isConfigured) "home" else "login"
+                        },
+                        onBack = { finish() },
+                        onAddServer = { screen = "entry" }
+                    )
+                    "entry" -> ServerEntryScreen(onServerConnected = { screen = "login" })
+                    "login" -> LoginScreen(serverUrl = config.serverUrl, onLoginSuccess = { screen = "home" })
+                    "home" -> JellyfinHomeScreen(onSwitchServer = { screen = "servers" })
+                }
             }
         }
     }

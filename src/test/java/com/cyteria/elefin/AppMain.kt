@@ -1,11 +1,11 @@
 package com.cyteria.elefin
 
+import com.cyteria.elefin.jellyfin.AppSettings
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.JellyfinStub
-import java.io.File
+import stubs.server.StubServers
 import kotlin.system.exitProcess
 
 /**
@@ -16,12 +16,9 @@ import kotlin.system.exitProcess
 object AppMain {
     @JvmStatic
     fun main(args: Array<String>) {
-        val jellyfin = JellyfinStub(File("stubs/data/jellyfin.json"), 8096, 7359).start()
-        println("jellyfin ${jellyfin.url} (users alice/secret, bob with no password); discovery udp 127.0.0.1:${jellyfin.discoveryPort}")
-        println("approve a Quick Connect code: curl -X POST '${jellyfin.url}/QuickConnect/Authorize?Code=CODE&UserName=alice'")
+        StubServers.startAll().forEach(::println)
         val result = JUnitCore().run(AppSession::class.java)
         result.failures.forEach { System.err.println(it.trace) }
-        jellyfin.stop()
         exitProcess(if (result.wasSuccessful()) 0 else 1)
     }
 }
@@ -31,6 +28,8 @@ class AppSession {
     @Test
     fun run() {
         if (System.getProperty("elefin.app") == null) return  // a no-op when surefire finds it among the tests
+        // Point the addresses the app calls at the stand-ins.
+        AppSettings(TestApp.context).discoveryAddress = "127.0.0.1"
         val screen = Screen(MainActivity::class.java)
         println(screen.show())
         while (true) {

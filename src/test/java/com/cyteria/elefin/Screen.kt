@@ -136,6 +136,27 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
         settle()
     }
 
+    private fun nodes() = roots().flatMap { r -> composeRoots(r).flatMap { it.semanticsOwner.getAllSemanticsNodes(false) } }
+        .filter { it.layoutInfo.isPlaced }
+
+    private fun SemanticsNode.says(text: String) = config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } ||
+        config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it == text }
+
+    /** Clicks the nearest clickable around the text (or content description) [text]. */
+    fun click(text: String) {
+        var n: SemanticsNode? = nodes().lastOrNull { it.says(text) } ?: error("no \"$text\" on ${show()}")
+        while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
+        n!!.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
+    /** Types [text] into the field labelled [label]. */
+    fun typeInto(label: String, text: String) {
+        val field = nodes().first { n -> SemanticsActions.SetText in n.config && (n.says(label) || n.children.any { it.says(label) }) }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        settle()
+    }
+
     /** Replaces the text of the focused field. */
     fun type(text: String) {
         val field = roots().flatMap { r -> composeRoots(r).flatMap { it.semanticsOwner.getAllSemanticsNodes(false) } }

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class ServerSelectionTest {
     @Test
     fun mainActivityListsASavedServer() {
+        TestApp.freshDatabase()
         val manager = ServerConfigManager.getInstance(RuntimeEnvironment.getApplication())
         runBlocking { manager.saveConfig(ServerConfigEntity(serverName = "Living Room", serverUrl = "http://127.0.0.1:1")) }
         val screen = Screen(MainActivity::class.java)

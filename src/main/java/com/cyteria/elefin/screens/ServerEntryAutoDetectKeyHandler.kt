@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Key-event callback that starts server discovery; true means consumed.
  */
-private class ServerEntryAutoDetectKeyHandler(
+internal class ServerEntryAutoDetectKeyHandler(
     private val prefillAddress: String?,
     private val isConnecting: MutableState<Boolean>,
     private val isScanning: MutableState<Boolean>,

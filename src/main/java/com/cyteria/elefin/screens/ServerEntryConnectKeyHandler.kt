@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Used as a key-event callback: true means the event was consumed.
  */
-private class ServerEntryConnectKeyHandler(
+internal class ServerEntryConnectKeyHandler(
     private val prefillAddress: String?,
     private val isConnecting: MutableState<Boolean>,
     private val isScanning: MutableState<Boolean>,

@@ -1,0 +1,117 @@
+package com.cyteria.elefin
+
+import com.cyteria.elefin.database.ServerConfigEntity
+import com.cyteria.elefin.database.ServerConfigManager
+import com.cyteria.elefin.jellyfin.AppSettings
+import com.cyteria.elefin.jellyfin.JellyfinConfig
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ServerLoginTest {
+    private val stub = TestApp.jellyfin()
+    private val manager get() = ServerConfigManager.getInstance(TestApp.context)
+
+    @Before fun fresh() = TestApp.freshDatabase()
+    @After fun stop() = stub.stop()
+
+    private fun connect(address: String = stub.url): Screen {
+        val screen = Screen(MainActivity::class.java)
+        screen.click("Add Server")
+        screen.typeInto("Server Address", address)
+        screen.click("Connect")
+        return screen
+    }
+
+    @Test
+    fun addServerAndLogInWithPassword() {
+        val screen = connect()
+        assertTrue(screen.show(), screen.waitFor("Use Quick Connect"))
+        screen.typeInto("Username", "alice")
+        screen.typeInto("Password (optional)", "secret")
+        screen.click("Log In")
+        assertTrue(screen.show(), screen.waitFor("alice @ ${stub.url}"))
+        val saved = runBlocking { manager.getConfigByServerUrl(stub.url) }!!
+        assertEquals("alice", saved.username)
+        assertTrue(saved.isDefault && saved.accessToken.isNotEmpty())
+    }
+
+    @Test
+    fun wrongPasswordIsRefusedAndNothingSaved() {
+        val screen = connect()
+        assertTrue(screen.waitFor("Use Quick Connect"))
+        screen.typeInto("Username", "alice")
+        screen.typeInto("Password (optional)", "wrong")
+        screen.click("Log In")
+        assertTrue(screen.show(), screen.waitFor("Invalid user name or password"))
+        assertNull(runBlocking { manager.getConfigByServerUrl(stub.url) })
+        assertFalse(JellyfinConfig(TestApp.context).isConfigured)
+    }
+
+    @Test
+    fun connectNeedsAnAddressThatAnswers() {
+        val screen = connect("  ")
+        assertTrue(screen.show(), "Enter a server address." in screen.texts())
+        screen.typeInto("Server Address", "127.0.0.1:1")
+        screen.click("Connect")
+        assertTrue(screen.show(), screen.waitFor("Could not connect to the server"))
+    }
+
+    @Test
+    fun logInWithQuickConnectAfterApproval() {
+        val screen = connect()
+        assertTrue(screen.waitFor("Use Quick Connect"))
+        screen.click("Use Quick Connect")
+        assertTrue(screen.show(), screen.waitFor("Waiting for authorisation"))
+        val code = screen.texts().first { it.matches(Regex("\\d{6}")) }
+        assertEquals(200, TestApp.post("${stub.url}/QuickConnect/Authorize?Code=$code&UserName=bob"))
+        assertTrue(screen.show(), screen.waitFor("bob @ ${stub.url}"))
+        assertEquals("bob", runBlocking { manager.getConfigByServerUrl(stub.url) }!!.username)
+    }
+
+    @Test
+    fun autoDetectFindsTheStandIn() {
+        AppSettings(TestApp.context).apply { discoveryAddress = "127.0.0.1"; discoveryPort = stub.discoveryPort }
+        val screen = Screen(MainActivity::class.java)
+        screen.click("Add Server")
+        screen.click("Auto Detect")
+        assertTrue(screen.show(), screen.waitFor("Elefin Test Server"))
+        assertTrue(screen.show(), "[${stub.url}]" in screen.texts())
+    }
+
+    @Test
+    fun savedServersSwitchSetDefaultAndDelete() {
+        runBlocking {
+            manager.saveConfig(ServerConfigEntity(serverName = "Alpha", serverUrl = stub.url, accessToken = "t", username = "alice"))
+            manager.saveConfig(ServerConfigEntity(serverName = "Beta", serverUrl = "http://127.0.0.1:2", isDefault = true))
+        }
+        val screen = Screen(MainActivity::class.java)
+        assertTrue(screen.waitFor("Alpha"))
+        assertTrue(screen.show(), screen.texts().indexOf("Beta") < screen.texts().indexOf("Alpha"))
+
+        screen.press("down"); screen.press("down"); screen.press("center")  // the Alpha card's menu
+        screen.click("Set as Default")
+        screen.wait(0.5)
+        assertTrue(screen.show(), screen.texts().indexOf("Alpha") < screen.texts().indexOf("Beta"))
+
+        screen.press("down"); screen.press("down"); screen.press("center")  // now Beta, second
+        screen.click("Delete")
+        assertTrue(screen.show(), screen.waitFor("Delete Server"))
+        screen.click("Delete")
+        screen.wait(0.5)
+        assertEquals(listOf("Alpha"), runBlocking { manager.getAllConfigs().first() }.map { it.serverName })
+
+        screen.press("down"); screen.press("enter")  // switch to Alpha
+        assertTrue(screen.show(), screen.waitFor("alice @ ${stub.url}"))
+        assertEquals(stub.url, JellyfinConfig(TestApp.context).serverUrl)
+    }
+}
