@@ -130,6 +130,7 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
     /** Sends a key press (down, then up) to the top window, as the remote would. */
     fun press(key: String) {
         val code = keys[key] ?: error("unknown key $key; known: ${keys.keys}")
+        if ((key == "up" || key == "down") && leaveTextField(key == "down")) return
         val target = roots().lastOrNull() ?: activity.window.decorView
         target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
         target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
@@ -155,6 +156,24 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
         val field = nodes().first { n -> SemanticsActions.SetText in n.config && (n.says(label) || n.children.any { it.says(label) }) }
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         settle()
+    }
+
+    /**
+     * A remote's up and down leave a text field (Compose does this only for key events from a real D-pad device,
+     * which Robolectric has not): focus the nearest focusable above or below it.
+     */
+    private fun leaveTextField(down: Boolean): Boolean {
+        val all = nodes()
+        val field = all.firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true && SemanticsActions.SetText in it.config }
+            ?: return false
+        val from = field.boundsInRoot
+        val next = all.filter { SemanticsActions.RequestFocus in it.config && it.id != field.id }
+            .filter { if (down) it.boundsInRoot.top >= from.bottom - 1 else it.boundsInRoot.bottom <= from.top + 1 }
+            .minByOrNull { kotlin.math.abs(it.boundsInRoot.top - from.top) * 4 + kotlin.math.abs(it.boundsInRoot.left - from.left) }
+            ?: return false
+        next.config[SemanticsActions.RequestFocus].action!!.invoke()
+        settle()
+        return true
     }
 
     /** Replaces the text of the focused field. */

@@ -19,6 +19,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -46,6 +48,8 @@ fun LoginScreen(serverUrl: String, onLoginSuccess: () -> Unit) {
     var busy by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
     var quickConnectCode by remember { mutableStateOf<String?>(null) }
+    val firstFocus = remember { FocusRequester() }
+    LaunchedEffect(Unit) { firstFocus.requestFocus() }
 
     val finish: suspend () -> Unit = {
         saveServerConfig(ServerConfigManager.getInstance(context), context, config)
@@ -73,7 +77,7 @@ fun LoginScreen(serverUrl: String, onLoginSuccess: () -> Unit) {
         Text(stringResource(R.string.sign_in), style = MaterialTheme.typography.headlineSmall)
         Text(serverUrl)
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            OutlinedButton(onClick = { method = LoginMethod.CREDENTIALS }) { Text(stringResource(R.string.use_password)) }
+            OutlinedButton(onClick = { method = LoginMethod.CREDENTIALS }, modifier = Modifier.focusRequester(firstFocus)) { Text(stringResource(R.string.use_password)) }
             OutlinedButton(onClick = { method = LoginMethod.QUICKCONNECT }) { Text(stringResource(R.string.use_quickconnect)) }
         }
         when (method) {

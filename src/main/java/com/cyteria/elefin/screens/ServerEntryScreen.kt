@@ -13,11 +13,14 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -49,6 +52,8 @@ fun ServerEntryScreen(
     val errorMessage = remember { mutableStateOf<String?>(null) }
     val statusMessage = remember { mutableStateOf<String?>(null) }
     val discoveredServers = remember { mutableStateOf<List<ServerDiscovery.LocalServer>>(emptyList()) }
+    val addressFocus = remember { FocusRequester() }
+    LaunchedEffect(Unit) { addressFocus.requestFocus() }
     val connect = {
         serverEntryScreenConnect(context, config, coroutineScope, serverAddress, errorMessage, isConnecting, statusMessage, onServerConnected)
     }
@@ -64,7 +69,7 @@ fun ServerEntryScreen(
             label = { Text(stringResource(R.string.server_address_label)) },
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
-            modifier = Modifier.fillMaxWidth().onPreviewKeyEvent(
+            modifier = Modifier.fillMaxWidth().focusRequester(addressFocus).onPreviewKeyEvent(
                 ServerEntryConnectKeyHandler(prefillAddress, isConnecting, isScanning, context, config, coroutineScope,
                     serverAddress, errorMessage, statusMessage, onServerConnected)
             )
