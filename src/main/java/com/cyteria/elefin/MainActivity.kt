@@ -13,6 +13,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import com.azhon.appupdate.manager.DownloadManager
 import com.cyteria.elefin.database.toJellyfinConfig
+import androidx.core.content.pm.PackageInfoCompat
+import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinConfig
 import com.cyteria.elefin.screens.JellyfinHomeScreen
 import com.cyteria.elefin.screens.LoginScreen
@@ -73,8 +75,10 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val config = JellyfinConfig(this)
+        AppSettings(this).let { UpdateCustomService.feedUrl = it.updateFeedUrl; UpdateCustomService.feedUrl2 = it.updateFeedUrl2 }
         setContent {
             JellyfinAppTheme {
+                UpdateChecker(localVersionCode = PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)).toInt(), activity = this)
                 // The screens of the server and login flow; home when a server is configured.
                 var screen by remember { mutableStateOf(if (config.isConfigured) "home" else "servers") }
                 BackHandler(enabled = screen == "entry" || screen == "login") { screen = "servers" }

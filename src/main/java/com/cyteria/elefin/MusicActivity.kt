@@ -1,11 +1,15 @@
 package com.cyteria.elefin
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import com.cyteria.elefin.music.player.PlayerConnection
 import com.cyteria.elefin.music.ui.MusicHomeScreen
 import com.cyteria.elefin.music.ui.apple.AppleAlbumScreen
 import com.cyteria.elefin.music.ui.apple.AppleArtistScreen
@@ -61,5 +65,18 @@ fun MusicNavHost(onBack: () -> Unit) {
             onAlbumClick = { navigateTo(MusicScreen.Album(it)) },
             onArtistClick = { navigateTo(MusicScreen.Artist(it)) },
         )
+    }
+}
+
+/** The music section; leaving it (Back from the music home) stops the music. */
+class MusicActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { JellyfinAppTheme { MusicNavHost(onBack = { finish() }) } }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) PlayerConnection.release()
     }
 }

@@ -6,9 +6,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusDirection
@@ -36,8 +38,12 @@ fun JellyfinAppTheme(content: @Composable () -> Unit) {
     // wrapper see the same object.
     val appSettings = remember { AppSettings(context) }
     val jellyfinConfig = remember { JellyfinConfig(context) }
-    
-    LaunchedEffect(appSettings.navigationSoundsEnabled) {
+    // A settings change bumps this state: reading it below recomposes the theme, so the effect keys
+    // read the settings again and a switch made on the settings screen applies at once.
+    val settingsChanges = remember { mutableIntStateOf(0) }
+    DisposableEffect(appSettings) { onDispose(appSettings.observe { settingsChanges.intValue++ }) }
+
+    LaunchedEffect(appSettings.navigationSoundsEnabled, settingsChanges.intValue) {
         view.isSoundEffectsEnabled = appSettings.navigationSoundsEnabled
     }
 

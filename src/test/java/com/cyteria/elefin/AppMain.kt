@@ -30,6 +30,8 @@ class AppSession {
         if (System.getProperty("elefin.app") == null) return  // a no-op when surefire finds it among the tests
         // Point the addresses the app calls at the stand-ins.
         AppSettings(TestApp.context).discoveryAddress = "127.0.0.1"
+        AppSettings(TestApp.context).danmakuServerUrl = "http://127.0.0.1:8098"
+        AppSettings(TestApp.context).run { updateFeedUrl = "http://127.0.0.1:8097/feed1.json"; updateFeedUrl2 = "http://127.0.0.1:8097/feed2.json" }
         val screen = Screen(MainActivity::class.java)
         println(screen.show())
         while (true) {
@@ -42,8 +44,9 @@ class AppSession {
                     "quit", "exit" -> break
                     "type" -> screen.type(rest)
                     "wait" -> screen.wait(rest.toDoubleOrNull() ?: 1.0)
+                    "crash" -> { screen.activity.window.decorView.post { throw RuntimeException("crash from the start command") }; screen.settle() }
                     in Screen.keys -> screen.press(word)
-                    else -> { println("commands: ${Screen.keys.keys.joinToString(" ")}, type TEXT, wait SECONDS, show, quit"); continue }
+                    else -> { println("commands: ${Screen.keys.keys.joinToString(" ")}, type TEXT, wait SECONDS, crash, show, quit"); continue }
                 }
             } catch (e: Exception) {
                 println("error: $e")

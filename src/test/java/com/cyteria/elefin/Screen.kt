@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -19,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Drives the app under Robolectric as a person would: reads the screen as text, presses remote keys, types into the
@@ -31,6 +33,11 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
     val activity: Activity get() = stack.last().get()
 
     init {
+        // Robolectric empties the main looper between tests: a Compose dispatch still queued then would leave
+        // Compose's main dispatcher waiting for it for good (no coroutine or frame of a later test would run).
+        val compose = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        for (f in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
+            compose.javaClass.getDeclaredField(f).apply { isAccessible = true }.setBoolean(compose, false)
         launch(first, intent)
     }
 
@@ -42,10 +49,16 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
 
     /** Runs the main looper for [frames] frames of 16 ms, then follows started and finished activities. */
     fun settle(frames: Int = 10) {
-        repeat(frames) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            // Robolectric draws no frames, and Compose lays out a changed tree while drawing: do it here.
-            roots().flatMap { composeRoots(it) }.forEach { it.measureAndLayoutForTest() }
+        try {
+            repeat(frames) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+                // Robolectric draws no frames, and Compose lays out a changed tree while drawing: do it here.
+                roots().flatMap { composeRoots(it) }.forEach { it.measureAndLayoutForTest() }
+            }
+        } catch (e: Exception) {
+            // Robolectric hands an exception that escapes a main-thread task to the caller: give it to the
+            // thread's uncaught-exception handler, as Android does (the app's opens its crash screen).
+            (Thread.getDefaultUncaughtExceptionHandler() ?: throw e).uncaughtException(Thread.currentThread(), e)
         }
         val started = shadowOf(activity).nextStartedActivity
         if (started?.component != null && started.component!!.packageName == activity.packageName) {
@@ -82,7 +95,8 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
         val instance = global.getMethod("getInstance").invoke(null)
         @Suppress("UNCHECKED_CAST")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
-        return views.filter { it.isShown }
+        val below = stack.dropLast(1).map { it.get().window.decorView }  // stopped activities' windows
+        return views.filter { it.isShown && it !in below }
     }
 
     private fun composeRoots(v: View): List<ViewRootForTest> =

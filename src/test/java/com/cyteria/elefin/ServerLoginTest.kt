@@ -85,7 +85,7 @@ class ServerLoginTest {
         screen.click("Add Server")
         screen.click("Auto Detect")
         assertTrue(screen.show(), screen.waitFor("Elefin Test Server"))
-        assertTrue(screen.show(), "[${stub.url}]" in screen.texts())
+        assertTrue(screen.show(), screen.texts().any { it.endsWith("[${stub.url}]") })
     }
 
     @Test

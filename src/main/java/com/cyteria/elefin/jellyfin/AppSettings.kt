@@ -87,4 +87,95 @@ class AppSettings(context: Context) {
         if (index == null) prefs.edit().remove(key).apply() else setNumber(key, index)
     }
 
+    /** Danmaku: the overlay's switch, the dandanplay service and the look, under the danmaku settings screen's keys. */
+    var danmakuEnabled: Boolean
+        get() = flag("danmakuEnabled", false)
+        set(value) = setFlag("danmakuEnabled", value)
+    /** The default is the one the danmaku settings screen gives. */
+    var danmakuServerUrl: String
+        get() = text("danmakuServerUrl", "https://api.dandanplay.net")
+        set(value) = setText("danmakuServerUrl", value)
+    val danmakuConfig: com.dravinor.danmaku.ui.DanmakuConfig
+        get() = com.cyteria.elefin.screens.DanmakuConfigData
+            .let { read("danmakuConfigData", it.default, it.serializer()) }.toDanmakuConfig()
+
+    /** A setting under [key] for rememberPreference: a Boolean or a String, or any value as JSON through [serializer]. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> read(key: String, default: T, serializer: kotlinx.serialization.KSerializer<T>? = null): T = when {
+        !prefs.contains(key) -> default
+        serializer != null -> kotlinx.serialization.json.Json.decodeFromString(serializer, text(key, ""))
+        default is Boolean -> flag(key, default) as T
+        else -> text(key, default as String) as T
+    }
+    fun <T> write(key: String, value: T, serializer: kotlinx.serialization.KSerializer<T>? = null) = when {
+        serializer != null -> setText(key, kotlinx.serialization.json.Json.encodeToString(serializer, value))
+        value is Boolean -> setFlag(key, value)
+        else -> setText(key, value as String)
+    }
+
+    /** The ARGB colour of subtitle text, chosen in the settings' subtitle list. */
+    var subtitleColor: Int
+        get() = number("subtitle_color", 0xFFFFFFFF.toInt())
+        set(value) = setNumber("subtitle_color", value)
+
+    /** Calls [onChange] after every later change of a setting, until the returned function is called. */
+    fun observe(onChange: () -> Unit): () -> Unit {
+        val listener = android.content.SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> onChange() }
+        prefs.registerOnSharedPreferenceChangeListener(listener)
+        return { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
+    }
+
+    /** The TMDB API server the trailer search asks (its /3/... paths). */
+    var tmdbApiUrl: String
+        get() = text("tmdb_api_url", "https://api.themoviedb.org")
+        set(value) = setText("tmdb_api_url", value)
+
+    /** Home and library cards: the clock's format, image caching and size, the card look, and the animations. */
+    var use24HourClock: Boolean
+        get() = flag("use_24_hour_clock", false)
+        set(value) = setFlag("use_24_hour_clock", value)
+    var cacheLibraryImages: Boolean
+        get() = flag("cache_library_images", true)
+        set(value) = setFlag("cache_library_images", value)
+    var reducePosterResolution: Boolean
+        get() = flag("reduce_poster_resolution", false)
+        set(value) = setFlag("reduce_poster_resolution", value)
+    var useSimpleCards: Boolean
+        get() = flag("use_simple_cards", false)
+        set(value) = setFlag("use_simple_cards", value)
+    var useGoogleTvCards: Boolean
+        get() = flag("use_google_tv_cards", false)
+        set(value) = setFlag("use_google_tv_cards", value)
+    var disableUIAnimations: Boolean
+        get() = flag("disable_ui_animations", false)
+        set(value) = setFlag("disable_ui_animations", value)
+    var lowPowerMode: Boolean
+        get() = flag("low_power_mode", false)
+        set(value) = setFlag("low_power_mode", value)
+
+    /** The OpenSubtitles REST service (its /subtitles, /download and /login paths), its API key and the optional login. */
+    var openSubtitlesUrl: String
+        get() = text("opensubtitles_url", "https://api.opensubtitles.com/api/v1")
+        set(value) = setText("opensubtitles_url", value)
+    var openSubtitlesApiKey: String
+        get() = text("opensubtitles_api_key", "")
+        set(value) = setText("opensubtitles_api_key", value)
+    var openSubtitlesUsername: String
+        get() = text("opensubtitles_username", "")
+        set(value) = setText("opensubtitles_username", value)
+    var openSubtitlesPassword: String
+        get() = text("opensubtitles_password", "")
+        set(value) = setText("opensubtitles_password", value)
+    /** Outlines around the series screen's episode cards, to see them without focus. */
+    var showDebugOutlines: Boolean
+        get() = flag("show_debug_outlines", false)
+        set(value) = setFlag("show_debug_outlines", value)
+
+    /** After ExoPlayer fails to decode: switch to the server's transcoded stream, and else (or then) hand over to mpv. */
+    var autoTranscodeOnError: Boolean
+        get() = flag("auto_transcode_on_error", true)
+        set(value) = setFlag("auto_transcode_on_error", value)
+    var fallbackToMpv: Boolean
+        get() = flag("fallback_to_mpv", false)
+        set(value) = setFlag("fallback_to_mpv", value)
 }

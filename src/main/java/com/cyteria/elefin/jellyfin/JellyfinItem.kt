@@ -29,6 +29,9 @@ data class JellyfinItem(
     @SerialName("IndexNumber") val indexNumber: Int? = null,
     @SerialName("ParentIndexNumber") val parentIndexNumber: Int? = null,
     @SerialName("NextEpisodeId") val nextEpisodeId: String? = null,
+    @SerialName("CommunityRating") val communityRating: Float? = null,
+    @SerialName("CriticRating") val criticRating: Float? = null,
+    @SerialName("OfficialRating") val officialRating: String? = null,
 ) {
     /** The user's last play date (ISO-8601 text, so it sorts as a string); null if never played. */
     val lastPlayedDateForSort: String?

@@ -98,15 +98,14 @@ fun AnimatedPlayButton(
                 color = containerColor,
                 shape = CircleShape,
             )
-            .focusable()
+            .onFocusChanged { state ->
+                isFocused = state.isFocused
+            }
             .clickable(
                 interactionSource = interactionSource,
                 indication = null,
                 onClick = onClick
-            )
-            .onFocusChanged { state ->
-                isFocused = state.isFocused
-            },
+            ),
         contentAlignment = Alignment.TopStart
     ) {
         // Drawn first so it sits behind the icon and label.

@@ -16,10 +16,10 @@ class AudioSelectionItem(
     private val onAudioSelected: (MediaStream) -> Unit,
     private val onDismiss: () -> Unit,
     private val listItemColors: ListItemColors,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val stream = items[index]
         // A stream with a null index is never shown as selected. Without that check it would match
         // when no audio preference is stored, since null equals null.

@@ -48,7 +48,7 @@ class BottomContainerIndexedChapterContent(
                 // Composer.Empty means nothing is stored yet, so the first composition always
                 // creates the action.
                 if (inputsChanged || remembered == Composer.Empty) {
-                    remembered = ChapterClickAction(context, item, chapter)
+                    remembered = ChapterPlayAction(context, item, chapter)
                     composer.updateRememberedValue(remembered)
                 }
                 val onClick = remembered as Function0<Unit>

@@ -2,8 +2,6 @@ package com.cyteria.elefin.screens
 
 import com.cyteria.elefin.jellyfin.JellyfinItem
 
-import kotlin.jvm.functions.Function1
-
 class CastInfoFilmographyContentTypeFunction(
     private val contentType: (JellyfinItem) -> Any?,
     private val items: List<JellyfinItem>

@@ -2,8 +2,6 @@ package com.cyteria.elefin.screens
 
 import com.cyteria.elefin.jellyfin.JellyfinItem
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Gives every item, including null, the same null content type.
  */

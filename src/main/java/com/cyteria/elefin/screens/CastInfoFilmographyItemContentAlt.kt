@@ -30,12 +30,12 @@ fun LazyItemScope.CastInfoFilmographyItemContentAlt(
         remember(onNavigateToItem, movie) {
             // A new click callback is built only when onNavigateToItem or movie changes, so the
             // card keeps one instance across recompositions.
-            CastInfoFilmographyItemClickAlt(onNavigateToItem = onNavigateToItem, movie = movie)
+            CastInfoFilmographyItemClick(onNavigateToItem = onNavigateToItem, movie = movie)
         },
         remember(movies, coroutineScope, lazyListState) {
             // Rebuilt only when movies, the scope or the list state change; items and index are
             // not keys.
-            CastInfoFilmographyScrollActionAlt(
+            CastInfoFilmographyScrollAction(
                 movies = movies,
                 coroutineScope = coroutineScope,
                 lazyListState = lazyListState

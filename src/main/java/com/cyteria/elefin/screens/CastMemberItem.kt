@@ -13,10 +13,10 @@ import com.cyteria.elefin.jellyfin.Person
 class CastMemberItem(
     private val items: List<Person>,
     private val apiService: JellyfinApiService,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         CastMemberCard(person = items[index], apiService = apiService)
     }
 }

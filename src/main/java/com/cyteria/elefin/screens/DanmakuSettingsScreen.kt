@@ -92,14 +92,14 @@ fun DanmakuSettingsScreen() {
                             danmakuServer = tempServer
                             showServerDialog = false
                         }
-                    ) { }
+                    ) { androidx.compose.material3.Text(stringResource(R.string.save)) }
                 },
                 dismissButton = {
                     TextButton(
                         onClick = { showServerDialog = false }
-                    ) {   }
+                    ) { androidx.compose.material3.Text(stringResource(R.string.cancel)) }
                 },
-                title = {  },
+                title = { androidx.compose.material3.Text("弹幕服务器") },
                 text = {
                     Column(
                         verticalArrangement = Arrangement.Top,
@@ -161,10 +161,10 @@ fun DanmakuSettingsScreen() {
         DanmakuFontPreview(config = configData.toDanmakuConfig())
 
         // 弹幕透明度设置
-        var danmakuOpacity by remember { mutableFloatStateOf(configData.alpha) }
-        // The slider keeps its own remembered ratio, seeded from configData.alpha, and writes
-        // every step back into configData. Steps are 0.1 and clamped to 0..1. The label rounds to
-        // whole percent, so float drift such as 0.7999 still shows as 80%.
+        var danmakuOpacity by remember(configData) { mutableFloatStateOf(configData.alpha) }
+        // The slider keeps its own remembered ratio, seeded from configData.alpha (again after a
+        // reset), and writes every step back into configData. Steps are 0.1 and clamped to 0..1.
+        // The label rounds to whole percent, so float drift such as 0.7999 still shows as 80%.
         SettingSlider(
             title = stringResource(R.string.danmaku_opacity),
             value = "${(danmakuOpacity * 100).roundToInt()}%",
@@ -181,7 +181,7 @@ fun DanmakuSettingsScreen() {
         )
 
         // 弹幕大小设置
-        var danmakuSize by remember { mutableFloatStateOf(configData.fontSize / baseDanmakuStyle.fontSize.value) }
+        var danmakuSize by remember(configData) { mutableFloatStateOf(configData.fontSize / baseDanmakuStyle.fontSize.value) }
         // The ratio is relative to the default style's font size, and the absolute size is what
         // gets stored. At 150%, the stored fontSize is 1.5 × baseDanmakuStyle.fontSize.value. The
         // range is 0.5..2.0.
@@ -201,7 +201,7 @@ fun DanmakuSettingsScreen() {
         )
 
         // 弹幕描边设置
-        var strokeWidth by remember { mutableFloatStateOf(configData.strokeWidth / baseDanmakuStyle.strokeWidth) }
+        var strokeWidth by remember(configData) { mutableFloatStateOf(configData.strokeWidth / baseDanmakuStyle.strokeWidth) }
         // The stroke ratio is relative to the default stroke width and ranges from 0 (no stroke)
         // to 2. The product is what gets stored.
         SettingSlider(
@@ -220,7 +220,7 @@ fun DanmakuSettingsScreen() {
         )
 
         // 弹幕字体粗细设置
-        var fontWeight by remember { mutableFloatStateOf(configData.fontWeight.toFloat()) }
+        var fontWeight by remember(configData) { mutableFloatStateOf(configData.fontWeight.toFloat()) }
         // Weight moves in steps of 100 within 100..900 and is stored as an Int. This keeps it
         // inside the 1..1000 range that FontWeight accepts in the preview.
         SettingSlider(
@@ -239,7 +239,7 @@ fun DanmakuSettingsScreen() {
         )
 
         // 弹幕速度设置
-        var danmakuSpeed by remember { mutableFloatStateOf(configData.speed / baseDanmakuConfig.baseSpeed) }
+        var danmakuSpeed by remember(configData) { mutableFloatStateOf(configData.speed / baseDanmakuConfig.baseSpeed) }
         // The speed ratio multiplies the default baseSpeed and ranges from 0.2 to 3. At 50%, the
         // stored speed is 0.5 × baseSpeed.
         SettingSlider(
@@ -258,7 +258,7 @@ fun DanmakuSettingsScreen() {
         )
 
         // 弹幕显示区域
-        var displayArea by remember { mutableStateOf(when(configData.displayArea) {
+        var displayArea by remember(configData) { mutableStateOf(when(configData.displayArea) {
             // Maps the stored fraction back to a 1-based position in displayAreaValues. Only exact
             // matches are recognised, and any other stored value falls back to 2 (quarter screen).
             0.125f -> 1
@@ -297,6 +297,7 @@ fun DanmakuSettingsScreen() {
                 containerColor = MaterialTheme.colorScheme.primary
             )
         ) {
+            Text(text = stringResource(R.string.reset_default))
         }
     }
 }
@@ -473,14 +474,14 @@ private fun SettingSlider(
                 onClick = onDecrease,
                 enabled = decreaseEnabled
             ) {
-
+                Text(text = "-")
             }
             
             Button(
                 onClick = onIncrease,
                 enabled = increaseEnabled
             ) {
-
+                Text(text = "+")
             }
         }
     }

@@ -7,40 +7,40 @@ import androidx.compose.runtime.remember
 import com.cyteria.elefin.jellyfin.JellyfinApiService
 import com.cyteria.elefin.jellyfin.JellyfinItem
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 /**
  * Renders a horizontal card at a given list index. Clicks go to the supplied onItemClick with the
- * service and item. isHomeScreenCard is left at its default.
+ * item and the start position 0.
  */
 class DefaultJellyfinHomeCardItemContent(
     private val items: List<Any>,
     private val apiService: JellyfinApiService,
-    private val onItemClick: (JellyfinApiService, JellyfinItem) -> Unit,
+    private val onItemClick: (JellyfinItem, Long) -> Unit,
     private val scope: CoroutineScope,
     private val cacheLibraryImages: Boolean,
     private val reducePosterResolution: Boolean,
-    private val useSimpleCards: MutableState<Any>,
-    private val useGoogleTvCards: MutableState<Any>,
-    private val lowPowerMode: MutableState<Any>,
-    private val instantHighlightedItemDelegate: MutableState<Any>,
-    private val originalEpisodeItemDelegate: MutableState<Any>,
-    private val backgroundChangeJobDelegate: MutableState<Any>,
-    private val highlightedItemDelegate: MutableState<Any>,
-    private val imageRefreshKeyDelegate: MutableState<Any>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val useSimpleCards: MutableState<Boolean>,
+    private val useGoogleTvCards: MutableState<Boolean>,
+    private val lowPowerMode: MutableState<Boolean>,
+    private val instantHighlightedItemDelegate: MutableState<JellyfinItem?>,
+    private val originalEpisodeItemDelegate: MutableState<JellyfinItem?>,
+    private val backgroundChangeJobDelegate: MutableState<Job?>,
+    private val highlightedItemDelegate: MutableState<JellyfinItem?>,
+    private val imageRefreshKeyDelegate: MutableState<Long>,
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         // Every entry in items must be a JellyfinItem, or the cast throws. An index outside items
         // also throws.
         val item = items[p2] as JellyfinItem
-        // The flag states must hold Booleans and the refresh key an Int, or these casts throw. A
-        // new onItemClick instance rebuilds the click action.
+        // A new onItemClick instance rebuilds the click action.
         JellyfinHorizontalCard(
             item = item,
             apiService = apiService,
-            onItemClick = remember(onItemClick, item) { ReversedItemClickAction(onItemClick, item) },
-            onItemFocus = remember(item, scope) {
-                HighlightItemAction(
+            onClick = remember(onItemClick, item) { ReversedItemClickAction(onItemClick, item) },
+            onFocus = remember(item, scope) {
+                HighlightChangeHandler(
                     item,
                     scope,
                     instantHighlightedItemDelegate,
@@ -49,12 +49,12 @@ class DefaultJellyfinHomeCardItemContent(
                     highlightedItemDelegate
                 )
             },
-            cacheImages = cacheLibraryImages,
+            cacheLibraryImages = cacheLibraryImages,
             reducePosterResolution = reducePosterResolution,
             useSimpleCards = useSimpleCards.value as Boolean,
             useGoogleTvCards = useGoogleTvCards.value as Boolean,
             lowPowerMode = lowPowerMode.value as Boolean,
-            imageRefreshKey = imageRefreshKeyDelegate.value as Int,
+            imageRefreshKey = imageRefreshKeyDelegate.value,
         )
     }
 

@@ -1,6 +1,7 @@
 package com.cyteria.elefin.screens
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -43,4 +44,30 @@ class DownloadedSubtitleItemContent(
             colors = listItemColors,
         )
     }
+}
+
+/**
+ * Renders the downloaded subtitle at `index`; `index` must be within `items`.
+ */
+@Composable
+internal fun LazyItemScope.DownloadedSubtitleItemContent(
+    items: List<DownloadedSubtitle>,
+    index: Int,
+    onDownloadedSubtitleSelected: (DownloadedSubtitle) -> Unit,
+    onDismiss: () -> Unit,
+    listItemColors: ListItemColors
+) {
+    val subtitle = items[index]
+
+    // Downloaded subtitles never show as selected; only the click action handles them.
+    ListItem(
+        selected = false,
+        onClick = remember(onDownloadedSubtitleSelected, subtitle, onDismiss) {
+            DownloadedSubtitleSelectAction(onDownloadedSubtitleSelected, subtitle, onDismiss)
+        },
+        headlineContent = { DownloadedSubtitleHeadline(subtitle) },
+        modifier = Modifier.fillMaxWidth(),
+        leadingContent = { DownloadedSubtitleLeadingIcon() },
+        colors = listItemColors
+    )
 }

@@ -34,7 +34,7 @@ fun LazyItemScope.EpisodeItemContent(
     val item = items[index]
 
     // Remembered so the click action is rebuilt only when settings, item or context change.
-    val onClickLambda = remember(settings, item, context) { ResumeClickAction(
+    val onClickLambda = remember(settings, item, context) { PlayOrResumeEpisode(
         settings, item,
         context = context,
         showResumeDialog = showResumeDialog

@@ -9,7 +9,7 @@ import com.cyteria.elefin.subtitles.DownloadedSubtitle
 import com.cyteria.elefin.subtitles.OpenSubtitlesApi
 import com.cyteria.elefin.subtitles.SubtitleResult
 
-private suspend fun downloadEpisodeSubtitle(
+internal suspend fun downloadEpisodeSubtitle(
     context: Context,
     item: JellyfinItem,
     subtitle: SubtitleResult,

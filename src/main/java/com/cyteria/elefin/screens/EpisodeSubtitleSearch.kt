@@ -7,7 +7,7 @@ import com.cyteria.elefin.jellyfin.JellyfinItem
 import com.cyteria.elefin.subtitles.OpenSubtitlesApi
 import com.cyteria.elefin.subtitles.SubtitleResult
 
-private suspend fun searchEpisodeSubtitles(
+internal suspend fun searchEpisodeSubtitles(
     item: JellyfinItem,
     language: String,
     itemDetails: MutableState<JellyfinItem?>,

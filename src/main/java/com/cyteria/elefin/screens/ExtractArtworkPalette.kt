@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.util.Log
 import androidx.compose.runtime.MutableState
-import coil.ImageLoaders
+import coil.ImageLoader
 import coil.request.ImageRequest
 import com.cyteria.elefin.ui.ArtworkPalette
 import com.cyteria.elefin.ui.PlexPaletteExtractor
@@ -15,7 +15,7 @@ internal suspend fun extractArtworkPalette(
     currentArtworkPalette: MutableState<ArtworkPalette?>
 ) {
     try {
-        val imageLoader = ImageLoaders.create(context)
+        val imageLoader = ImageLoader(context)
         val request = ImageRequest.Builder(context)
             .data(imageUrl)
             .allowHardware(false) // Disable hardware bitmaps to allow pixel access

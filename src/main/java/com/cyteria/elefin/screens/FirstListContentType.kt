@@ -4,7 +4,7 @@ package com.cyteria.elefin.screens
  * Maps an index of the first items list to the content type of the item at that index.
  */
 class FirstListContentType(
-    private val contentType: Function1<Any, Any>,
+    private val contentType: Function1<Any, Any?>,
     private val items: List<Any>,
 ) : Function1<Int, Any?> {
     /**

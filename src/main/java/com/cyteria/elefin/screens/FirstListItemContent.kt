@@ -43,7 +43,7 @@ class FirstListItemContent(
                 var remembered = composer.rememberedValue()
                 // An Empty slot means no stored action, so the first pass always builds one.
                 if (inputsChanged || remembered == Composer.Empty) {
-                    remembered = FirstListItemClick(context, item)
+                    remembered = MovieDetailsOpenAction(context, item)
                     composer.updateRememberedValue(remembered)
                 }
                 val onClick = remembered as Function0<Unit>

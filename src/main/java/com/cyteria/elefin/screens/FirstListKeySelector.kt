@@ -6,9 +6,9 @@ package com.cyteria.elefin.screens
 class FirstListKeySelector(
     private val key: Function1<Any, Any>,
     private val items: List<Any>,
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * The index must lie within items; the key comes from that item.
      */
-    override fun invoke(p1: Int): Any? = key.invoke(items[p1])
+    override fun invoke(p1: Int): Any = key.invoke(items[p1])
 }

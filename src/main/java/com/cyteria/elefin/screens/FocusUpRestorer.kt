@@ -15,7 +15,7 @@ import com.cyteria.elefin.jellyfin.JellyfinItem
  * Key-down Up is always consumed, even when no requester is stored for this episode; all other
  * events pass through unhandled.
  */
-private class FocusUpRestorer(private val lastFocusedEpisodeRequester: Map<String, FocusRequester>, private val currentEpisode: JellyfinItem) : (KeyEvent) -> Boolean {
+internal class FocusUpRestorer(private val lastFocusedEpisodeRequester: Map<String, FocusRequester>, private val currentEpisode: JellyfinItem) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
         return if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionUp) {
             try {

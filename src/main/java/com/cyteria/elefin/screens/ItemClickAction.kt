@@ -12,3 +12,16 @@ internal class ItemClickAction(
         onItemClick(item, resumePositionMs)
     }
 }
+
+/**
+ * The same binding with the callback first, for rows that start at the beginning.
+ */
+internal class ReversedItemClickAction(
+    private val onItemClick: (JellyfinItem, Long) -> Unit,
+    private val item: JellyfinItem,
+) : () -> Unit {
+    override fun invoke() {
+        // Every click passes 0L as the Long argument.
+        onItemClick(item, 0L)
+    }
+}

@@ -82,9 +82,9 @@ class JellyfinHomeScreenItemContent(
                     // The handlers are remembered per item, so recomposition reuses them. The
                     // state holders are not keys, so a different holder alone does not rebuild the
                     // focus handler.
-                    val onClick = remember(item, context) { ItemClickHandler(item, context) }
+                    val onClick = remember(item, context) { OpenDetailsAction(item, context) }
                     val onFocus = remember(item, coroutineScope) {
-                        ItemFocusHandler(item, coroutineScope, instantHighlightedItem, originalEpisodeItem, backgroundChangeJob, highlightedItem)
+                        HighlightChangeHandler(item, coroutineScope, instantHighlightedItem, originalEpisodeItem, backgroundChangeJob, highlightedItem)
                     }
                     JellyfinHorizontalCard(
                         item = item,
@@ -93,11 +93,10 @@ class JellyfinHomeScreenItemContent(
                         onFocus = onFocus,
                         cacheLibraryImages = cacheLibraryImages,
                         reducePosterResolution = reducePosterResolution,
-                        unplayedItemCount = if (item.type == "Series") item.userData?.unplayedItemCount else null,
-                        disableUIAnimations = disableUIAnimations.value,
+                        unplayedCount = if (item.type == "Series") item.userData?.unplayedItemCount else null,
                         useSimpleCards = useSimpleCards.value,
                         useGoogleTvCards = useGoogleTvCards.value,
-                        lowPowerMode = lowPowerMode.value,
+                        lowPowerMode = lowPowerMode.value || disableUIAnimations.value,
                         imageRefreshKey = imageRefreshKey.value
                     )
 

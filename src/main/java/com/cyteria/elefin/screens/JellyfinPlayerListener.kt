@@ -146,10 +146,9 @@ class JellyfinPlayerListener(
 
             hasTriedTranscodeFallback.value = true
             // The fallback runs on Main because ExoPlayer calls must stay on the player's
-            // application thread. autoTranscodeFallback returns a function, which is invoked
-            // straight away.
+            // application thread.
             scope.launch(Dispatchers.Main) {
-                autoTranscodeFallback(
+                switchToTranscoding(
                     player = player,
                     settings = settings,
                     apiService = apiService,
@@ -163,7 +162,7 @@ class JellyfinPlayerListener(
                     isUsingTranscodeFallback = isUsingTranscodeFallback,
                     hasTriedMpvFallback = hasTriedMpvFallback,
                     showAV1Error = showAV1Error
-                ).invoke()
+                )
             }
         } else if (isDecodingError && fallbackToMpv && isMpvInstalled && !hasTriedMpvFallback.value) {
             // This branch is reached when the transcode branch is skipped: the setting is off,
@@ -853,20 +852,20 @@ class JellyfinPlayerListener(
                 } else if (!isAutoPlayingNext.value) {
                     // Navigate back when not autoplaying
                     android.util.Log.d("JellyfinPlayer", "🎬 STATE_ENDED: Not autoplaying, going back")
-                    // The progress job is cancelled and cleared before navigateBackAfterPlayback
+                    // The progress job is cancelled and cleared before reportStopAndExit
                     // is launched.
                     progressReportingJob.value?.cancel()
                     progressReportingJob.value = null
                     // No dispatcher is given, so this runs on the scope's own context.
                     scope.launch {
-                        navigateBackAfterPlayback(
+                        reportStopAndExit(
                             player = player,
                             apiService = apiService,
                             item = item,
                             currentAudioIndex = currentAudioIndex,
                             currentSubtitleIndex = currentSubtitleIndex,
                             onBack = onBack
-                        ).invoke()
+                        )
                     }
                 } else {
                     android.util.Log.d("JellyfinPlayer", "🎬 STATE_ENDED: Autoplay already in progress")

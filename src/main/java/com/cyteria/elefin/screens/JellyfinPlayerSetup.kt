@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * Sets up the player with headers, subtitles, and listeners.
  * Checks item details, builds MediaItem with subtitle configurations, and initializes the player.
  */
-private suspend fun setUpJellyfinPlayer(
+internal suspend fun setUpJellyfinPlayer(
     apiService: JellyfinApiService,
     context: Context,
     item: JellyfinItem,
@@ -57,11 +57,11 @@ private suspend fun setUpJellyfinPlayer(
     storedAudioPreference: Int?,
     audioStreamIndex: Int?,
     hasRegisteredTracks: MutableState<Boolean>,
-    lastSelectedSubtitleIndex: MutableState<Int>,
-    currentSubtitleIndex: MutableState<Int>,
+    lastSelectedSubtitleIndex: MutableState<Int?>,
+    currentSubtitleIndex: MutableState<Int?>,
     hasAppliedInitialSubtitlePreference: MutableState<Boolean>,
-    currentAudioIndex: MutableState<Int>,
-    lastSelectedAudioIndex: MutableState<Int>,
+    currentAudioIndex: MutableState<Int?>,
+    lastSelectedAudioIndex: MutableState<Int?>,
     resumePositionMs: Long,
     startNextEpisode: () -> Unit,
     nextEpisodeDetails: MutableState<JellyfinItem?>,
@@ -258,6 +258,16 @@ private suspend fun setUpJellyfinPlayer(
         currentMediaSource.value = mediaSource
 
         // Add listeners
+        player.addListener(JellyfinPlayerListener(
+            glSurfaceViewRef, player, runtimeAV1Detected, autoTranscodeOnError, scope, fallbackToMpv, isMpvInstalled,
+            launchMpvFallback, hasTriedTranscodeFallback, isUsingTranscodeFallback, settings, apiService, item,
+            dataSourceFactory, itemDetails, hasTriedMpvFallback, showAV1Error, hasRetriedWithoutRange, mediaUrl,
+            subtitleStreamIndex, headers, context, hasSeekedToResume, playerInitialized, hasRetriedWithHls, isPlaying,
+            playerViewRef, storedAudioPreference, audioStreamIndex, jellyfinSubtitleStreams, hasRegisteredTracks,
+            lastSelectedSubtitleIndex, currentSubtitleIndex, hasAppliedInitialSubtitlePreference, currentAudioIndex,
+            lastSelectedAudioIndex, resumePositionMs, startNextEpisode, nextEpisodeDetails, autoplayCancelled,
+            isAutoPlayingNext, progressReportingJob, onBack
+        ))
         player.addListener(object : Player.Listener {
             // Only READY and ENDED change isPlaying; IDLE and BUFFERING leave it as it was. READY
             // fires again after every rebuffer, so the track dump below repeats each time.

@@ -1,7 +1,7 @@
 package com.cyteria.elefin.screens
 
 import androidx.compose.runtime.MutableState
-import com.cyteria.elefin.jellyfin.JellyfinLibrary
+import com.cyteria.elefin.jellyfin.JellyfinItem as JellyfinLibrary
 import com.cyteria.elefin.jellyfin.JellyfinRepository
 
 suspend fun loadHomeSections(

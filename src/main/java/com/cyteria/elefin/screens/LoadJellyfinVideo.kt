@@ -12,7 +12,7 @@ import com.cyteria.elefin.jellyfin.JellyfinItem
  * Resolves details, danmaku, the playback URL and the next episode into the given states.
  * isLoadingState is set to false on every exit: a details miss, success, or any thrown exception.
  */
-private suspend fun loadJellyfinVideo(
+internal suspend fun loadJellyfinVideo(
     apiService: JellyfinApiService,
     item: JellyfinItem,
     danmakuRepository: DanmakuProvider,

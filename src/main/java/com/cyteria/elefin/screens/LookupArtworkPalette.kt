@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.util.Log
 import androidx.compose.runtime.MutableState
-import coil.ImageLoaders
+import coil.ImageLoader
 import coil.request.ImageRequest
 import coil.request.SuccessResult
 import com.cyteria.elefin.jellyfin.JellyfinItem
@@ -37,7 +37,7 @@ internal suspend fun lookupArtworkPalette(
         withContext(Dispatchers.IO) {
             try {
                 // Convert Jellyfin URL string to a Coil ImageRequest
-                val loader = ImageLoaders.create(context)
+                val loader = ImageLoader(context)
 
                 // Hardware bitmaps cannot be read pixel by pixel, and palette extraction needs
                 // those pixels.

@@ -3,6 +3,10 @@ package com.cyteria.elefin.screens
 import android.content.Context
 import android.util.Log
 import androidx.compose.runtime.MutableState
+import coil.Coil
+import coil.request.ImageRequest
+import com.cyteria.elefin.jellyfin.AppSettings
+import com.cyteria.elefin.jellyfin.JellyfinApiService
 import com.cyteria.elefin.jellyfin.JellyfinRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -26,6 +30,21 @@ internal class ManualRefreshJob(
             // Runs on success or failure, so the refreshing flag always clears; errors are only
             // logged.
             isRefreshing.value = false
+        }
+    }
+}
+
+/** Loads the first posters of every library into Coil's caches, at the cards' size, so they show at once. */
+internal suspend fun preloadLibraryCache(context: Context) {
+    val apiService = JellyfinApiService(context)
+    val settings = AppSettings(context)
+    val width = if (settings.reducePosterResolution) 300 else 400
+    for (library in apiService.getLibraries()) {
+        for (item in apiService.getAllLibraryItems(library.id).take(settings.rowCardCount)) {
+            Coil.imageLoader(context).execute(
+                ImageRequest.Builder(context).data(apiService.getImageUrl(item.id, "Primary", item.imageTags?.get("Primary"), maxWidth = width))
+                    .headers(apiService.getImageRequestHeaders()).build()
+            )
         }
     }
 }

@@ -37,7 +37,7 @@ internal class PlayerDisposable(
 
         // GlobalScope lets the stop report run after this composition is gone.
         GlobalScope.launch {
-            reportPlaybackStop(player, apiService, item)
+            reportPlaybackOnDispose(player, apiService, item)
         }
 
         glSurfaceViewRefState.value?.release()

@@ -9,7 +9,7 @@ suspend fun reportPlaybackStoppedAndWatched(
     item: JellyfinItem,
     positionTicks: Long,
     isComplete: Boolean,
-    currentAudioIndex: MutableState<Int>,
+    currentAudioIndex: MutableState<Int?>,
     currentSubtitleIndex: MutableState<Int?>,
 ) {
     apiService.reportPlaybackStopped(

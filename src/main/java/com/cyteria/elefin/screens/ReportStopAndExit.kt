@@ -12,7 +12,7 @@ suspend fun reportStopAndExit(
     player: ExoPlayer,
     apiService: JellyfinApiService,
     item: JellyfinItem,
-    currentAudioIndex: MutableState<Int>,
+    currentAudioIndex: MutableState<Int?>,
     currentSubtitleIndex: MutableState<Int?>,
     onBack: () -> Unit,
 ) {

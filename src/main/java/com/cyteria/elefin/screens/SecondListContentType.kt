@@ -4,7 +4,7 @@ package com.cyteria.elefin.screens
  * Maps an index of the second items list to the content type of the item at that index.
  */
 class SecondListContentType(
-    private val contentType: Function1<Any, Any>,
+    private val contentType: Function1<Any, Any?>,
     private val items: List<Any>,
 ) : Function1<Int, Any?> {
     /**

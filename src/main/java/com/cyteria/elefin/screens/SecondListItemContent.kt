@@ -42,7 +42,7 @@ class SecondListItemContent(
                 var remembered = composer.rememberedValue()
                 // Nothing stored yet (Empty) also forces a new action on first composition.
                 if (inputsChanged || remembered == Composer.Empty) {
-                    remembered = SecondListItemClick(context, item)
+                    remembered = MovieDetailsOpenAction(context, item)
                     composer.updateRememberedValue(remembered)
                 }
                 val onClick = remembered as Function0<Unit>

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.tv.material3.ListItem
 import androidx.tv.material3.ListItemColors
 
-private class SubtitleColorItem(
+class SubtitleColorItem(
     private val items: List<Pair<String, Int>>,
     private val currentColor: Int,
     private val onColorSelected: (Int) -> Unit,

@@ -8,7 +8,7 @@ import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinItem
 import com.cyteria.elefin.tmdb.TmdbApiService
 
-private suspend fun fetchTrailerKey(
+internal suspend fun fetchTrailerKey(
     displayItem: JellyfinItem,
     tmdbId: String,
     settings: AppSettings,

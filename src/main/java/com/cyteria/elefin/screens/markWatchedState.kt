@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-private suspend fun markWatchedState(
+internal suspend fun markWatchedState(
     isAlreadyWatched: Boolean,
     service: JellyfinApiService,
     displayItem: JellyfinItem,

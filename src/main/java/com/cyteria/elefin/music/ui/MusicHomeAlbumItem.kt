@@ -5,18 +5,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.cyteria.elefin.music.model.Album
 
-private class MusicHomeAlbumItem(
+internal class MusicHomeAlbumItem(
     private val items: List<Album>,
-    private val onAlbumClick: (Album) -> Unit,
+    private val onAlbumClick: (String) -> Unit,
     private val onPlayAlbum: (Album) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val album = items[index]
         // Remembered per callback and album, so the click lambda keeps its identity across
         // recompositions and is rebuilt only when either changes.
         val onClick = remember(onAlbumClick, album) { MusicHomeAlbumClick(onAlbumClick, album) }
-        val onPlay = remember(onPlayAlbum, album) { MusicHomePlayAlbum(onPlayAlbum, album) }
+        val onPlay = remember(onPlayAlbum, album) { MusicHomeAlbumPlay(onPlayAlbum, album) }
         // The play lambda is remembered the same way, separately from the click lambda.
         AlbumCard(album, onClick, onPlay)
     }

@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.cyteria.elefin.music.model.Artist
 
-private class MusicHomeArtistItem(
+internal class MusicHomeArtistItem(
     private val items: List<Artist>,
-    private val onArtistClick: (Artist) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onArtistClick: (String) -> Unit,
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val artist = items[index]
         // Remembered per callback and artist, so the lambda stays stable across recompositions and
         // is replaced only when either changes.

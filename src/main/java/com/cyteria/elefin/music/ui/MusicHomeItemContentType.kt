@@ -1,6 +1,6 @@
 package com.cyteria.elefin.music.ui
 
-private class MusicHomeItemContentType(
+internal class MusicHomeItemContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

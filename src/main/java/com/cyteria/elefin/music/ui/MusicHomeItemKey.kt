@@ -1,6 +1,6 @@
 package com.cyteria.elefin.music.ui
 
-private class MusicHomeItemKey(
+internal class MusicHomeItemKey(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.cyteria.elefin.music.ui
 
-private object MusicHomeNoContentType : (Any?) -> Any? {
+internal object MusicHomeNoContentType : (Any?) -> Any? {
     /**
      * Every item gets null, so all rows share one content type.
      */

@@ -3,7 +3,7 @@ package com.cyteria.elefin.music.ui
 import com.cyteria.elefin.music.model.Track
 
 // Queue rows have no distinct content type.
-private class QueueItemContentType(private val items: List<Track>) : (Int) -> Any? {
+internal class QueueItemContentType(private val items: List<Track>) : (Int) -> Any? {
     /**
      * The list is still read, so an out-of-range index throws.
      */

@@ -2,7 +2,7 @@ package com.cyteria.elefin.music.ui
 
 import com.cyteria.elefin.music.model.Track
 
-private class QueueItemKey(
+internal class QueueItemKey(
     private val key: (Int, Any) -> Any,
     private val items: List<Track>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.cyteria.elefin.music.ui
 
-private class QueueTrackClick(
+internal class QueueTrackClick(
     private val onTrackClick: (Int) -> Unit,
     private val index: Int,
 ) : () -> Unit {

@@ -5,13 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.cyteria.elefin.music.model.Track
 
-private class QueueTrackItem(
+internal class QueueTrackItem(
     private val items: List<Track>,
     private val currentIndex: Int,
     private val onTrackClick: (Int) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val track = items[index]
         // Shown position is one-based: index 0 displays as 1.
         val position = index + 1

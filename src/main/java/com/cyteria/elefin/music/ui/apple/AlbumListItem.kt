@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.cyteria.elefin.music.model.Album
 
 @Composable
-private fun AlbumListItem(
+internal fun AlbumListItem(
     lazyItemScope: LazyItemScope,
     index: Int,
     items: List<Any?>,

@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.cyteria.elefin.music.data.MusicRepository
 import com.cyteria.elefin.music.model.Album
 import com.cyteria.elefin.music.model.Track
+import com.cyteria.elefin.music.ui.startPlayback
 
 suspend fun playAllAlbums(
     context: Context,

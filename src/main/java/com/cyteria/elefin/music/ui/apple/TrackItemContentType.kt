@@ -3,8 +3,8 @@ package com.cyteria.elefin.music.ui.apple
 /**
  * Maps a list position to the content type of the item there.
  */
-private class TrackItemContentType(private val contentType: (Any?) -> Any, private val items: List<Any?>): (Int) -> Any {
-    override fun invoke(p1: Int): Any {
+internal class TrackItemContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>): (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
         return contentType(items[p1])
     }
 }

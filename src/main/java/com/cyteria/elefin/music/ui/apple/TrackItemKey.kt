@@ -3,7 +3,7 @@ package com.cyteria.elefin.music.ui.apple
 /**
  * Maps a list position to the key of the item there; out-of-range positions throw.
  */
-private class TrackItemKey(private val key: (Any?) -> Any, private val items: List<Any?>): (Int) -> Any {
+internal class TrackItemKey(private val key: (Any?) -> Any, private val items: List<Any?>): (Int) -> Any {
     override fun invoke(p1: Int): Any {
         return key(items[p1])
     }

@@ -7,9 +7,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 import com.cyteria.elefin.music.model.Track
+import com.cyteria.elefin.music.ui.startPlayback
 
 @Composable
-private fun TrackListItem(
+internal fun TrackListItem(
     lazyItemScope: LazyItemScope,
     index: Int,
     items: List<Any?>,

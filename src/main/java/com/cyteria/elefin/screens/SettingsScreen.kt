@@ -1,0 +1,227 @@
+package com.cyteria.elefin.screens
+
+import android.widget.Toast
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.tv.material3.Icon
+import androidx.tv.material3.ListItem
+import androidx.tv.material3.ListItemDefaults
+import androidx.tv.material3.MaterialTheme
+import androidx.tv.material3.Text
+import com.cyteria.elefin.R
+import com.cyteria.elefin.database.ServerConfigEntity
+import com.cyteria.elefin.jellyfin.AppSettings
+import com.cyteria.elefin.jellyfin.JellyfinConfig
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.reflect.KMutableProperty0
+
+private val subtitleColors = listOf(
+    "White" to 0xFFFFFFFF.toInt(), "Yellow" to 0xFFFFFF00.toInt(), "Green" to 0xFF00FF00.toInt(),
+    "Cyan" to 0xFF00FFFF.toInt(), "Blue" to 0xFF0000FF.toInt(), "Magenta" to 0xFFFF00FF.toInt(),
+    "Red" to 0xFFFF0000.toInt(), "Black" to 0xFF000000.toInt(),
+)
+
+/**
+ * The settings: the categories on the left (focus or a click opens one), the options of AppSettings that the app
+ * reads on the right. Each option is written to AppSettings at once. Server management shows the saved servers and
+ * sign out, which clears the session in JellyfinConfig before [onSignOut].
+ */
+@Composable
+fun SettingsScreen(
+    onBack: () -> Unit,
+    onServerSelected: (ServerConfigEntity) -> Unit,
+    onAddServer: () -> Unit,
+    onSignOut: () -> Unit,
+) {
+    val context = LocalContext.current
+    val settings = remember { AppSettings(context) }
+    val scope = rememberCoroutineScope()
+    var category by remember { mutableStateOf(SettingsCategory.entries.first()) }
+    var confirmSignOut by remember { mutableStateOf(false) }
+    val firstCategory = remember { FocusRequester() }
+    BackHandler(onBack = onBack)
+    LaunchedEffect(Unit) { firstCategory.requestFocus() }
+
+    Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+        Row(Modifier.padding(24.dp)) {
+            Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
+                Text(stringResource(R.string.settings_title), style = MaterialTheme.typography.headlineSmall)
+                SettingsCategory.entries.forEach { c ->
+                    ListItem(
+                        selected = c == category,
+                        onClick = { category = c },
+                        headlineContent = { Text(c.title) },
+                        modifier = Modifier.onFocusChanged { if (it.isFocused) category = c }
+                            .let { if (c.ordinal == 0) it.focusRequester(firstCategory) else it },
+                        leadingContent = { Icon(c.icon, contentDescription = null) },
+                    )
+                }
+            }
+            val pane = Modifier.weight(2f).padding(start = 24.dp)
+            if (category == SettingsCategory.SUBTITLES) {
+                var color by remember { mutableIntStateOf(settings.subtitleColor) }
+                val colors = ListItemDefaults.colors()
+                LazyColumn(pane) {
+                    item { SettingRow(stringResource(R.string.pref_sub_color_title), stringResource(R.string.pref_sub_color_desc), null) {} }
+                    items(subtitleColors.size) { index ->
+                        SubtitleColorItem(subtitleColors, color, { color = it; settings.subtitleColor = it }, colors)(this, index)
+                    }
+                }
+            } else Column(pane.verticalScroll(rememberScrollState())) {
+                when (category) {
+                    SettingsCategory.PLAYBACK -> {
+                        Toggle(settings::autoplayNextEpisode, stringResource(R.string.pref_autoplay_next_title), stringResource(R.string.pref_autoplay_next_desc))
+                        Choice(settings::autoplayCountdownSeconds, stringResource(R.string.pref_autoplay_countdown_title),
+                            stringResource(R.string.pref_autoplay_countdown_desc), listOf(5, 10, 15, 20, 30)) { "$it s" }
+                    }
+                    SettingsCategory.VIDEO -> {
+                        Toggle(settings::serverTranscodingEnabled, stringResource(R.string.header_server_transcoding), null)
+                        Choice(settings::transcodeTargetCodec, stringResource(R.string.pref_target_codec_title),
+                            stringResource(R.string.pref_target_codec_desc), listOf("h264", "hevc"))
+                        Choice(settings::transcodeMaxBitrateMbps, stringResource(R.string.pref_max_bitrate_title),
+                            stringResource(R.string.pref_max_bitrate_desc), listOf(4, 8, 10, 20, 40, 60, 80, 120)) { "$it Mbps" }
+                        Toggle(settings::transcodeAV1, stringResource(R.string.pref_transcode_av1_title), stringResource(R.string.pref_transcode_av1_desc))
+                        Toggle(settings::transcodeHEVC, stringResource(R.string.pref_transcode_hevc_title), stringResource(R.string.pref_transcode_hevc_desc))
+                        Toggle(settings::transcodeAacToAc3, stringResource(R.string.pref_transcode_aac_title), stringResource(R.string.pref_transcode_aac_desc))
+                    }
+                    SettingsCategory.APPEARANCE -> {
+                        Toggle(settings::remoteThemingEnabled, "Server theme", "Use the colours the server publishes.")
+                        Toggle(settings::navigationSoundsEnabled, stringResource(R.string.pref_nav_sounds_title), stringResource(R.string.pref_nav_sounds_desc))
+                        Toggle(settings::useLogoForTitle, stringResource(R.string.pref_logo_title_title), stringResource(R.string.pref_logo_title_desc))
+                    }
+                    SettingsCategory.PERFORMANCE -> {
+                        val cleared = stringResource(R.string.toast_cache_cleared)
+                        val failed = stringResource(R.string.toast_cache_error)
+                        SettingRow(stringResource(R.string.pref_clear_cache_title), stringResource(R.string.pref_clear_cache_desc), null) {
+                            scope.launch {
+                                val ok = runCatching { withContext(Dispatchers.IO) { clearImageCaches(context) } }.isSuccess
+                                Toast.makeText(context, if (ok) cleared else failed, Toast.LENGTH_SHORT).show()
+                            }
+                        }
+                    }
+                    SettingsCategory.LIBRARY -> Choice(settings::rowCardCount, stringResource(R.string.pref_row_card_count_title),
+                        stringResource(R.string.pref_row_card_count_desc), listOf(5, 10, 15, 20, 30, 50))
+                    SettingsCategory.ADVANCED -> {
+                        val keySet = stringResource(R.string.pref_tmdb_key_configured)
+                        TextSetting(settings::tmdbApiKey, stringResource(R.string.pref_tmdb_key_title), { it }) { if (it.isEmpty()) "" else keySet }
+                        TextSetting(settings::discoveryAddress, "Discovery address", { it.ifEmpty { null } })
+                        TextSetting(settings::discoveryPort, "Discovery port", { it.toIntOrNull() })
+                    }
+                    SettingsCategory.UPDATES -> {
+                        TextSetting(settings::updateFeedUrl, "Update feed", { it })
+                        TextSetting(settings::updateFeedUrl2, "Second update feed", { it })
+                    }
+                    SettingsCategory.DANMU -> DanmakuSettingsScreen()
+                    SettingsCategory.SERVER_MANAGEMENT -> {
+                        SettingRow(stringResource(R.string.sign_out), stringResource(R.string.pref_sign_out_desc), null) { confirmSignOut = true }
+                        ServerSelectionScreen(onServerSelected = onServerSelected, onBack = onBack, onAddServer = onAddServer)
+                    }
+                    SettingsCategory.SUBTITLES -> {}
+                }
+            }
+        }
+    }
+
+    if (confirmSignOut) {
+        AlertDialog(
+            onDismissRequest = { confirmSignOut = false },
+            confirmButton = {
+                TextButton(onClick = {
+                    confirmSignOut = false
+                    JellyfinConfig(context).apply { accessToken = ""; userId = "" }
+                    onSignOut()
+                }) { Text(stringResource(R.string.sign_out)) }
+            },
+            dismissButton = { TextButton(onClick = { confirmSignOut = false }) { Text(stringResource(R.string.cancel)) } },
+            text = { Text(stringResource(R.string.dialog_logout_msg)) },
+        )
+    }
+}
+
+@Composable
+private fun SettingRow(title: String, desc: String?, value: String?, onClick: () -> Unit) = ListItem(
+    selected = false,
+    onClick = onClick,
+    headlineContent = { Text(title) },
+    supportingContent = desc?.let { { Text(it) } },
+    trailingContent = value?.let { { Text(it) } },
+)
+
+@Composable
+private fun Toggle(property: KMutableProperty0<Boolean>, title: String, desc: String?) {
+    var on by remember { mutableStateOf(property.get()) }
+    SettingRow(title, desc, stringResource(if (on) R.string.on else R.string.off)) { on = !on; property.set(on) }
+}
+
+/** A click moves to the next of [choices]; a stored value not among them moves to the first. */
+@Composable
+private fun <T> Choice(property: KMutableProperty0<T>, title: String, desc: String?, choices: List<T>, label: (T) -> String = { "$it" }) {
+    var value by remember { mutableStateOf(property.get()) }
+    SettingRow(title, desc, label(value)) {
+        value = choices[(choices.indexOf(value) + 1) % choices.size]
+        property.set(value)
+    }
+}
+
+/** A click opens a text field; Save stores what [parse] makes of the text, and nothing when it gives null. */
+@Composable
+private fun <T> TextSetting(property: KMutableProperty0<T>, title: String, parse: (String) -> T?, shown: (T) -> String = { "$it" }) {
+    var value by remember { mutableStateOf(property.get()) }
+    var editing by remember { mutableStateOf(false) }
+    SettingRow(title, null, shown(value)) { editing = true }
+    if (editing) {
+        var text by remember { mutableStateOf("$value") }
+        AlertDialog(
+            onDismissRequest = { editing = false },
+            confirmButton = {
+                TextButton(onClick = {
+                    parse(text.trim())?.let { value = it; property.set(it) }
+                    editing = false
+                }) { Text(stringResource(R.string.save)) }
+            },
+            dismissButton = { TextButton(onClick = { editing = false }) { Text(stringResource(R.string.cancel)) } },
+            title = { Text(title) },
+            text = { OutlinedTextField(text, { text = it }, label = { Text(title) }, singleLine = true) },
+        )
+    }
+}
+
+@Composable
+internal fun SubtitleColorName(name: String) = Text(name)
+
+@Composable
+internal fun SubtitleColorSwatch(color: Int) =
+    Box(Modifier.size(24.dp).background(Color(color), CircleShape).border(1.dp, Color.Gray, CircleShape))
