@@ -214,6 +214,7 @@ class JellyfinStub(dataFile: File, private val port: Int = 0, discoveryPort: Int
         val isPlayed = r.bool("IsPlayed") ?: if ("isplayed" in filters) true else if ("isunplayed" in filters) false else null
         val isFav = r.bool("IsFavorite") ?: if ("isfavorite" in filters) true else null
         val hasTmdb = r.bool("HasTmdbId")
+        val artistIds = r.csv("ArtistIds").map(::norm); val albumArtistIds = r.csv("AlbumArtistIds").map(::norm)
         list = list.filter { item ->
             val u = ud(uid, item.id); val sn = item.s("SortName")!!.lowercase()
             @Suppress("UNCHECKED_CAST") val prov = item["ProviderIds"] as Map<String, Any?>? ?: emptyMap()
@@ -226,7 +227,9 @@ class JellyfinStub(dataFile: File, private val port: Int = 0, discoveryPort: Int
                 (isPlayed == null || played(uid, item) == isPlayed) && (isFav == null || u.fav == isFav) &&
                 ("isresumable" !in filters || u.pos > 0 && !u.played) &&
                 (providers.isEmpty() || prov.any { (k, v) -> "${k.lowercase()}.${v.toString().lowercase()}" in providers }) &&
-                (hasTmdb == null || prov.keys.any { k -> k.equals("tmdb", true) } == hasTmdb)
+                (hasTmdb == null || prov.keys.any { k -> k.equals("tmdb", true) } == hasTmdb) &&
+                (artistIds.isEmpty() || item.maps("ArtistItems").any { a -> a.s("Id") in artistIds }) &&
+                (albumArtistIds.isEmpty() || item.maps("AlbumArtists").any { a -> a.s("Id") in albumArtistIds })
         }
         return sort(list, r.csv("SortBy").ifEmpty { listOf("ParentIndexNumber", "IndexNumber", "SortName") }, r.csv("SortOrder"), uid)
     }

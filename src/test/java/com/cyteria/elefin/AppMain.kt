@@ -31,6 +31,7 @@ class AppSession {
         // Point the addresses the app calls at the stand-ins.
         AppSettings(TestApp.context).discoveryAddress = "127.0.0.1"
         AppSettings(TestApp.context).danmakuServerUrl = "http://127.0.0.1:8098"
+        AppSettings(TestApp.context).run { tmdbApiUrl = "http://127.0.0.1:8099"; openSubtitlesUrl = "http://127.0.0.1:8100/api/v1" }
         AppSettings(TestApp.context).run { updateFeedUrl = "http://127.0.0.1:8097/feed1.json"; updateFeedUrl2 = "http://127.0.0.1:8097/feed2.json" }
         val screen = Screen(MainActivity::class.java)
         println(screen.show())

@@ -84,13 +84,14 @@ fun EpisodeSubtitleDialog(
                 item {
                     Button(
                         onClick = {
-                            isSearching.value = true
-                            hasSearched.value = true
-                            scope.launch {
-                                searchEpisodeSubtitles(item, Locale.getDefault().language, itemDetails, apiService, searchResults, isSearching)
+                            if (!isSearching.value) {
+                                isSearching.value = true
+                                hasSearched.value = true
+                                scope.launch {
+                                    searchEpisodeSubtitles(item, Locale.getDefault().language, itemDetails, apiService, searchResults, isSearching)
+                                }
                             }
                         },
-                        enabled = !isSearching.value,
                         modifier = Modifier.fillMaxWidth(),
                     ) { Text(stringResource(R.string.download_subtitles)) }
                 }

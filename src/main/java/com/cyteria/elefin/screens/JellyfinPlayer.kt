@@ -154,6 +154,7 @@ fun JellyfinPlayer(
     val seekBarFocused = rememberState(false)
     var positionMs by remember { mutableLongStateOf(0L) }
     var durationMs by remember { mutableLongStateOf(0L) }
+    var playWhenReady by remember { mutableStateOf(false) }
     val rootFocus = remember { FocusRequester() }
     val playPauseFocus = remember { FocusRequester() }
     val skipFocus = remember { FocusRequester() }
@@ -171,7 +172,10 @@ fun JellyfinPlayer(
             onPlayNext(next)
         }
     }
-    val togglePlayPause = { if (player.playWhenReady) player.pause() else player.play() }
+    val togglePlayPause = {
+        if (player.playWhenReady) player.pause() else player.play()
+        playWhenReady = player.playWhenReady
+    }
 
     LaunchedEffect(item.id) {
         loadJellyfinVideo(
@@ -203,6 +207,7 @@ fun JellyfinPlayer(
         while (true) {
             positionMs = player.currentPosition
             durationMs = player.duration
+            playWhenReady = player.playWhenReady
             val inOutro = segments.value.any { it.Type == "Outro" && positionMs in it.startMs until it.endMs }
             if (settings.autoplayNextEpisode && nextEpisodeDetails.value != null && countdownJob.value == null &&
                 !autoplayCancelled.value && !isAutoPlayingNext.value && durationMs > 0 &&
@@ -316,7 +321,7 @@ fun JellyfinPlayer(
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                     IconButton(onClick = togglePlayPause, modifier = Modifier.focusRequester(playPauseFocus)) {
-                        if (isPlaying.value) Icon(Icons.Default.Pause, "Pause") else Icon(Icons.Default.PlayArrow, stringResource(R.string.play))
+                        if (playWhenReady) Icon(Icons.Default.Pause, "Pause") else Icon(Icons.Default.PlayArrow, stringResource(R.string.play))
                     }
                     IconButton(onClick = { showSettingsMenu.value = true }) {
                         Icon(Icons.Default.Settings, stringResource(R.string.player_settings))

@@ -34,14 +34,14 @@ internal class ManualRefreshJob(
     }
 }
 
-/** Loads the first posters of every library into Coil's caches, at the cards' size, so they show at once. */
+/** Queues the first posters of every library for Coil's caches, at the cards' size, so they show at once. */
 internal suspend fun preloadLibraryCache(context: Context) {
     val apiService = JellyfinApiService(context)
     val settings = AppSettings(context)
     val width = if (settings.reducePosterResolution) 300 else 400
     for (library in apiService.getLibraries()) {
         for (item in apiService.getAllLibraryItems(library.id).take(settings.rowCardCount)) {
-            Coil.imageLoader(context).execute(
+            Coil.imageLoader(context).enqueue(
                 ImageRequest.Builder(context).data(apiService.getImageUrl(item.id, "Primary", item.imageTags?.get("Primary"), maxWidth = width))
                     .headers(apiService.getImageRequestHeaders()).build()
             )

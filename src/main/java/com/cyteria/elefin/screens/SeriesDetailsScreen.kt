@@ -127,9 +127,7 @@ fun SeriesDetailsScreen(item: JellyfinItem, initialEpisodeId: String? = null) {
     val seriesTmdbId = series.providerIds?.get("Tmdb")
     LaunchedEffect(displayEpisode?.id, seriesTmdbId) {
         trailerKey.value = null
-        if (displayEpisode != null && seriesTmdbId != null && settings.tmdbApiKey.isNotEmpty()) {
-            runCatching { loadEpisodeTrailer(displayEpisode, seriesTmdbId, settings, trailerKey) }
-        }
+        if (displayEpisode != null && seriesTmdbId != null) runCatching { loadEpisodeTrailer(displayEpisode, seriesTmdbId, settings, trailerKey) }
     }
 
     val onEpisodeFocused = remember(apiService) {

@@ -46,7 +46,7 @@ fun MusicHomeScreen(onArtistClick: (String) -> Unit, onAlbumClick: (String) -> U
     var tab by remember { mutableStateOf(MusicTab.HOME) }
     var data by remember { mutableStateOf<HomeData?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
-    val playAlbum = remember { { album: Album -> scope.launchPlayback { playAlbumTracks(repository, album, context) }; Unit } }
+    val playAlbum = remember<(Album) -> Unit> { { album -> scope.launchPlayback { playAlbumTracks(repository, album, context) } } }
     BackHandler(onBack = onBack)
 
     LaunchedEffect(Unit) {

@@ -13,10 +13,12 @@ fun startPlayback(context: Context, tracks: List<Track>, startIndex: Int) {
 }
 
 /** Runs [block], which fetches tracks and starts them, in this scope; a failed fetch is logged and plays nothing. */
-internal fun CoroutineScope.launchPlayback(block: suspend () -> Unit) = launch {
-    try {
-        block()
-    } catch (e: Exception) {
-        Log.w("startPlayback", "could not load the tracks", e)
+internal fun CoroutineScope.launchPlayback(block: suspend () -> Unit) {
+    launch {
+        try {
+            block()
+        } catch (e: Exception) {
+            Log.w("startPlayback", "could not load the tracks", e)
+        }
     }
 }
