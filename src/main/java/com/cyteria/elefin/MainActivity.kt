@@ -1,5 +1,6 @@
 package com.cyteria.elefin
 
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.activity.ComponentActivity
@@ -93,7 +94,10 @@ class MainActivity : ComponentActivity() {
                     )
                     "entry" -> ServerEntryScreen(onServerConnected = { screen = "login" })
                     "login" -> LoginScreen(serverUrl = config.serverUrl, onLoginSuccess = { screen = "home" })
-                    "home" -> JellyfinHomeScreen(onSwitchServer = { screen = "servers" })
+                    "home" -> JellyfinHomeScreen(
+                        onSwitchServer = { screen = "servers" },
+                        onMusic = { startActivity(Intent(this, MusicActivity::class.java)) }
+                    )
                 }
             }
         }

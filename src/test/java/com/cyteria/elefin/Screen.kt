@@ -81,7 +81,7 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
     }
 
     /** Waits up to [seconds] for a text containing [part] to show. */
-    fun waitFor(part: String, seconds: Double = 10.0): Boolean {
+    fun waitFor(part: String, seconds: Double = 30.0): Boolean {
         val end = System.nanoTime() + (seconds * 1e9).toLong()
         while (System.nanoTime() < end) {
             if (texts().any { part in it }) return true

@@ -18,7 +18,7 @@ import com.cyteria.elefin.jellyfin.JellyfinConfig
 
 /** The home screen of the logged-in user. */
 @Composable
-fun JellyfinHomeScreen(onSwitchServer: () -> Unit) {
+fun JellyfinHomeScreen(onSwitchServer: () -> Unit, onMusic: () -> Unit) {
     val context = LocalContext.current
     val config = remember { JellyfinConfig(context) }
     Column(
@@ -27,6 +27,7 @@ fun JellyfinHomeScreen(onSwitchServer: () -> Unit) {
     ) {
         Text(stringResource(R.string.home), style = MaterialTheme.typography.headlineSmall)
         Text("${config.username} @ ${config.serverUrl}")
+        OutlinedButton(onClick = onMusic) { Text("Music") }
         OutlinedButton(onClick = onSwitchServer) { Text(stringResource(R.string.select_server)) }
     }
 }
