@@ -32,8 +32,8 @@ class UpdateFeedStub(dataFile: File, private val port: Int = 0) {
     fun apk(name: String): ByteArray = ByteArrayOutputStream().also { out ->
         ZipOutputStream(out).use { zip ->
             zip.setLevel(0)
-            zip.putNextEntry(ZipEntry("AndroidManifest.xml")); zip.write(name.toByteArray())
-            zip.putNextEntry(ZipEntry("classes.dex")); zip.write(ByteArray(apkBytes) { (it * 31 + name.length).toByte() })
+            zip.putNextEntry(ZipEntry("AndroidManifest.xml").apply { time = 315532800000L }); zip.write(name.toByteArray())
+            zip.putNextEntry(ZipEntry("classes.dex").apply { time = 315532800000L }); zip.write(ByteArray(apkBytes) { (it * 31 + name.length).toByte() })
         }
     }.toByteArray()
 
