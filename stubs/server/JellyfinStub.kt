@@ -340,6 +340,7 @@ class JellyfinStub(dataFile: File, private val port: Int = 0, discoveryPort: Int
                     ?: text(401, "Invalid user name or password")
             }
             get && m("quickconnect", "enabled") -> json(true)
+            get && m("branding", "css") -> Resp(200, "text/css; charset=utf-8", (data.s("CustomCss") ?: "").toByteArray())
             (get || post) && m("quickconnect", "initiate") -> {
                 var code: String; do code = "%06d".format(rnd.nextInt(1_000_000)) while (quick.values.any { it.code == code })
                 val qc = QC(hex(64), code, r.auth, fmt(System.currentTimeMillis() * 1000)); quick[qc.secret] = qc; json(qcDto(qc))

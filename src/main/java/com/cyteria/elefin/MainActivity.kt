@@ -21,6 +21,7 @@ import com.cyteria.elefin.screens.JellyfinHomeScreen
 import com.cyteria.elefin.screens.LoginScreen
 import com.cyteria.elefin.screens.ServerEntryScreen
 import com.cyteria.elefin.screens.ServerSelectionScreen
+import com.cyteria.elefin.screens.SettingsScreen
 import com.cyteria.elefin.screens.UpdateDialog
 import com.cyteria.elefin.updater.CustomData
 import com.cyteria.elefin.updater.GitHubRelease
@@ -83,6 +84,7 @@ class MainActivity : ComponentActivity() {
                 // The screens of the server and login flow; home when a server is configured.
                 var screen by remember { mutableStateOf(if (config.isConfigured) "home" else "servers") }
                 BackHandler(enabled = screen == "entry" || screen == "login") { screen = "servers" }
+                BackHandler(enabled = screen != "home" && screen != "servers" && screen != "entry" && screen != "login") { screen = "home" }
                 when (screen) {
                     "servers" -> ServerSelectionScreen(
                         onServerSelected = { server ->
@@ -94,9 +96,15 @@ class MainActivity : ComponentActivity() {
                     )
                     "entry" -> ServerEntryScreen(onServerConnected = { screen = "login" })
                     "login" -> LoginScreen(serverUrl = config.serverUrl, onLoginSuccess = { screen = "home" })
-                    "home" -> JellyfinHomeScreen(
-                        onSwitchServer = { screen = "servers" },
-                        onMusic = { startActivity(Intent(this, MusicActivity::class.java)) }
+                    "home" -> JellyfinHomeScreen(onMoviesLibrary = { screen = "movies/" + it.id }, onTvShowsLibrary = { screen = "tvshows/" + it.id }, onMusic = { startActivity(Intent(this, MusicActivity::class.java)) }, onSearch = { screen = "search" }, onSettings = { screen = "settings" })
+                    "settings" -> SettingsScreen(
+                        onBack = { screen = "home" },
+                        onServerSelected = { server ->
+                            server.toJellyfinConfig(this)
+                            screen = if (config.isConfigured) "home" else "login"
+                        },
+                        onAddServer = { screen = "entry" },
+                        onSignOut = { screen = "servers" }
                     )
                 }
             }

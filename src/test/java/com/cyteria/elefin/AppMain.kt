@@ -11,7 +11,7 @@ import kotlin.system.exitProcess
 /**
  * The start command (tools/run-app.sh): starts the stand-in servers, then MainActivity under Robolectric (its test
  * runner builds the Android sandbox, so main() runs [AppSession] through JUnitCore), prints the screen and reads one
- * command a line: a key name, "type TEXT", "wait SECONDS", "show" or "quit".
+ * command a line: a key name, "type TEXT", "hold KEY SECONDS", "wait SECONDS", "show" or "quit".
  */
 object AppMain {
     @JvmStatic
@@ -32,6 +32,7 @@ class AppSession {
         AppSettings(TestApp.context).discoveryAddress = "127.0.0.1"
         AppSettings(TestApp.context).danmakuServerUrl = "http://127.0.0.1:8098"
         AppSettings(TestApp.context).run { tmdbApiUrl = "http://127.0.0.1:8099"; openSubtitlesUrl = "http://127.0.0.1:8100/api/v1" }
+        AppSettings(TestApp.context).run { openSubtitlesApiKey = "stub-opensubtitles-key"; openSubtitlesUsername = "alice"; openSubtitlesPassword = "secret" }
         AppSettings(TestApp.context).run { updateFeedUrl = "http://127.0.0.1:8097/feed1.json"; updateFeedUrl2 = "http://127.0.0.1:8097/feed2.json" }
         val screen = Screen(MainActivity::class.java)
         println(screen.show())
@@ -44,10 +45,11 @@ class AppSession {
                     "", "show" -> {}
                     "quit", "exit" -> break
                     "type" -> screen.type(rest)
+                    "hold" -> screen.hold(rest.substringBefore(' '), rest.substringAfter(' ', "").toDoubleOrNull() ?: 1.0)
                     "wait" -> screen.wait(rest.toDoubleOrNull() ?: 1.0)
                     "crash" -> { screen.activity.window.decorView.post { throw RuntimeException("crash from the start command") }; screen.settle() }
                     in Screen.keys -> screen.press(word)
-                    else -> { println("commands: ${Screen.keys.keys.joinToString(" ")}, type TEXT, wait SECONDS, crash, show, quit"); continue }
+                    else -> { println("commands: ${Screen.keys.keys.joinToString(" ")}, type TEXT, hold KEY SECONDS, wait SECONDS, crash, show, quit"); continue }
                 }
             } catch (e: Exception) {
                 println("error: $e")

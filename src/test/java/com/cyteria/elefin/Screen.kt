@@ -151,6 +151,16 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
         settle()
     }
 
+    /** Holds a key down for [seconds] before letting it go, as a long press on the remote. */
+    fun hold(key: String, seconds: Double) {
+        val code = keys[key] ?: error("unknown key $key; known: ${keys.keys}")
+        val target = roots().lastOrNull() ?: activity.window.decorView
+        target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        wait(seconds)
+        target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        settle()
+    }
+
     private fun nodes() = roots().flatMap { r -> composeRoots(r).flatMap { it.semanticsOwner.getAllSemanticsNodes(false) } }
         .filter { it.layoutInfo.isPlaced }
 

@@ -39,7 +39,7 @@ class ServerLoginTest {
         screen.typeInto("Username", "alice")
         screen.typeInto("Password (optional)", "secret")
         screen.click("Log In")
-        assertTrue(screen.show(), screen.waitFor("alice @ ${stub.url}"))
+        assertTrue(screen.show(), screen.waitFor("Recently Added Movies"))
         val saved = runBlocking { manager.getConfigByServerUrl(stub.url) }!!
         assertEquals("alice", saved.username)
         assertTrue(saved.isDefault && saved.accessToken.isNotEmpty())
@@ -74,7 +74,7 @@ class ServerLoginTest {
         assertTrue(screen.show(), screen.waitFor("Waiting for authorisation"))
         val code = screen.texts().first { it.matches(Regex("\\d{6}")) }
         assertEquals(200, TestApp.post("${stub.url}/QuickConnect/Authorize?Code=$code&UserName=bob"))
-        assertTrue(screen.show(), screen.waitFor("bob @ ${stub.url}"))
+        assertTrue(screen.show(), screen.waitFor("Recently Added Movies"))
         assertEquals("bob", runBlocking { manager.getConfigByServerUrl(stub.url) }!!.username)
     }
 
@@ -111,7 +111,7 @@ class ServerLoginTest {
         assertEquals(listOf("Alpha"), runBlocking { manager.getAllConfigs().first() }.map { it.serverName })
 
         screen.press("down"); screen.press("enter")  // switch to Alpha
-        assertTrue(screen.show(), screen.waitFor("alice @ ${stub.url}"))
+        assertTrue(screen.show(), screen.waitFor("(Settings)"))  // home (the saved token is not the server's, so no rows)
         assertEquals(stub.url, JellyfinConfig(TestApp.context).serverUrl)
     }
 }

@@ -29,6 +29,7 @@ data class JellyfinItem(
     @SerialName("IndexNumber") val indexNumber: Int? = null,
     @SerialName("ParentIndexNumber") val parentIndexNumber: Int? = null,
     @SerialName("NextEpisodeId") val nextEpisodeId: String? = null,
+    @SerialName("CollectionType") val collectionType: String? = null,
     @SerialName("CommunityRating") val communityRating: Float? = null,
     @SerialName("CriticRating") val criticRating: Float? = null,
     @SerialName("OfficialRating") val officialRating: String? = null,

@@ -23,8 +23,11 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
@@ -42,6 +45,7 @@ import com.cyteria.elefin.jellyfin.JellyfinItem
 import com.cyteria.elefin.jellyfin.PersonDetails
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -96,7 +100,20 @@ fun CastInfoScreen(person: JellyfinItem, onNavigateToItem: (JellyfinItem) -> Uni
         if (!isLoading.value && list.isEmpty()) {
             Text("No movies with ${person.name} in the library", color = Color.White.copy(alpha = 0.7f), modifier = Modifier.padding(start = 48.dp))
         }
-        LazyRow(state = lazyListState, contentPadding = PaddingValues(horizontal = 48.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        // The page has nothing else to focus: the first movie takes the focus once the row is laid out.
+        val rowFocus = remember { FocusRequester() }
+        LaunchedEffect(list.isNotEmpty()) {
+            if (list.isNotEmpty()) {
+                snapshotFlow { lazyListState.layoutInfo.visibleItemsInfo.size }.first { it > 0 }
+                rowFocus.requestFocus()
+            }
+        }
+        LazyRow(
+            modifier = Modifier.focusRequester(rowFocus),
+            state = lazyListState,
+            contentPadding = PaddingValues(horizontal = 48.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
             items(
                 count = list.size,
                 key = CastInfoFilmographyKeyFunction({ it.id }, list),

@@ -16,31 +16,28 @@ import com.cyteria.elefin.R
 import com.cyteria.elefin.jellyfin.MediaStream
 
 /**
- * The audio tracks of an episode ([audioStreams] null while its details load); a click stores the choice
- * through [onAudioSelected] and closes the dialog.
+ * The audio tracks of an episode; a click stores the choice through [onAudioSelected] and closes the dialog.
  */
 @Composable
 fun EpisodeAudioDialog(
-    audioStreams: List<MediaStream>?,
+    audioStreams: List<MediaStream>,
     storedAudioIndex: Int?,
     onAudioSelected: (Int) -> Unit,
     onDismiss: () -> Unit,
 ) {
     val colors = ListItemDefaults.colors()
     val row = remember(audioStreams, storedAudioIndex, onAudioSelected, onDismiss) {
-        EpisodeAudioItem(audioStreams.orEmpty(), storedAudioIndex, onAudioSelected, onDismiss, colors)
+        EpisodeAudioItem(audioStreams, storedAudioIndex, onAudioSelected, onDismiss, colors)
     }
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.close)) } },
         title = { Text(stringResource(R.string.select_audio_track)) },
         text = {
-            when {
-                audioStreams == null -> Text(stringResource(R.string.loading_audio_tracks))
-                audioStreams.isEmpty() -> Text(stringResource(R.string.no_audio_tracks_available))
-                else -> LazyColumn {
-                    items(audioStreams.size, contentType = EpisodeAudioItemContent({ "audio" }, audioStreams)) { row(this, it) }
-                }
+            if (audioStreams.isEmpty()) {
+                Text(stringResource(R.string.no_audio_tracks_available))
+            } else {
+                LazyColumn { items(audioStreams.size, contentType = EpisodeAudioItemContent({ "audio" }, audioStreams)) { row(this, it) } }
             }
         },
     )

@@ -1,7 +1,6 @@
 package com.cyteria.elefin.screens
 
 import android.view.ViewGroup
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
@@ -249,16 +248,16 @@ fun JellyfinPlayer(
     DisposableEffect(Unit) {
         PlayerDisposable(glSurfaceViewRef, player, isAutoPlayingNext, progressReportingJob, countdownJob, apiService, item)
     }
-    BackHandler { onBack() }
 
     val keyHandler = remember { PlayerKeyHandler(scope, showControls, showNextUpOverlay, autoplayCancelled, player, showSettingsMenu) }
     Box(
         Modifier.fillMaxSize().background(Color.Black)
             .onKeyEvent { event ->
-                if (event.key == Key.MediaPlayPause) {
-                    if (event.type == KeyEventType.KeyUp) togglePlayPause()
-                    true
-                } else keyHandler(event)
+                when {
+                    event.key == Key.MediaPlayPause -> true.also { if (event.type == KeyEventType.KeyUp) togglePlayPause() }
+                    event.key == Key.Back && event.type == KeyEventType.KeyUp -> true.also { onBack() }
+                    else -> keyHandler(event)
+                }
             }
             .focusRequester(rootFocus).focusable()
     ) {
@@ -307,7 +306,8 @@ fun JellyfinPlayer(
             }
             Column(
                 Modifier.align(Alignment.BottomCenter).fillMaxWidth().background(Color(0xAA000000)).padding(24.dp)
-                    .onKeyEvent(ControlsKeyListener(controlsInteractionKey, showControls)),
+                    // Back is kept from moving the focus out of the controls on its way down; on its way up it hides them.
+                    .onKeyEvent { ControlsKeyListener(controlsInteractionKey, showControls)(it) || it.key == Key.Back },
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
                 Text(title, color = Color.White)

@@ -238,7 +238,7 @@ fun SeriesDetailsScreen(item: JellyfinItem, initialEpisodeId: String? = null) {
     }
     audioDialogEpisode.value?.let { episode ->
         EpisodeAudioDialog(
-            (episodeDetails.value?.takeIf { it.id == episode.id } ?: episode).mediaSources?.firstOrNull()?.mediaStreams?.filter { it.type == "Audio" },
+            (episodeDetails.value?.takeIf { it.id == episode.id } ?: episode).mediaSources?.firstOrNull()?.mediaStreams?.filter { it.type == "Audio" }.orEmpty(),
             settings.getAudioPreference(episode.id),
             onAudioSelected = { settings.setAudioPreference(episode.id, it) },
             onDismiss = { audioDialogEpisode.value = null },

@@ -68,7 +68,6 @@ fun SettingsScreen(
 ) {
     val context = LocalContext.current
     val settings = remember { AppSettings(context) }
-    val scope = rememberCoroutineScope()
     var category by remember { mutableStateOf(SettingsCategory.entries.first()) }
     var confirmSignOut by remember { mutableStateOf(false) }
     val firstCategory = remember { FocusRequester() }
@@ -78,7 +77,7 @@ fun SettingsScreen(
     Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         Row(Modifier.padding(24.dp)) {
             Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
-                Text(stringResource(R.string.settings_title), style = MaterialTheme.typography.headlineSmall)
+                Text(str(R.string.settings_title), style = MaterialTheme.typography.headlineSmall)
                 SettingsCategory.entries.forEach { c ->
                     ListItem(
                         selected = c == category,
@@ -95,62 +94,14 @@ fun SettingsScreen(
                 var color by remember { mutableIntStateOf(settings.subtitleColor) }
                 val colors = ListItemDefaults.colors()
                 LazyColumn(pane) {
-                    item { SettingRow(stringResource(R.string.pref_sub_color_title), stringResource(R.string.pref_sub_color_desc), null) {} }
+                    item { SettingRow(str(R.string.pref_sub_color_title), str(R.string.pref_sub_color_desc), null) {} }
                     items(subtitleColors.size) { index ->
-                        SubtitleColorItem(subtitleColors, color, { color = it; settings.subtitleColor = it }, colors)(this, index)
+                        val onSelected = { c: Int -> color = c; settings.subtitleColor = c }
+                        SubtitleColorItem(subtitleColors, color, onSelected, colors)(this, index)
                     }
                 }
             } else Column(pane.verticalScroll(rememberScrollState())) {
-                when (category) {
-                    SettingsCategory.PLAYBACK -> {
-                        Toggle(settings::autoplayNextEpisode, stringResource(R.string.pref_autoplay_next_title), stringResource(R.string.pref_autoplay_next_desc))
-                        Choice(settings::autoplayCountdownSeconds, stringResource(R.string.pref_autoplay_countdown_title),
-                            stringResource(R.string.pref_autoplay_countdown_desc), listOf(5, 10, 15, 20, 30)) { "$it s" }
-                    }
-                    SettingsCategory.VIDEO -> {
-                        Toggle(settings::serverTranscodingEnabled, stringResource(R.string.header_server_transcoding), null)
-                        Choice(settings::transcodeTargetCodec, stringResource(R.string.pref_target_codec_title),
-                            stringResource(R.string.pref_target_codec_desc), listOf("h264", "hevc"))
-                        Choice(settings::transcodeMaxBitrateMbps, stringResource(R.string.pref_max_bitrate_title),
-                            stringResource(R.string.pref_max_bitrate_desc), listOf(4, 8, 10, 20, 40, 60, 80, 120)) { "$it Mbps" }
-                        Toggle(settings::transcodeAV1, stringResource(R.string.pref_transcode_av1_title), stringResource(R.string.pref_transcode_av1_desc))
-                        Toggle(settings::transcodeHEVC, stringResource(R.string.pref_transcode_hevc_title), stringResource(R.string.pref_transcode_hevc_desc))
-                        Toggle(settings::transcodeAacToAc3, stringResource(R.string.pref_transcode_aac_title), stringResource(R.string.pref_transcode_aac_desc))
-                    }
-                    SettingsCategory.APPEARANCE -> {
-                        Toggle(settings::remoteThemingEnabled, "Server theme", "Use the colours the server publishes.")
-                        Toggle(settings::navigationSoundsEnabled, stringResource(R.string.pref_nav_sounds_title), stringResource(R.string.pref_nav_sounds_desc))
-                        Toggle(settings::useLogoForTitle, stringResource(R.string.pref_logo_title_title), stringResource(R.string.pref_logo_title_desc))
-                    }
-                    SettingsCategory.PERFORMANCE -> {
-                        val cleared = stringResource(R.string.toast_cache_cleared)
-                        val failed = stringResource(R.string.toast_cache_error)
-                        SettingRow(stringResource(R.string.pref_clear_cache_title), stringResource(R.string.pref_clear_cache_desc), null) {
-                            scope.launch {
-                                val ok = runCatching { withContext(Dispatchers.IO) { clearImageCaches(context) } }.isSuccess
-                                Toast.makeText(context, if (ok) cleared else failed, Toast.LENGTH_SHORT).show()
-                            }
-                        }
-                    }
-                    SettingsCategory.LIBRARY -> Choice(settings::rowCardCount, stringResource(R.string.pref_row_card_count_title),
-                        stringResource(R.string.pref_row_card_count_desc), listOf(5, 10, 15, 20, 30, 50))
-                    SettingsCategory.ADVANCED -> {
-                        val keySet = stringResource(R.string.pref_tmdb_key_configured)
-                        TextSetting(settings::tmdbApiKey, stringResource(R.string.pref_tmdb_key_title), { it }) { if (it.isEmpty()) "" else keySet }
-                        TextSetting(settings::discoveryAddress, "Discovery address", { it.ifEmpty { null } })
-                        TextSetting(settings::discoveryPort, "Discovery port", { it.toIntOrNull() })
-                    }
-                    SettingsCategory.UPDATES -> {
-                        TextSetting(settings::updateFeedUrl, "Update feed", { it })
-                        TextSetting(settings::updateFeedUrl2, "Second update feed", { it })
-                    }
-                    SettingsCategory.DANMU -> DanmakuSettingsScreen()
-                    SettingsCategory.SERVER_MANAGEMENT -> {
-                        SettingRow(stringResource(R.string.sign_out), stringResource(R.string.pref_sign_out_desc), null) { confirmSignOut = true }
-                        ServerSelectionScreen(onServerSelected = onServerSelected, onBack = onBack, onAddServer = onAddServer)
-                    }
-                    SettingsCategory.SUBTITLES -> {}
-                }
+                CategoryOptions(category, settings, onServerSelected, onAddServer, onBack) { confirmSignOut = true }
             }
         }
     }
@@ -165,11 +116,81 @@ fun SettingsScreen(
                     onSignOut()
                 }) { Text(stringResource(R.string.sign_out)) }
             },
-            dismissButton = { TextButton(onClick = { confirmSignOut = false }) { Text(stringResource(R.string.cancel)) } },
+            dismissButton = { TextButton(onClick = { confirmSignOut = false }) { Text(str(R.string.cancel)) } },
             text = { Text(stringResource(R.string.dialog_logout_msg)) },
         )
     }
 }
+
+/** The options of [category] other than the subtitle colours, which need a lazy list. */
+@Composable
+private fun CategoryOptions(
+    category: SettingsCategory,
+    settings: AppSettings,
+    onServerSelected: (ServerConfigEntity) -> Unit,
+    onAddServer: () -> Unit,
+    onBack: () -> Unit,
+    onSignOut: () -> Unit,
+) {
+    when (category) {
+        SettingsCategory.PLAYBACK -> {
+            Toggle(settings::autoplayNextEpisode, str(R.string.pref_autoplay_next_title),
+                str(R.string.pref_autoplay_next_desc))
+            Choice(settings::autoplayCountdownSeconds, str(R.string.pref_autoplay_countdown_title),
+                str(R.string.pref_autoplay_countdown_desc), listOf(5, 10, 15, 20, 30)) { "$it s" }
+        }
+        SettingsCategory.VIDEO -> {
+            Toggle(settings::serverTranscodingEnabled, str(R.string.header_server_transcoding), null)
+            Choice(settings::transcodeTargetCodec, str(R.string.pref_target_codec_title),
+                str(R.string.pref_target_codec_desc), listOf("h264", "hevc"))
+            Choice(settings::transcodeMaxBitrateMbps, str(R.string.pref_max_bitrate_title),
+                str(R.string.pref_max_bitrate_desc), listOf(4, 8, 10, 20, 40, 60, 80, 120)) { "$it Mbps" }
+            Toggle(settings::transcodeAV1, str(R.string.pref_transcode_av1_title), str(R.string.pref_transcode_av1_desc))
+            Toggle(settings::transcodeHEVC, str(R.string.pref_transcode_hevc_title), str(R.string.pref_transcode_hevc_desc))
+            Toggle(settings::transcodeAacToAc3, str(R.string.pref_transcode_aac_title),
+                str(R.string.pref_transcode_aac_desc))
+        }
+        SettingsCategory.APPEARANCE -> {
+            Toggle(settings::remoteThemingEnabled, "Server theme", "Use the colours the server publishes.")
+            Toggle(settings::navigationSoundsEnabled, str(R.string.pref_nav_sounds_title),
+                str(R.string.pref_nav_sounds_desc))
+            Toggle(settings::useLogoForTitle, str(R.string.pref_logo_title_title), str(R.string.pref_logo_title_desc))
+        }
+        SettingsCategory.PERFORMANCE -> {
+            val context = LocalContext.current
+            val scope = rememberCoroutineScope()
+            val cleared = str(R.string.toast_cache_cleared)
+            val failed = str(R.string.toast_cache_error)
+            SettingRow(str(R.string.pref_clear_cache_title), str(R.string.pref_clear_cache_desc), null) {
+                scope.launch {
+                    val ok = runCatching { withContext(Dispatchers.IO) { clearImageCaches(context) } }.isSuccess
+                    Toast.makeText(context, if (ok) cleared else failed, Toast.LENGTH_SHORT).show()
+                }
+            }
+        }
+        SettingsCategory.LIBRARY -> Choice(settings::rowCardCount, str(R.string.pref_row_card_count_title),
+            str(R.string.pref_row_card_count_desc), listOf(5, 10, 15, 20, 30, 50))
+        SettingsCategory.ADVANCED -> {
+            val keySet = str(R.string.pref_tmdb_key_configured)
+            TextSetting(settings::tmdbApiKey, str(R.string.pref_tmdb_key_title), { it }) { if (it.isEmpty()) "" else keySet }
+            TextSetting(settings::discoveryAddress, "Discovery address", { it.ifEmpty { null } })
+            TextSetting(settings::discoveryPort, "Discovery port", { it.toIntOrNull() })
+        }
+        SettingsCategory.UPDATES -> {
+            TextSetting(settings::updateFeedUrl, "Update feed", { it })
+            TextSetting(settings::updateFeedUrl2, "Second update feed", { it })
+        }
+        SettingsCategory.DANMU -> DanmakuSettingsScreen()
+        SettingsCategory.SERVER_MANAGEMENT -> {
+            SettingRow(str(R.string.sign_out), str(R.string.pref_sign_out_desc), null, onSignOut)
+            ServerSelectionScreen(onServerSelected = onServerSelected, onBack = onBack, onAddServer = onAddServer)
+        }
+        SettingsCategory.SUBTITLES -> {}
+    }
+}
+
+@Composable
+private fun str(id: Int) = stringResource(id)
 
 @Composable
 private fun SettingRow(title: String, desc: String?, value: String?, onClick: () -> Unit) = ListItem(
@@ -188,7 +209,9 @@ private fun Toggle(property: KMutableProperty0<Boolean>, title: String, desc: St
 
 /** A click moves to the next of [choices]; a stored value not among them moves to the first. */
 @Composable
-private fun <T> Choice(property: KMutableProperty0<T>, title: String, desc: String?, choices: List<T>, label: (T) -> String = { "$it" }) {
+private fun <T> Choice(
+    property: KMutableProperty0<T>, title: String, desc: String?, choices: List<T>, label: (T) -> String = { "$it" },
+) {
     var value by remember { mutableStateOf(property.get()) }
     SettingRow(title, desc, label(value)) {
         value = choices[(choices.indexOf(value) + 1) % choices.size]
@@ -198,7 +221,9 @@ private fun <T> Choice(property: KMutableProperty0<T>, title: String, desc: Stri
 
 /** A click opens a text field; Save stores what [parse] makes of the text, and nothing when it gives null. */
 @Composable
-private fun <T> TextSetting(property: KMutableProperty0<T>, title: String, parse: (String) -> T?, shown: (T) -> String = { "$it" }) {
+private fun <T> TextSetting(
+    property: KMutableProperty0<T>, title: String, parse: (String) -> T?, shown: (T) -> String = { "$it" },
+) {
     var value by remember { mutableStateOf(property.get()) }
     var editing by remember { mutableStateOf(false) }
     SettingRow(title, null, shown(value)) { editing = true }
