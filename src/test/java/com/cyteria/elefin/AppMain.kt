@@ -1,5 +1,6 @@
 package com.cyteria.elefin
 
+import android.content.Intent
 import com.cyteria.elefin.jellyfin.AppSettings
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -11,7 +12,7 @@ import kotlin.system.exitProcess
 /**
  * The start command (tools/run-app.sh): starts the stand-in servers, then MainActivity under Robolectric (its test
  * runner builds the Android sandbox, so main() runs [AppSession] through JUnitCore), prints the screen and reads one
- * command a line: a key name, "type TEXT", "hold KEY SECONDS", "wait SECONDS", "show" or "quit".
+ * command a line: a key name, "type TEXT", "hold KEY SECONDS", "movie URL" (plays it in the leanback PlaybackActivity), "wait SECONDS", "show" or "quit".
  */
 object AppMain {
     @JvmStatic
@@ -47,9 +48,10 @@ class AppSession {
                     "type" -> screen.type(rest)
                     "hold" -> screen.hold(rest.substringBefore(' '), rest.substringAfter(' ', "").toDoubleOrNull() ?: 1.0)
                     "wait" -> screen.wait(rest.toDoubleOrNull() ?: 1.0)
+                    "movie" -> { screen.activity.startActivity(Intent(screen.activity, PlaybackActivity::class.java).putExtra("Movie", Movie(title = "Movie", uri = rest))); screen.settle() }
                     "crash" -> { screen.activity.window.decorView.post { throw RuntimeException("crash from the start command") }; screen.settle() }
                     in Screen.keys -> screen.press(word)
-                    else -> { println("commands: ${Screen.keys.keys.joinToString(" ")}, type TEXT, hold KEY SECONDS, wait SECONDS, crash, show, quit"); continue }
+                    else -> { println("commands: ${Screen.keys.keys.joinToString(" ")}, type TEXT, hold KEY SECONDS, wait SECONDS, movie URL[|AUDIO_URL], crash, show, quit"); continue }
                 }
             } catch (e: Exception) {
                 println("error: $e")

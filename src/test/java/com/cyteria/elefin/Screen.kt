@@ -41,11 +41,15 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
         launch(first, intent)
     }
 
-    private fun launch(cls: Class<out Activity>, intent: Intent?) {
+    private fun launch(cls: Class<out Activity>, intent: Intent?, settle: Boolean = true) {
         stack.lastOrNull()?.pause()?.stop()
         stack.add(Robolectric.buildActivity(cls, intent).setup())
-        settle()
+        if (settle) settle()
     }
+
+    /** Starts the intent's activity on top, as the app would, without moving Robolectric's clock. */
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent) = launch(Class.forName(intent.component!!.className) as Class<out Activity>, intent, settle = false)
 
     /** Runs the main looper for [frames] frames of 16 ms, then follows started and finished activities. */
     fun settle(frames: Int = 10) {
