@@ -11,6 +11,7 @@ object StubServers {
         val tmdb = TmdbStub(File("stubs/data/tmdb.json"), 8099).start()
         val openSubtitles = OpenSubtitlesStub(File("stubs/data/opensubtitles.json"), 8100).start()
         val update = UpdateFeedStub(File("stubs/data/update.json"), 8097).start()
+        val jellyseerr = JellyseerrStub(File("stubs/data/jellyseerr.json"), 8101).start()
         return listOf(
             "jellyfin ${jellyfin.url} (users alice/secret, bob with no password)",
             "discovery udp 127.0.0.1:${jellyfin.discoveryPort}",
@@ -19,6 +20,7 @@ object StubServers {
             "tmdb ${tmdb.url} (the app's TMDB address setting points here)",
             "opensubtitles ${openSubtitles.url} (API key ${openSubtitles.apiKey}, user alice/secret; the app's OpenSubtitles settings point here)",
             "update feeds ${update.feedUrl(1)} ${update.feedUrl(2)} (the app's update feed settings point here; the first offers nothing)",
+            "jellyseerr ${jellyseerr.url} (API key ${jellyseerr.apiKey}, or user alice/secret; the app's Jellyseerr settings point here)",
         )
     }
 

@@ -73,13 +73,17 @@ fun Icon(imageVector: ImageVector, contentDescription: String?, modifier: Modifi
 @Composable
 fun Button(onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true,
            colors: androidx.compose.material3.ButtonColors = androidx.compose.material3.ButtonDefaults.buttonColors(),
+           contentPadding: androidx.compose.foundation.layout.PaddingValues = androidx.compose.material3.ButtonDefaults.ContentPadding,
            content: @Composable RowScope.() -> Unit) =
-    androidx.compose.material3.Button(onClick = onClick, modifier = modifier, enabled = enabled, colors = colors, content = content)
+    // As on TV, a disabled button keeps (and can take) the focus; it only ignores clicks and looks disabled.
+    androidx.compose.material3.Button(onClick = { if (enabled) onClick() }, modifier = modifier,
+        colors = if (enabled) colors else colors.copy(containerColor = colors.disabledContainerColor, contentColor = colors.disabledContentColor),
+        contentPadding = contentPadding, content = content)
 
 object ButtonDefaults {
     @Composable
-    fun colors(containerColor: Color = MaterialTheme.colorScheme.primary) =
-        androidx.compose.material3.ButtonDefaults.buttonColors(containerColor = containerColor)
+    fun colors(containerColor: Color = MaterialTheme.colorScheme.primary, contentColor: Color = MaterialTheme.colorScheme.onPrimary) =
+        androidx.compose.material3.ButtonDefaults.buttonColors(containerColor = containerColor, contentColor = contentColor)
 }
 
 @Composable

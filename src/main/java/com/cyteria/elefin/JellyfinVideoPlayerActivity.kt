@@ -12,11 +12,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinItem
+import com.cyteria.elefin.player.mpv.MpvTvPlayer
 import com.cyteria.elefin.screens.JellyfinPlayer
 
 /**
  * Plays a server item in [JellyfinPlayer], from the position and with the tracks the intent gives. When autoplay
- * moves on to the next episode, that one plays here in its place, from its start with the stored track choices.
+ * moves on to the next episode, that one plays here in its place, from its start with the stored track choices. The
+ * item goes to [MpvTvPlayer] instead when the settings prefer mpv, or when ExoPlayer hands it over after failing.
  */
 class JellyfinVideoPlayerActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,15 +29,23 @@ class JellyfinVideoPlayerActivity : ComponentActivity() {
         setContent {
             JellyfinAppTheme {
                 var item by remember { mutableStateOf(first) }
+                var useMpv by remember { mutableStateOf(settings.useMpvPlayer) }
                 key(item.id) {
                     val isFirst = item === first
-                    JellyfinPlayer(
+                    val startPositionMs = if (isFirst) intent.getLongExtra(EXTRA_START_POSITION_MS, 0L) else 0L
+                    val subtitleStreamIndex = if (isFirst) intent.index(EXTRA_SUBTITLE_STREAM_INDEX) else settings.getSubtitlePreference(item.id)
+                    val audioStreamIndex = if (isFirst) intent.index(EXTRA_AUDIO_STREAM_INDEX) else null
+                    if (useMpv) MpvTvPlayer(item.id, startPositionMs, audioStreamIndex ?: -1, subtitleStreamIndex ?: -1) { finish() }
+                    else JellyfinPlayer(
                         item = item,
-                        startPositionMs = if (isFirst) intent.getLongExtra(EXTRA_START_POSITION_MS, 0L) else 0L,
-                        subtitleStreamIndex = if (isFirst) intent.index(EXTRA_SUBTITLE_STREAM_INDEX) else settings.getSubtitlePreference(item.id),
-                        audioStreamIndex = if (isFirst) intent.index(EXTRA_AUDIO_STREAM_INDEX) else null,
+                        startPositionMs = startPositionMs,
+                        subtitleStreamIndex = subtitleStreamIndex,
+                        audioStreamIndex = audioStreamIndex,
                         onPlayNext = { item = it },
                         onBack = { finish() },
+                        // mpv is part of the app, so ExoPlayer's failures can always hand the item over to it.
+                        isMpvInstalled = true,
+                        launchMpvFallback = { useMpv = true },
                     )
                 }
             }

@@ -19,9 +19,12 @@ import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinConfig
 import com.cyteria.elefin.screens.JellyfinHomeScreen
 import com.cyteria.elefin.screens.LoginScreen
+import com.cyteria.elefin.screens.MoviesLibraryScreen
+import com.cyteria.elefin.screens.SearchScreen
 import com.cyteria.elefin.screens.ServerEntryScreen
 import com.cyteria.elefin.screens.ServerSelectionScreen
 import com.cyteria.elefin.screens.SettingsScreen
+import com.cyteria.elefin.screens.TvShowsLibraryScreen
 import com.cyteria.elefin.screens.UpdateDialog
 import com.cyteria.elefin.updater.CustomData
 import com.cyteria.elefin.updater.GitHubRelease
@@ -106,6 +109,9 @@ class MainActivity : ComponentActivity() {
                         onAddServer = { screen = "entry" },
                         onSignOut = { screen = "servers" }
                     )
+                    "search" -> SearchScreen(onBack = { screen = "home" })
+                    else -> if (screen.startsWith("movies/")) MoviesLibraryScreen(screen.removePrefix("movies/"), onSearch = { screen = "search" }, onSettings = { screen = "settings" })
+                        else if (screen.startsWith("tvshows/")) TvShowsLibraryScreen(libraryId = screen.removePrefix("tvshows/"))
                 }
             }
         }

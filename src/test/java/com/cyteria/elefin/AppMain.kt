@@ -6,13 +6,14 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubs.server.StubServers
 import kotlin.system.exitProcess
 
 /**
  * The start command (tools/run-app.sh): starts the stand-in servers, then MainActivity under Robolectric (its test
  * runner builds the Android sandbox, so main() runs [AppSession] through JUnitCore), prints the screen and reads one
- * command a line: a key name, "type TEXT", "hold KEY SECONDS", "movie URL" (plays it in the leanback PlaybackActivity), "wait SECONDS", "show" or "quit".
+ * command a line: a key name, "type TEXT", "say WORDS" (answers the speech recogniser), "hold KEY SECONDS", "movie URL" (plays it in the leanback PlaybackActivity), "wait SECONDS", "show" or "quit".
  */
 object AppMain {
     @JvmStatic
@@ -25,6 +26,7 @@ object AppMain {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp")  // a TV screen
 class AppSession {
     @Test
     fun run() {
@@ -35,6 +37,7 @@ class AppSession {
         AppSettings(TestApp.context).run { tmdbApiUrl = "http://127.0.0.1:8099"; openSubtitlesUrl = "http://127.0.0.1:8100/api/v1" }
         AppSettings(TestApp.context).run { openSubtitlesApiKey = "stub-opensubtitles-key"; openSubtitlesUsername = "alice"; openSubtitlesPassword = "secret" }
         AppSettings(TestApp.context).run { updateFeedUrl = "http://127.0.0.1:8097/feed1.json"; updateFeedUrl2 = "http://127.0.0.1:8097/feed2.json" }
+        AppSettings(TestApp.context).run { jellyseerrUrl = "http://127.0.0.1:8101"; jellyseerrApiKey = "stub-jellyseerr-key" }
         val screen = Screen(MainActivity::class.java)
         println(screen.show())
         while (true) {
@@ -46,12 +49,13 @@ class AppSession {
                     "", "show" -> {}
                     "quit", "exit" -> break
                     "type" -> screen.type(rest)
+                    "say" -> screen.say(rest)
                     "hold" -> screen.hold(rest.substringBefore(' '), rest.substringAfter(' ', "").toDoubleOrNull() ?: 1.0)
                     "wait" -> screen.wait(rest.toDoubleOrNull() ?: 1.0)
                     "movie" -> { screen.activity.startActivity(Intent(screen.activity, PlaybackActivity::class.java).putExtra("Movie", Movie(title = "Movie", uri = rest))); screen.settle() }
                     "crash" -> { screen.activity.window.decorView.post { throw RuntimeException("crash from the start command") }; screen.settle() }
                     in Screen.keys -> screen.press(word)
-                    else -> { println("commands: ${Screen.keys.keys.joinToString(" ")}, type TEXT, hold KEY SECONDS, wait SECONDS, movie URL[|AUDIO_URL], crash, show, quit"); continue }
+                    else -> { println("commands: ${Screen.keys.keys.joinToString(" ")}, type TEXT, say WORDS, hold KEY SECONDS, wait SECONDS, movie URL[|AUDIO_URL], crash, show, quit"); continue }
                 }
             } catch (e: Exception) {
                 println("error: $e")

@@ -61,6 +61,7 @@ class MovieDetailsTest {
         val screen = open(IRON, "The Iron Orchard")
         screen.shows("Director: Ravi Lund")
         screen.shows("Similar Movies")
+        screen.shows("More movies with Mara Quill")
         val texts = screen.texts()
         for (t in listOf("2019", "1h 58m", "Drama, Romance", "The Iron Orchard: a drama story made up for the test library.",
                 "81%", "7.4", "PG-13", "(RottenTomatoesFresh)", "(IMDb)", "Cast", "Mara Quill", "Elsa Varn", "Theo Brandt",

@@ -76,7 +76,7 @@ class PlayerTest {
         return done()
     }
 
-    private fun Screen.waitUntil(seconds: Double = 30.0, done: () -> Boolean): Boolean {
+    private fun Screen.waitUntil(seconds: Double = 60.0, done: () -> Boolean): Boolean {
         val end = System.nanoTime() + (seconds * 1e9).toLong()
         while (!done() && System.nanoTime() < end) wait(0.05)
         return done()

@@ -148,7 +148,7 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
     /** Sends a key press (down, then up) to the top window, as the remote would. */
     fun press(key: String) {
         val code = keys[key] ?: error("unknown key $key; known: ${keys.keys}")
-        if ((key == "up" || key == "down") && leaveTextField(key == "down")) return
+        if (key in listOf("up", "down", "left", "right") && leaveTextField(key)) return
         val target = roots().lastOrNull() ?: activity.window.decorView
         target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
         target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
@@ -187,21 +187,29 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
     }
 
     /**
-     * A remote's up and down leave a text field (Compose does this only for key events from a real D-pad device,
-     * which Robolectric has not): focus the nearest focusable above or below it.
+     * A remote's arrows leave a text field (Compose does this only for key events from a real D-pad device, which
+     * Robolectric has not): focus the nearest focusable on that side of it.
      */
-    private fun leaveTextField(down: Boolean): Boolean {
+    private fun leaveTextField(key: String): Boolean {
         val all = nodes()
         val field = all.firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true && SemanticsActions.SetText in it.config }
             ?: return false
         val from = field.boundsInRoot
         val next = all.filter { SemanticsActions.RequestFocus in it.config && it.id != field.id }
-            .filter { if (down) it.boundsInRoot.top >= from.bottom - 1 else it.boundsInRoot.bottom <= from.top + 1 }
+            .filter { val b = it.boundsInRoot; when (key) { "down" -> b.top >= from.bottom - 1; "up" -> b.bottom <= from.top + 1
+                "left" -> b.right <= from.left + 1; else -> b.left >= from.right - 1 } }
             .minByOrNull { kotlin.math.abs(it.boundsInRoot.top - from.top) * 4 + kotlin.math.abs(it.boundsInRoot.left - from.left) }
             ?: return false
         next.config[SemanticsActions.RequestFocus].action!!.invoke()
         settle()
         return true
+    }
+
+    /** Answers the app's speech-recogniser request with [words], as the device's recogniser would. */
+    fun say(words: String) {
+        val answer = Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, arrayListOf(words))
+        shadowOf(activity).receiveResult(Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH), Activity.RESULT_OK, answer)
+        settle()
     }
 
     /** Replaces the text of the focused field. */

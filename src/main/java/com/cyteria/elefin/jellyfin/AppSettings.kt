@@ -178,4 +178,41 @@ class AppSettings(context: Context) {
     var fallbackToMpv: Boolean
         get() = flag("fallback_to_mpv", false)
         set(value) = setFlag("fallback_to_mpv", value)
+
+    /** The Jellyseerr server ("" means none) and how to sign in there: an API key, or a user's name and password. */
+    var jellyseerrUrl: String
+        get() = text("jellyseerr_url", "")
+        set(value) = setText("jellyseerr_url", value)
+    var jellyseerrAuthType: com.cyteria.elefin.jellyseerr.JellyseerrAuthType
+        get() = com.cyteria.elefin.jellyseerr.JellyseerrAuthType.valueOf(text("jellyseerr_auth_type", "API_KEY"))
+        set(value) = setText("jellyseerr_auth_type", value.name)
+    var jellyseerrApiKey: String
+        get() = text("jellyseerr_api_key", "")
+        set(value) = setText("jellyseerr_api_key", value)
+    var jellyseerrUsername: String
+        get() = text("jellyseerr_username", "")
+        set(value) = setText("jellyseerr_username", value)
+    var jellyseerrPassword: String
+        get() = text("jellyseerr_password", "")
+        set(value) = setText("jellyseerr_password", value)
+
+    /** The TV library's row requests: the poster width, the media segment handling and the poster labels. */
+    fun posterSize(): Int = if (reducePosterResolution) 300 else 400
+    var mediaSegmentAction: String
+        get() = text("media_segment_action", "ask")
+        set(value) = setText("media_segment_action", value)
+    var mediaSegmentActionTypes: Set<String>
+        get() = prefs.getStringSet("media_segment_action_types", null) ?: setOf("Intro", "Outro")
+        set(value) = prefs.edit().putStringSet("media_segment_action_types", value).apply()
+    var posterLabels: Set<String>
+        get() = prefs.getStringSet("poster_labels", null) ?: emptySet()
+        set(value) = prefs.edit().putStringSet("poster_labels", value).apply()
+    /** Plays videos in mpv from the start rather than in ExoPlayer. */
+    var useMpvPlayer: Boolean
+        get() = flag("use_mpv_player", false)
+        set(value) = setFlag("use_mpv_player", value)
+    /** Search lists the Jellyseerr server's titles beside the library's. */
+    var jellyseerrIncludeInSearch: Boolean
+        get() = flag("jellyseerr_include_in_search", true)
+        set(value) = setFlag("jellyseerr_include_in_search", value)
 }

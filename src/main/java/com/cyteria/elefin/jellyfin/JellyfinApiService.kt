@@ -294,11 +294,11 @@ class JellyfinApiService(context: Context) {
             .firstOrNull()
     }
 
-    /** Movies and series whose name contains [query]. */
+    /** Movies, series and episodes whose name contains [query]. */
     suspend fun searchItems(query: String, limit: Int): List<JellyfinItem> = orDefault(emptyList(), "Search for $query") {
         fetchItems(
             "Users/${config.userId}/Items",
-            mapOf("SearchTerm" to query, "IncludeItemTypes" to "Movie,Series", "Recursive" to true, "Limit" to limit, "Fields" to FIELDS)
+            mapOf("SearchTerm" to query, "IncludeItemTypes" to "Movie,Series,Episode", "Recursive" to true, "Limit" to limit, "Fields" to FIELDS)
         )
     }
 

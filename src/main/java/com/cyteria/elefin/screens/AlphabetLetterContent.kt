@@ -29,15 +29,15 @@ import androidx.tv.material3.Text
  * Draws the letter at a list index. Letters outside availableLetters are dimmed and never fire
  * either callback.
  */
-private class AlphabetLetterContent(
+internal class AlphabetLetterContent(
     val items: List<Char>,
     val selectedLetter: Char?,
     val availableLetters: Set<Char>,
     val onLetterSelected: (Char) -> Unit,
     val onLetterFocused: (Char) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val letter = items[index]
         val isSelected = letter == selectedLetter
         val isAvailable = letter in availableLetters
@@ -83,12 +83,13 @@ private class AlphabetLetterContent(
 
                         else -> Modifier
                     }
-                ).focusable(interactionSource = interactionSource)
+                ).onFocusChanged { if (it.isFocused && isAvailable) onLetterFocused(letter) }
+                .focusable(interactionSource = interactionSource)
                 .clickable(
                     interactionSource = interactionSource,
                     indication = null,
                     onClick = { if (isAvailable) onLetterSelected(letter) },
-                ).onFocusChanged { if (it.isFocused && isAvailable) onLetterFocused(letter) },
+                ),
             contentAlignment = Alignment.Center,
         ) {
             Text(

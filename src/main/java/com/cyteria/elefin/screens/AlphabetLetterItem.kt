@@ -31,9 +31,9 @@ class AlphabetLetterItem(
     private val availableLetters: Set<Char>,
     private val onLetterFocused: (Char) -> Unit,
     private val onLetterSelected: (Char) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val letter = items[index]
         val isSelected = letter == selectedLetter
         val isAvailable = letter in availableLetters
@@ -75,12 +75,12 @@ class AlphabetLetterItem(
                 }
                 .clip(CircleShape)
                 .background(backgroundColor)
-                .focusable(interactionSource = interactionSource)
                 .onFocusChanged {
                     // Unavailable letters still take focus, so D-pad movement passes over them,
                     // but only available ones report it.
                     if (it.isFocused && isAvailable) onLetterFocused(letter)
                 }
+                .focusable(interactionSource = interactionSource)
                 .clickable(
                     enabled = isAvailable,
                     onClick = { onLetterSelected(letter) },

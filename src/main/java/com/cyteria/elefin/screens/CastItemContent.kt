@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.cyteria.elefin.jellyseerr.JellyseerrCast
 
 // Row content for the cast list: one card per cast member
-private val CastItemContent: (
+internal val CastItemContent: (
     items: List<JellyseerrCast>
 ) -> @Composable LazyItemScope.(Int) -> Unit =
     { items -> { index -> JellyseerrCastCard(items[index]) } }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.cyteria.elefin.jellyseerr.JellyseerrMovie
 import kotlinx.coroutines.delay
 
-private suspend fun highlightDiscoverMovieAfterDelay(
+internal suspend fun highlightDiscoverMovieAfterDelay(
     movie: com.cyteria.elefin.jellyseerr.JellyseerrMovie,
     discoverHighlightedMovie: MutableState<com.cyteria.elefin.jellyseerr.JellyseerrMovie?>
 ) {

@@ -2,12 +2,13 @@ package com.cyteria.elefin.screens
 
 import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinApiService
+import com.cyteria.elefin.jellyfin.JellyfinItem
 
 /**
- * Suspends like the other rows; settings.rowCardCount is passed as the count.
+ * A null apiService gives an empty list instead of failing; rowCardCount passes through.
  */
 suspend fun favoritesDeferred(
-    service: JellyfinApiService,
+    apiService: JellyfinApiService?,
     libraryId: String,
     settings: AppSettings
-) = service.getFavoriteMoviesFromLibrary(libraryId, settings.rowCardCount)
+): List<JellyfinItem> = apiService?.getFavoriteMoviesFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()

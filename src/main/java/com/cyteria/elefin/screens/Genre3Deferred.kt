@@ -2,6 +2,7 @@ package com.cyteria.elefin.screens
 
 import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinApiService
+import com.cyteria.elefin.jellyfin.JellyfinItem
 
 /**
  * Same call as genre1Deferred; only the genre argument tells the rows apart.
@@ -12,3 +13,26 @@ suspend fun genre3Deferred(
     genre: String,
     settings: AppSettings
 ) = service.getMoviesByGenreFromLibrary(libraryId, genre, settings.rowCardCount)
+
+/**
+ * Same body as genre1, 2, 4Deferred; a null apiService gives an empty list.
+ */
+@JvmName("genre3DeferredOrEmpty")
+suspend fun genre3Deferred(
+    apiService: JellyfinApiService?,
+    libraryId: String,
+    genre: String,
+    settings: AppSettings
+): List<JellyfinItem> = apiService?.getMoviesByGenreFromLibrary(libraryId, genre, settings.rowCardCount) ?: emptyList()
+
+/** Loads the shows of the third genre row, or an empty list. */
+suspend fun genre3ShowsDeferred(
+    apiService: JellyfinApiService?,
+    libraryId: String?,
+    genre: String,
+    settings: AppSettings
+): List<JellyfinItem> {
+    val api = apiService ?: return emptyList()
+    // A null result is turned into an empty list, so this never returns null.
+    return api.getShowsByGenreFromLibrary(libraryId, genre, settings.rowCardCount) ?: emptyList()
+}

@@ -2,6 +2,7 @@ package com.cyteria.elefin.screens
 
 import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinApiService
+import com.cyteria.elefin.jellyfin.JellyfinItem
 
 /**
  * Same call as genre1Deferred; only the genre argument tells the rows apart.
@@ -12,3 +13,15 @@ suspend fun genre5Deferred(
     genre: String,
     settings: AppSettings
 ) = service.getMoviesByGenreFromLibrary(libraryId, genre, settings.rowCardCount)
+
+/** Loads the shows of the fifth genre row, or an empty list. */
+suspend fun genre5ShowsDeferred(
+    apiService: JellyfinApiService?,
+    libraryId: String?,
+    genre: String,
+    settings: AppSettings
+): List<JellyfinItem> {
+    val api = apiService ?: return emptyList()
+    // libraryId is passed on as given, even when null, together with genre and rowCardCount.
+    return api.getShowsByGenreFromLibrary(libraryId, genre, settings.rowCardCount) ?: emptyList()
+}

@@ -41,7 +41,8 @@ import com.cyteria.elefin.jellyfin.JellyfinItem
  * The card of the home and library rows: the item's image (a poster, or a 16:9 frame for episodes, continue-watching
  * and wide cards) under the server's auth headers, with the played mark, the unplayed-episode count and the progress
  * bar unless [useSimpleCards]. [onFocus] hears every focus change; a focused card grows unless [lowPowerMode].
- * A new [imageRefreshKey] loads the image again; [isLandscape] null picks the shape from the item.
+ * A new [imageRefreshKey] loads the image again; [isLandscape] null picks the shape from the item; a [directImageUrl]
+ * (a Jellyseerr poster) is loaded instead of the server's image.
  */
 @Composable
 fun JellyfinHorizontalCard(
@@ -59,16 +60,17 @@ fun JellyfinHorizontalCard(
     lowPowerMode: Boolean = false,
     imageRefreshKey: Long = 0L,
     isLandscape: Boolean? = null,
+    directImageUrl: String? = null,
 ) {
     val landscape = isLandscape ?: (isContinueWatching || useGoogleTvCards || item.type == "Episode")
     val context = LocalContext.current
     var focused by remember { mutableStateOf(false) }
     val width = if (reducePosterResolution) 300 else 400
-    val request = remember(item.id, apiService, cacheLibraryImages, width, imageRefreshKey) {
+    val request = remember(item.id, apiService, cacheLibraryImages, width, imageRefreshKey, directImageUrl) {
         val cache = if (cacheLibraryImages) CachePolicy.ENABLED else CachePolicy.DISABLED
         ImageRequest.Builder(context)
-            .data(apiService?.getImageUrl(item.id, "Primary", item.imageTags?.get("Primary"), maxWidth = width))
-            .apply { apiService?.let { headers(it.getImageRequestHeaders()) } }
+            .data(directImageUrl ?: apiService?.getImageUrl(item.id, "Primary", item.imageTags?.get("Primary"), maxWidth = width))
+            .apply { if (directImageUrl == null) apiService?.let { headers(it.getImageRequestHeaders()) } }
             .memoryCachePolicy(cache).diskCachePolicy(cache)
             .setParameter("refresh", imageRefreshKey)
             .crossfade(!lowPowerMode)

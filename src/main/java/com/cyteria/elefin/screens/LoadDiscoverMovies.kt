@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.cyteria.elefin.jellyseerr.JellyseerrApiService
 import com.cyteria.elefin.jellyseerr.JellyseerrMovie
 
-private suspend fun loadDiscoverMovies(
+internal suspend fun loadDiscoverMovies(
     jellyseerrApiService: JellyseerrApiService,
     discoverMoviesByCategory: MutableState<Map<String, List<JellyseerrMovie>>>,
     discoverHighlightedMovie: MutableState<JellyseerrMovie?>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.cyteria.elefin.jellyseerr.JellyseerrApiService
 import com.cyteria.elefin.jellyseerr.JellyseerrTvShow
 
-private suspend fun loadDiscoverTvShows(
+internal suspend fun loadDiscoverTvShows(
     jellyseerrApiService: JellyseerrApiService,
     discoverTvShowsByCategory: MutableState<Map<String, List<JellyseerrTvShow>>>,
     discoverHighlightedShow: MutableState<JellyseerrTvShow?>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.cyteria.elefin.jellyseerr.JellyseerrApiService
 import com.cyteria.elefin.jellyseerr.JellyseerrMovie
 
-private suspend fun loadFullMovieDetails(
+internal suspend fun loadFullMovieDetails(
     service: JellyseerrApiService,
     movie: JellyseerrMovie,
     state: MutableState<JellyseerrMovie?>

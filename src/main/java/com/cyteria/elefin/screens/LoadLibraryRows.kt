@@ -8,7 +8,7 @@ import kotlinx.coroutines.coroutineScope
 
 // Loads all TV show library rows within a single coroutine scope
 suspend fun loadLibraryRows(
-    apiService: JellyfinApiService?,
+    apiService: JellyfinApiService,
     libraryId: String,
     settings: AppSettings,
     genre1: String,
@@ -31,7 +31,7 @@ suspend fun loadLibraryRows(
     // coroutineScope makes this call return only after every coroutine started in the scope
     // finishes, and if one fails the others are cancelled and the error reaches the caller. This
     // returns Unit, so rows reach the screen only through the MutableState holders passed in.
-    fetchLibraryRows(
+    loadTvShowsLibrary(
         apiService = apiService,
         libraryId = libraryId,
         settings = settings,

@@ -8,7 +8,7 @@ import com.cyteria.elefin.jellyseerr.JellyseerrMovie
 /**
  * Load more discover movies for a category (pagination)
  */
-private suspend fun loadMoreDiscoverMovies(
+internal suspend fun loadMoreDiscoverMovies(
     categoryName: String,
     jellyseerrApiService: JellyseerrApiService,
     discoverMoviePages: MutableState<Map<String, Int>>,

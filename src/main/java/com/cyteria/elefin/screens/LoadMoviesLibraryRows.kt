@@ -34,44 +34,44 @@ suspend fun loadMoviesLibraryRows(
     // Calls run one after another, and each row is published as soon as its call returns, so rows
     // fill in progressively. If any call throws, the rows after it keep their old values.
     val continueWatching = repository?.apiService?.getContinueWatchingMoviesFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
-    continueWatchingMovies.setValue(continueWatching)
+    continueWatchingMovies.value = continueWatching
 
     val releasedMovies = repository?.apiService?.getRecentlyReleasedMoviesFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
-    recentlyReleasedMovies.setValue(releasedMovies)
+    recentlyReleasedMovies.value = releasedMovies
 
     val addedMovies = repository?.apiService?.getRecentlyAddedMoviesFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
-    recentlyAddedMovies.setValue(addedMovies)
+    recentlyAddedMovies.value = addedMovies
 
     val topMovies = repository?.apiService?.getTopUnwatchedMoviesFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
-    topUnwatchedMovies.setValue(topMovies)
+    topUnwatchedMovies.value = topMovies
 
     val watchedMovies = repository?.apiService?.getRecentlyWatchedMoviesFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
-    recentlyWatchedMovies.setValue(watchedMovies)
+    recentlyWatchedMovies.value = watchedMovies
 
     val favMovies = repository?.apiService?.getFavoriteMoviesFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
-    favoriteMovies.setValue(favMovies)
+    favoriteMovies.value = favMovies
 
     // The genre is read at call time, so a later change needs another load to show.
     val genreMovies1List = repository?.apiService?.getMoviesByGenreFromLibrary(libraryId, selectedGenre1.value, settings.rowCardCount) ?: emptyList()
-    genreMovies1.setValue(genreMovies1List)
+    genreMovies1.value = genreMovies1List
 
     val genreMovies2List = repository?.apiService?.getMoviesByGenreFromLibrary(libraryId, selectedGenre2.value, settings.rowCardCount) ?: emptyList()
-    genreMovies2.setValue(genreMovies2List)
+    genreMovies2.value = genreMovies2List
 
     val genreMovies3List = repository?.apiService?.getMoviesByGenreFromLibrary(libraryId, selectedGenre3.value, settings.rowCardCount) ?: emptyList()
-    genreMovies3.setValue(genreMovies3List)
+    genreMovies3.value = genreMovies3List
 
     val genreMovies4List = repository?.apiService?.getMoviesByGenreFromLibrary(libraryId, selectedGenre4.value, settings.rowCardCount) ?: emptyList()
-    genreMovies4.setValue(genreMovies4List)
+    genreMovies4.value = genreMovies4List
 
     val genreMovies5List = repository?.apiService?.getMoviesByGenreFromLibrary(libraryId, selectedGenre5.value, settings.rowCardCount) ?: emptyList()
-    genreMovies5.setValue(genreMovies5List)
+    genreMovies5.value = genreMovies5List
 
     // When the tab is not "library", libraryItems keeps its previous value rather than being
     // cleared, unlike the rows above.
     if (selectedTab.value == "library") {
         // This call passes no rowCardCount, so it is not capped like the rows.
         val allMovies = repository?.apiService?.getAllLibraryItems(libraryId) ?: emptyList()
-        libraryItems.setValue(allMovies)
+        libraryItems.value = allMovies
     }
 }

@@ -35,9 +35,9 @@ internal class MovieAlphabetIndexLetterItem(
     private val availableLetters: Set<Char>,
     private val onLetterFocused: (Char) -> Unit,
     private val onLetterSelected: (Char) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ): Unit {
@@ -80,10 +80,10 @@ internal class MovieAlphabetIndexLetterItem(
                 .graphicsLayer { scaleX = scale; scaleY = scale }
                 .clip(CircleShape)
                 .background(bgColor)
-                .focusable(interactionSource = interactionSource)
                 .onFocusChanged { state ->
                     if (state.isFocused && isAvailable) onLetterFocused(letter)
                 }
+                .focusable(interactionSource = interactionSource)
                 .clickable(enabled = isAvailable) { onLetterSelected(letter) },
             contentAlignment = Alignment.Center,
         ) {

@@ -24,9 +24,9 @@ class MovieItemContent4(
     private val instantHighlightedItem: androidx.compose.runtime.MutableState<JellyfinItem?>,
     private val backgroundChangeJob: androidx.compose.runtime.MutableState<Job?>,
     private val highlightedItem: androidx.compose.runtime.MutableState<JellyfinItem?>
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
         val item = items[index]
         // Keyed on onItemClick and item, so the lambda survives recomposition. Clicks always pass
         // false.
@@ -50,7 +50,7 @@ class MovieItemContent4(
             item = item,
             apiService = apiService,
             onClick = onClick,
-            onHighlight = onHighlight,
+            onFocus = onHighlight,
             useSimpleCards = useSimpleCards.value,
             useGoogleTvCards = useGoogleTvCards.value,
             lowPowerMode = lowPowerMode.value

@@ -23,9 +23,9 @@ class MovieItemContent6(
     private val instantHighlightedItem: androidx.compose.runtime.MutableState<JellyfinItem?>,
     private val backgroundChangeJob: androidx.compose.runtime.MutableState<Job?>,
     private val highlightedItem: androidx.compose.runtime.MutableState<JellyfinItem?>
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
         val item = items[index]
         // Keys are onItemClick and item, so the lambda is rebuilt only when either changes. Clicks
         // always pass false.
@@ -49,7 +49,7 @@ class MovieItemContent6(
             item = item,
             apiService = apiService,
             onClick = onClick,
-            onHighlight = onHighlight,
+            onFocus = onHighlight,
             useSimpleCards = useSimpleCards.value,
             useGoogleTvCards = useGoogleTvCards.value,
             lowPowerMode = lowPowerMode.value

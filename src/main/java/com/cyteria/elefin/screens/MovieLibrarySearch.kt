@@ -10,7 +10,7 @@ import com.cyteria.elefin.jellyseerr.JellyseerrMovie
  * Tries Jellyseerr's jellyfinId, then TMDB id, then title plus year ("2019-05-31" gives "2019"). A
  * null apiService makes every lookup null, so it ends at the request screen.
  */
-private suspend fun searchMovieInLibrary(
+internal suspend fun searchMovieInLibrary(
     movie: com.cyteria.elefin.jellyseerr.JellyseerrMovie,
     apiService: JellyfinApiService?,
     onItemClick: (JellyfinItem, Long) -> Unit,

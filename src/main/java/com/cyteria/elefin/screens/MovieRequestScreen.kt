@@ -78,6 +78,7 @@ import kotlinx.coroutines.withContext
  * Detail screen for one movie: backdrop, metadata, a single request button and a cast row. With a
  * null service, full details are never fetched and only the passed movie is shown.
  */
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 @Composable
 fun MovieRequestScreen(
     movie: JellyseerrMovie,

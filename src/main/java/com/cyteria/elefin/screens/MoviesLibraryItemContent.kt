@@ -13,11 +13,11 @@ import kotlinx.coroutines.Job
  * Content for an item in the movies library list
  */
 @Composable
-private fun LazyItemScope.MoviesLibraryItemContent(
+internal fun LazyItemScope.MoviesLibraryItemContent(
     items: List<JellyfinItem>,
     index: Int,
     apiService: JellyfinApiService,
-    onItemClick: (JellyfinItem, String) -> Unit,
+    onItemClick: (JellyfinItem, Long?) -> Unit,
     scope: CoroutineScope,
     useSimpleCards: MutableState<Boolean>,
     useGoogleTvCards: MutableState<Boolean>,
@@ -30,11 +30,11 @@ private fun LazyItemScope.MoviesLibraryItemContent(
     val item = items[index]
 
     // Handlers are kept across recompositions until their inputs change
-    val onClick = remember(onItemClick, item) { ItemClickHandler(onItemClick, item) }
+    val onClick = remember(onItemClick, item) { QuinaryClickAction(onItemClick, item) }
     // Only item and scope are keys, so the state holders passed on first composition stay captured
     // until one of them changes.
     val onHighlight = remember(item, scope) {
-        HighlightHandler(
+        PrimaryFocusHandler(
             item, scope, instantHighlightedItem,
             backgroundChangeJob, highlightedItem
         )
@@ -45,9 +45,9 @@ private fun LazyItemScope.MoviesLibraryItemContent(
         item = item,
         apiService = apiService,
         onClick = onClick,
-        onHighlight = onHighlight,
-        useSimpleCard = useSimpleCards.value,
-        useGoogleTvCard = useGoogleTvCards.value,
+        onFocus = onHighlight,
+        useSimpleCards = useSimpleCards.value,
+        useGoogleTvCards = useGoogleTvCards.value,
         lowPowerMode = lowPowerMode.value
     )
 }

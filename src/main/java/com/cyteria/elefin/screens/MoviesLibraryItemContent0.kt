@@ -16,7 +16,7 @@ import kotlinx.coroutines.Job
 class MoviesLibraryItemContent0(
     private val items: List<JellyfinItem>,
     private val apiService: JellyfinApiService,
-    private val onItemClick: (JellyfinItem, Int) -> Unit,
+    private val onItemClick: (JellyfinItem, Long?) -> Unit,
     private val coroutineScope: CoroutineScope,
     private val useSimpleCards: MutableState<Boolean>,
     private val useGoogleTvCards: MutableState<Boolean>,
@@ -24,21 +24,21 @@ class MoviesLibraryItemContent0(
     private val instantHighlightedItem: MutableState<JellyfinItem?>,
     private val backgroundChangeJob: MutableState<Job?>,
     private val highlightedItem: MutableState<JellyfinItem?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items; an out-of-range index throws instead of drawing an empty
         // card.
         val selectedItem = items[index]
         JellyfinHorizontalCard(
             item = selectedItem,
             apiService = apiService,
-            onCardClick = remember(selectedItem, onItemClick) { ItemClick0(selectedItem, onItemClick) },
-            onCardFocus = remember(selectedItem, coroutineScope) {
+            onClick = remember(selectedItem, onItemClick) { SecondaryClickAction(onItemClick, selectedItem) },
+            onFocus = remember(selectedItem, coroutineScope) {
                 // Both handlers are keyed on selectedItem, so a different item at this index gets
                 // new handlers. The state holders themselves are passed in, not their values, so
                 // later focus events can write them.
-                HighlightOnFocus0(
+                SecondaryFocusHandler(
                     selectedItem,
                     coroutineScope,
                     instantHighlightedItem,
@@ -46,8 +46,8 @@ class MoviesLibraryItemContent0(
                     highlightedItem
                 )
             },
-            useSimpleCard = useSimpleCards.value,
-            isGoogleTvStyle = useGoogleTvCards.value,
+            useSimpleCards = useSimpleCards.value,
+            useGoogleTvCards = useGoogleTvCards.value,
             lowPowerMode = lowPowerMode.value
         )
     }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Job
 class MoviesLibraryItemContent1(
     private val items: List<JellyfinItem>,
     private val apiService: JellyfinApiService,
-    private val onItemClick: (JellyfinItem, Int) -> Unit,
+    private val onItemClick: (JellyfinItem, Long?) -> Unit,
     private val coroutineScope: CoroutineScope,
     private val useSimpleCards: MutableState<Boolean>,
     private val useGoogleTvCards: MutableState<Boolean>,
@@ -24,20 +24,20 @@ class MoviesLibraryItemContent1(
     private val instantHighlightedItem: MutableState<JellyfinItem?>,
     private val backgroundChangeJob: MutableState<Job?>,
     private val highlightedItem: MutableState<JellyfinItem?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within items, or this throws.
         val selectedItem = items[index]
         JellyfinHorizontalCard(
             item = selectedItem,
             apiService = apiService,
-            onCardClick = remember(onItemClick, selectedItem) { ItemClick1(onItemClick, selectedItem) },
-            onCardFocus = remember(selectedItem, coroutineScope) {
+            onClick = remember(onItemClick, selectedItem) { TertiaryClickAction(onItemClick, selectedItem) },
+            onFocus = remember(selectedItem, coroutineScope) {
                 // Handlers are remembered per selectedItem, so the same handler instances are kept
                 // while the item stays the same. The focus handler gets the state holders so it
                 // can update them later.
-                HighlightOnFocus1(
+                TertiaryFocusHandler(
                     selectedItem,
                     coroutineScope,
                     instantHighlightedItem,
@@ -45,8 +45,8 @@ class MoviesLibraryItemContent1(
                     highlightedItem
                 )
             },
-            useSimpleCard = useSimpleCards.value,
-            isGoogleTvStyle = useGoogleTvCards.value,
+            useSimpleCards = useSimpleCards.value,
+            useGoogleTvCards = useGoogleTvCards.value,
             lowPowerMode = lowPowerMode.value
         )
     }

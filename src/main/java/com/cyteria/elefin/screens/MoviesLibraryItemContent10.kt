@@ -16,7 +16,7 @@ import kotlinx.coroutines.Job
 class MoviesLibraryItemContent10(
     private val items: List<JellyfinItem>,
     private val apiService: JellyfinApiService,
-    private val onItemClick: (JellyfinItem, Int) -> Unit,
+    private val onItemClick: (JellyfinItem, Long?) -> Unit,
     private val coroutineScope: CoroutineScope,
     private val useSimpleCards: MutableState<Boolean>,
     private val useGoogleTvCards: MutableState<Boolean>,
@@ -24,20 +24,20 @@ class MoviesLibraryItemContent10(
     private val instantHighlightedItem: MutableState<JellyfinItem?>,
     private val backgroundChangeJob: MutableState<Job?>,
     private val highlightedItem: MutableState<JellyfinItem?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // An index outside items throws rather than yielding nothing.
         val selectedItem = items[index]
         JellyfinHorizontalCard(
             item = selectedItem,
             apiService = apiService,
-            onCardClick = remember(onItemClick, selectedItem) { ItemClick10(onItemClick, selectedItem) },
-            onCardFocus = remember(selectedItem, coroutineScope) {
+            onClick = remember(onItemClick, selectedItem) { QuaternaryClickAction(onItemClick, selectedItem) },
+            onFocus = remember(selectedItem, coroutineScope) {
                 // The click and focus handlers are rebuilt only when selectedItem or
                 // coroutineScope changes. The focus handler writes through the shared state
                 // holders, not through copies of their values.
-                HighlightOnFocus10(
+                QuaternaryFocusHandler(
                     selectedItem,
                     coroutineScope,
                     instantHighlightedItem,
@@ -45,8 +45,8 @@ class MoviesLibraryItemContent10(
                     highlightedItem
                 )
             },
-            useSimpleCard = useSimpleCards.value,
-            isGoogleTvStyle = useGoogleTvCards.value,
+            useSimpleCards = useSimpleCards.value,
+            useGoogleTvCards = useGoogleTvCards.value,
             lowPowerMode = lowPowerMode.value
         )
     }

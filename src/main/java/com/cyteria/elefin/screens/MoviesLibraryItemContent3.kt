@@ -32,7 +32,7 @@ class MoviesLibraryItemContent3(
             onClick = remember(onItemClick, item) {
                 // Remembered on the callback and the item, so the click handler is rebuilt only
                 // when either changes.
-                MoviesLibraryItemClick4(
+                itemClickLambda(
                     onItemClick,
                     item
                 )
@@ -40,7 +40,7 @@ class MoviesLibraryItemContent3(
             onFocus = remember(item, this.scope) {
                 // Keyed on the class's coroutine scope (this.scope), not the unused LazyItemScope
                 // parameter that shadows it.
-                MoviesLibraryItemHighlight4(
+                PrimaryFocusHandler(
                     item,
                     this.scope,
                     instantHighlightedItemDelegate,
@@ -48,8 +48,8 @@ class MoviesLibraryItemContent3(
                     highlightedItemDelegate
                 )
             },
-            useSimpleCard = useSimpleCards.value,
-            useGoogleTvCard = useGoogleTvCards.value,
+            useSimpleCards = useSimpleCards.value,
+            useGoogleTvCards = useGoogleTvCards.value,
             lowPowerMode = lowPowerMode.value
         )
     }

@@ -33,19 +33,19 @@ suspend fun CoroutineScope.loadMoviesLibrary(
     libraryItems: androidx.compose.runtime.MutableState<List<JellyfinItem>>
 ) {
     // All rows are requested in parallel, then applied in a fixed order
-    val continueWatchingDeferred = async { fetchContinueWatching(apiService, libraryId, settings) }
-    val recentlyReleasedDeferred = async { fetchRecentlyReleased(apiService, libraryId, settings) }
-    val recentlyAddedDeferred = async { fetchRecentlyAdded(apiService, libraryId, settings) }
-    val topUnwatchedDeferred = async { fetchTopUnwatched(apiService, libraryId, settings) }
-    val recentlyWatchedDeferred = async { fetchRecentlyWatched(apiService, libraryId, settings) }
-    val favoritesDeferred = async { fetchFavorites(apiService, libraryId, settings) }
-    val genre1Deferred = async { fetchGenre1(apiService, libraryId, genre1, settings) }
-    val genre2Deferred = async { fetchGenre2(apiService, libraryId, genre2, settings) }
-    val genre3Deferred = async { fetchGenre3(apiService, libraryId, genre3, settings) }
-    val genre4Deferred = async { fetchGenre4(apiService, libraryId, genre4, settings) }
-    val genre5Deferred = async { fetchGenre5(apiService, libraryId, genre5, settings) }
+    val continueWatchingDeferred = async { continueWatchingDeferred(apiService, libraryId, settings) }
+    val recentlyReleasedDeferred = async { loadRecentlyReleasedMovies(apiService, libraryId, settings) }
+    val recentlyAddedDeferred = async { loadRecentlyAddedMovies(apiService, libraryId, settings) }
+    val topUnwatchedDeferred = async { loadTopUnwatchedMovies(apiService, libraryId, settings) }
+    val recentlyWatchedDeferred = async { loadRecentlyWatchedMovies(apiService, libraryId, settings) }
+    val favoritesDeferred = async { favoritesDeferred(apiService, libraryId, settings) }
+    val genre1Deferred = async { loadGenreMovies(apiService, libraryId, genre1, settings) }
+    val genre2Deferred = async { loadGenreMovies(apiService, libraryId, genre2, settings) }
+    val genre3Deferred = async { loadGenreMovies(apiService, libraryId, genre3, settings) }
+    val genre4Deferred = async { loadGenreMovies(apiService, libraryId, genre4, settings) }
+    val genre5Deferred = async { loadGenreMovies(apiService, libraryId, genre5, settings) }
     // Unlike the rows, the full library fetch gets no settings.
-    val libraryDeferred = async { fetchLibrary(apiService, libraryId) }
+    val libraryDeferred = async { loadLibraryItems(apiService, libraryId) }
 
     // Each row is written only after every earlier row is awaited, so a fast later row waits for a
     // slow earlier one. If an await throws, the rows already written keep their new lists and

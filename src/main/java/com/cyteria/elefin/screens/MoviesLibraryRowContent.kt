@@ -73,18 +73,18 @@ class MoviesLibraryRowContent(
                     JellyfinHorizontalCard(
                         item = item,
                         apiService = apiService,
-                        onClick = remember(onItemClick, item) { ItemClickHandler(onItemClick, item) },
+                        onClick = remember(onItemClick, item) { { onItemClick(item, false) } },
                         onFocus = remember(item, coroutineScope) {
-                            ItemFocusHandler(
+                            PrimaryFocusHandler(
                                 item, coroutineScope, instantHighlightedItem,
                                 backgroundChangeJob, highlightedItem
                             )
                         },
                         // Use default width from JellyfinHorizontalCard
                         // Use defaults for other parameters
-                        useSimpleCard = useSimpleCards.value,
-                        useGoogleTvCard = useGoogleTvCards.value,
-                        disableAnimations = lowPowerMode.value,
+                        useSimpleCards = useSimpleCards.value,
+                        useGoogleTvCards = useGoogleTvCards.value,
+                        lowPowerMode = lowPowerMode.value,
                     )
                     // The title is left out in low power mode, so those rows are shorter.
                     if (!lowPowerMode.value) {

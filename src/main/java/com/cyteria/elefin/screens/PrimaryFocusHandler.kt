@@ -23,7 +23,7 @@ internal class PrimaryFocusHandler(
             // highlightedItem after a delay.
             backgroundChangeJob.value?.cancel()
             backgroundChangeJob.value =
-                scope.launch(block = PrimaryHighlightDelay(
+                scope.launch(block = SecondaryHighlightDelay(
                     item = item,
                     highlightedItem = highlightedItem
                 ))

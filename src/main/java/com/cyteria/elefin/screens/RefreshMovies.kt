@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
-private suspend fun refreshMovies(
+internal suspend fun refreshMovies(
     movieGenres: List<String>,
     context: Context,
     availableGenres: MutableState<List<String>>,
@@ -37,7 +37,7 @@ private suspend fun refreshMovies(
     isRefreshing: MutableState<Boolean>
 ) {
     try {
-        withContext(Dispatchers.IO) { loadMovieGenres(context) }
+        withContext(Dispatchers.IO) { preloadLibraryCache(context) }
         val shuffledGenres = if (availableGenres.value.isEmpty()) {
             movieGenres.shuffled().take(5)
         } else {
@@ -67,7 +67,7 @@ private suspend fun refreshMovies(
             // coroutineScope waits for every child started inside before returning. A failing
             // child cancels the rest and rethrows into the catch.
             coroutineScope {
-                loadMovieSections(
+                loadMoviesLibrary(
                     apiService,
                     libraryId,
                     settings,

@@ -24,9 +24,9 @@ class SearchItemContent(
     private val columns: Int,
     private val apiService: JellyfinApiService,
     private val onItemClick: (JellyfinItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Each entry of items is one row of cards, and index selects the row.
         val rowItems = items[index]
         Row(
@@ -46,12 +46,9 @@ class SearchItemContent(
                     JellyfinHorizontalCard(
                         item = item,
                         apiService = apiService,
-                        onTap = { onItemClick(item) },
-                        onLongDown = { _ -> },
-                        isOffline = true,
-                        showTitle = false,
+                        onClick = { onItemClick(item) },
                         directImageUrl = directImageUrl,
-                        unplayedItems = if (item.type == "Series") item.userData?.unplayedItemCount else null,
+                        unplayedCount = if (item.type == "Series") item.userData?.unplayedItemCount else null,
                     )
                     Text(
                         text = item.name ?: "",

@@ -5,7 +5,7 @@ import android.util.Log
 import com.cyteria.elefin.jellyfin.JellyfinApiService
 import com.cyteria.elefin.jellyfin.JellyfinItem
 
-private suspend fun searchJellyfin(
+internal suspend fun searchJellyfin(
     apiService: JellyfinApiService?,
     query: String,
     allResults: MutableList<JellyfinItem>

@@ -6,7 +6,7 @@ import com.cyteria.elefin.jellyfin.JellyfinItem
 import com.cyteria.elefin.jellyseerr.JellyseerrApiService
 import com.cyteria.elefin.jellyseerr.JellyseerrImageUrl
 
-private suspend fun searchJellyseerr(
+internal suspend fun searchJellyseerr(
     includeJellyseerr: Boolean,
     jellyseerrApiService: JellyseerrApiService?,
     query: String,
@@ -27,7 +27,7 @@ private suspend fun searchJellyseerr(
                 // non-numeric gives null.
                 JellyfinItem(
                     id = "jellyseerr_${result.id}",
-                    name = result.displayTitle,
+                    name = result.displayTitle.orEmpty(),
                     overview = result.overview,
                     productionYear = result.displayDate?.take(4)?.toIntOrNull(),
                     imageTags = JellyseerrImageUrl.poster(result.posterPath)?.let { mapOf("Primary" to it) },

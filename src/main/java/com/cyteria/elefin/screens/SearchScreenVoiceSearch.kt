@@ -6,7 +6,7 @@ import com.cyteria.elefin.jellyfin.JellyfinApiService
 import com.cyteria.elefin.jellyfin.JellyfinItem
 import com.cyteria.elefin.jellyseerr.JellyseerrApiService
 
-private suspend fun voiceSearch(
+internal suspend fun voiceSearch(
     spokenText: String,
     apiService: JellyfinApiService?,
     jellyseerrApiService: JellyseerrApiService?,

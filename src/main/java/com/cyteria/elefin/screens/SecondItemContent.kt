@@ -22,10 +22,10 @@ class SecondItemContent(
     private val instantHighlightedItemDelegate: MutableState<Any?>,
     private val backgroundChangeJobDelegate: MutableState<Any?>,
     private val highlightedItemDelegate: MutableState<Any?>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // A null element or one of another type throws ClassCastException here.
         val item = items[index] as JellyfinItem
         // Reading the three settings' values here makes the card recompose when they change. Both
@@ -34,13 +34,13 @@ class SecondItemContent(
         JellyfinHorizontalCard(
             item = item,
             apiService = apiService,
-            onClickAction = remember(onItemClick, item) {
-                SecondItemClickAction(
+            onClick = remember(onItemClick, item) {
+                itemClickLambda(
                     onItemClick = onItemClick,
                     item = item
                 )
             },
-            onInfoAction = remember(item, coroutineScope) {
+            onFocus = remember(item, coroutineScope) {
                 SecondItemHighlightAction(
                     item = item,
                     coroutineScope = coroutineScope,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 internal class SecondaryHighlightDelay(
     private val item: JellyfinItem,
     private val highlightedItem: MutableState<JellyfinItem?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         // Waits 1000 ms; cancelling the job during this wait skips the assignment below.

@@ -138,6 +138,8 @@ private fun CategoryOptions(
                 str(R.string.pref_autoplay_next_desc))
             Choice(settings::autoplayCountdownSeconds, str(R.string.pref_autoplay_countdown_title),
                 str(R.string.pref_autoplay_countdown_desc), listOf(5, 10, 15, 20, 30)) { "$it s" }
+            Toggle(settings::useMpvPlayer, str(R.string.pref_mpv_title), str(R.string.pref_mpv_desc))
+            Toggle(settings::fallbackToMpv, str(R.string.pref_fallback_mpv_title), str(R.string.pref_fallback_mpv_desc_installed))
         }
         SettingsCategory.VIDEO -> {
             Toggle(settings::serverTranscodingEnabled, str(R.string.header_server_transcoding), null)

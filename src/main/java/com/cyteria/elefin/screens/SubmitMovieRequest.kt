@@ -8,12 +8,12 @@ import com.cyteria.elefin.jellyseerr.JellyseerrMovie
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun submitMovieRequest(
+internal suspend fun submitRequest(
     service: JellyseerrApiService?,
     displayMovie: JellyseerrMovie,
     isRequesting: MutableState<Boolean>,
     context: Context,
-    requestSuccess: MutableState<Boolean?>,
+    requestSuccess: MutableState<Boolean>,
     requestStatus: MutableState<Int?>,
     requestError: MutableState<String?>
 ) {

@@ -18,10 +18,10 @@ class TvManualRefresh(
     private val tvGenres: List<String>,
     private val context: Context, private val availableGenres: MutableState<List<String>>,
 
-    private val selectedGenre1: MutableState<String?>, private val selectedGenre2: MutableState<String?>,
-    private val selectedGenre3: MutableState<String?>, private val selectedGenre4: MutableState<String?>,
-    private val selectedGenre5: MutableState<String?>,
-    private val apiService: JellyfinApiService, private val libraryId: String?, private val settings: AppSettings?,
+    private val selectedGenre1: MutableState<String>, private val selectedGenre2: MutableState<String>,
+    private val selectedGenre3: MutableState<String>, private val selectedGenre4: MutableState<String>,
+    private val selectedGenre5: MutableState<String>,
+    private val apiService: JellyfinApiService, private val libraryId: String, private val settings: AppSettings,
     private val continueWatchingEpisodes: MutableState<List<JellyfinItem>>, private val recentlyReleasedEpisodes:
         MutableState<List<JellyfinItem>>,
     private val recentlyAddedShows: MutableState<List<JellyfinItem>>, private val startWatchingShows:
@@ -40,7 +40,7 @@ class TvManualRefresh(
         try {
 
             // Runs on IO and finishes before any genre is picked or row reloaded.
-            withContext(Dispatchers.IO) { refreshLibraryCache(context) }
+            withContext(Dispatchers.IO) { preloadLibraryCache(context) }
             // Prefer server genres that are also known TV genres, falling back to any server genre
             val randomGenres = if (availableGenres.value.isEmpty()) {
                 // Without server genres, up to five distinct TV genres; fewer if tvGenres is
@@ -68,7 +68,7 @@ class TvManualRefresh(
             selectedGenre5.value = randomGenre5
 
             withContext(Dispatchers.IO) {
-                refreshShowRows(
+                loadTvShowsLibrary(
                     apiService, libraryId, settings,
                     randomGenre1, randomGenre2, randomGenre3, randomGenre4, randomGenre5,
                     continueWatchingEpisodes, recentlyReleasedEpisodes,

@@ -72,7 +72,7 @@ class TvShowRowContent(
                 ) {
                     val posterItem = item
                     JellyfinHorizontalCard(
-                        jellyfinItem = item,
+                        item = item,
                         apiService = apiService,
                         onClick = { onItemClick(item.actualItemId, item.itemType) },
                         onFocus = {
@@ -89,8 +89,8 @@ class TvShowRowContent(
                                 }
                             }
                         },
-                        showSimpleCards = useSimpleCards.value,
-                        useGoogleTvStyle = useGoogleTvCards.value,
+                        useSimpleCards = useSimpleCards.value,
+                        useGoogleTvCards = useGoogleTvCards.value,
                         lowPowerMode = lowPowerMode.value
                     )
 

@@ -2,7 +2,6 @@ package com.cyteria.elefin.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import com.cyteria.elefin.jellyfin.JellyfinApiService
 import com.cyteria.elefin.jellyfin.JellyfinItem
@@ -16,9 +15,9 @@ import kotlinx.coroutines.launch
  * instantHighlightedItem follows focus at once, and highlightedItem follows only after focus
  * settles.
  */
-internal class TvShowsItemContentOne(private val items: List<JellyfinItem>, private val apiService: JellyfinApiService, private val onItemClick: Function2<JellyfinItem, Boolean, Unit>, private val scope: CoroutineScope, private val useSimpleCards: MutableState<Boolean>, private val useGoogleTvCards: MutableState<Boolean>, private val lowPowerMode: MutableState<Boolean>, private val instantHighlightedItem: MutableState<JellyfinItem?>, private val backgroundChangeJob: MutableState<Job?>, private val highlightedItem: MutableState<JellyfinItem?>) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+internal class TvShowsItemContentOne(private val items: List<JellyfinItem>, private val apiService: JellyfinApiService, private val onItemClick: Function2<JellyfinItem, Boolean, Unit>, private val scope: CoroutineScope, private val useSimpleCards: MutableState<Boolean>, private val useGoogleTvCards: MutableState<Boolean>, private val lowPowerMode: MutableState<Boolean>, private val instantHighlightedItem: MutableState<JellyfinItem?>, private val backgroundChangeJob: MutableState<Job?>, private val highlightedItem: MutableState<JellyfinItem?>) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index]
         // Clicks always pass false as the second argument to onItemClick.
         JellyfinHorizontalCard(item = item, apiService = apiService, onClick = { onItemClick(item, false) }, onFocus = {

@@ -2,7 +2,6 @@ package com.cyteria.elefin.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import com.cyteria.elefin.jellyfin.JellyfinApiService
 import com.cyteria.elefin.jellyfin.JellyfinItem
@@ -14,9 +13,9 @@ import kotlinx.coroutines.launch
 /**
  * Same focus tracking as the first row's card content, sharing the same highlight and job states.
  */
-internal class TvShowsItemContentTwo(private val items: List<JellyfinItem>, private val apiService: JellyfinApiService, private val onItemClick: Function2<JellyfinItem, Boolean, Unit>, private val scope: CoroutineScope, private val useSimpleCards: MutableState<Boolean>, private val useGoogleTvCards: MutableState<Boolean>, private val lowPowerMode: MutableState<Boolean>, private val instantHighlightedItem: MutableState<JellyfinItem?>, private val backgroundChangeJob: MutableState<Job?>, private val highlightedItem: MutableState<JellyfinItem?>) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+internal class TvShowsItemContentTwo(private val items: List<JellyfinItem>, private val apiService: JellyfinApiService, private val onItemClick: Function2<JellyfinItem, Boolean, Unit>, private val scope: CoroutineScope, private val useSimpleCards: MutableState<Boolean>, private val useGoogleTvCards: MutableState<Boolean>, private val lowPowerMode: MutableState<Boolean>, private val instantHighlightedItem: MutableState<JellyfinItem?>, private val backgroundChangeJob: MutableState<Job?>, private val highlightedItem: MutableState<JellyfinItem?>) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index]
         JellyfinHorizontalCard(item = item, apiService = apiService, onClick = { onItemClick(item, false) }, onFocus = {
             instantHighlightedItem.value = item

@@ -7,6 +7,7 @@ import androidx.compose.runtime.remember
 import com.cyteria.elefin.jellyfin.JellyfinApiService
 import com.cyteria.elefin.jellyfin.JellyfinItem
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 class TvShowsLibraryCardContentB(
     private val items: List<Any>,
@@ -16,9 +17,9 @@ class TvShowsLibraryCardContentB(
     private val useSimpleCards: MutableState<Boolean>,
     private val useGoogleTvCards: MutableState<Boolean>,
     private val lowPowerMode: MutableState<Boolean>,
-    private val instantHighlightedItemDelegate: MutableState<Any?>,
-    private val backgroundChangeJobDelegate: MutableState<Any?>,
-    private val highlightedItemDelegate: MutableState<Any?>,
+    private val instantHighlightedItemDelegate: MutableState<JellyfinItem?>,
+    private val backgroundChangeJobDelegate: MutableState<Job?>,
+    private val highlightedItemDelegate: MutableState<JellyfinItem?>,
 ) {
     @Composable
     operator fun invoke(
@@ -31,11 +32,11 @@ class TvShowsLibraryCardContentB(
         val apiService = apiService
         // Keyed on the item, so a slot reused for another show gets a click handler bound to that
         // show.
-        val onClick = remember(onItemClick, current) { TvShowsLibraryItemClickB(onItemClick, current) }
+        val onClick = remember(onItemClick, current) { ItemClick7(onItemClick, current) }
         // Also keyed on coroutineScope, so a new scope yields a handler that launches into it.
         val onFocusChanged =
             remember(current, coroutineScope) {
-                TvShowsLibraryItemHighlightB(
+                HighlightOnInstantFocusB(
                     current,
                     coroutineScope,
                     instantHighlightedItemDelegate,
@@ -48,7 +49,7 @@ class TvShowsLibraryCardContentB(
             item = current,
             apiService = apiService,
             onClick = onClick,
-            onFocusChanged = onFocusChanged,
+            onFocus = onFocusChanged,
             useSimpleCards = useSimpleCards.value,
             useGoogleTvCards = useGoogleTvCards.value,
             lowPowerMode = lowPowerMode.value,

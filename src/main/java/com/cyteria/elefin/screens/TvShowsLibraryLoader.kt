@@ -4,51 +4,152 @@ import androidx.compose.runtime.MutableState
 import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinApiService
 import com.cyteria.elefin.jellyfin.JellyfinItem
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
 
 /**
- * Requests run one after another in the caller's coroutine, so each row updates as soon as its own
- * call returns.
+ * Starts all twelve requests at once as children of the receiver scope, then suspends until every
+ * result has been awaited and stored.
  */
-suspend fun loadTvShowsLibrary(
-    apiService: JellyfinApiService?,
+internal suspend fun CoroutineScope.loadTvShowsLibrary(
+    apiService: JellyfinApiService,
     libraryId: String,
     settings: AppSettings,
+    genre1: String?,
+    genre2: String?,
+    genre3: String?,
+    genre4: String?,
+    genre5: String?,
     continueWatchingEpisodes: MutableState<List<JellyfinItem>>,
     recentlyReleasedEpisodes: MutableState<List<JellyfinItem>>,
     recentlyAddedShows: MutableState<List<JellyfinItem>>,
     startWatchingShows: MutableState<List<JellyfinItem>>,
     topRatedShows: MutableState<List<JellyfinItem>>,
-    selectedGenre1: MutableState<String>,
     genreShows1: MutableState<List<JellyfinItem>>,
-    selectedGenre2: MutableState<String>,
     genreShows2: MutableState<List<JellyfinItem>>,
-    selectedGenre3: MutableState<String>,
     genreShows3: MutableState<List<JellyfinItem>>,
-    selectedGenre4: MutableState<String>,
     genreShows4: MutableState<List<JellyfinItem>>,
-    selectedGenre5: MutableState<String>,
     genreShows5: MutableState<List<JellyfinItem>>,
-    selectedTab: MutableState<String>,
     libraryItems: MutableState<List<JellyfinItem>>
 ) {
-    // A null apiService sets every row to an empty list rather than keeping the old results.
-    continueWatchingEpisodes.value = apiService?.getContinueWatchingEpisodesFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
-    recentlyReleasedEpisodes.value = apiService?.getRecentlyReleasedEpisodesFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
-    recentlyAddedShows.value = apiService?.getRecentlyAddedShowsFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
-    startWatchingShows.value = apiService?.getRandomUnwatchedShowsFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
-    topRatedShows.value = apiService?.getTopRatedShowsFromLibrary(libraryId, settings.rowCardCount) ?: emptyList()
-
-    // Each genre row reads its selected genre once, at call time, so a later change to the
-    // selection is not picked up by this load.
-    genreShows1.value = apiService?.getShowsByGenreFromLibrary(libraryId, selectedGenre1.value, settings.rowCardCount) ?: emptyList()
-    genreShows2.value = apiService?.getShowsByGenreFromLibrary(libraryId, selectedGenre2.value, settings.rowCardCount) ?: emptyList()
-    genreShows3.value = apiService?.getShowsByGenreFromLibrary(libraryId, selectedGenre3.value, settings.rowCardCount) ?: emptyList()
-    genreShows4.value = apiService?.getShowsByGenreFromLibrary(libraryId, selectedGenre4.value, settings.rowCardCount) ?: emptyList()
-    genreShows5.value = apiService?.getShowsByGenreFromLibrary(libraryId, selectedGenre5.value, settings.rowCardCount) ?: emptyList()
-
-    // libraryItems is fetched only when the tab is "library". Otherwise it keeps its previous
-    // value, unlike the rows above, which are always overwritten.
-    if (selectedTab.value == "library") {
-        libraryItems.value = apiService?.getAllLibraryItems(libraryId) ?: emptyList()
+    // Unlike the other rows, this request receives the media segment settings rather than the
+    // poster labels.
+    val continueWatchingRequest = async {
+        apiService.getContinueWatchingEpisodes(
+            libraryId = libraryId,
+            maxWidth = settings.posterSize(),
+            mediaSegmentAction = settings.mediaSegmentAction,
+            mediaSegmentActionTypes = settings.mediaSegmentActionTypes
+        )
     }
+    val recentlyReleasedRequest = async {
+        apiService.getRecentlyReleasedEpisodes(
+            libraryId = libraryId,
+            maxWidth = settings.posterSize(),
+            enabledPosterLabels = settings.posterLabels
+        )
+    }
+    val recentlyAddedRequest = async {
+        apiService.getRecentlyAddedTvShows(
+            libraryId = libraryId,
+            maxWidth = settings.posterSize(),
+            enabledPosterLabels = settings.posterLabels
+        )
+    }
+    val startWatchingRequest = async {
+        apiService.getStartWatchingTvShows(
+            libraryId = libraryId,
+            maxWidth = settings.posterSize(),
+            enabledPosterLabels = settings.posterLabels
+        )
+    }
+    val topRatedRequest = async {
+        apiService.getTopRatedTvShows(
+            libraryId = libraryId,
+            maxWidth = settings.posterSize(),
+            enabledPosterLabels = settings.posterLabels
+        )
+    }
+    // A null genre produces an empty list without a request, which also clears any rows left from
+    // an earlier load. The same holds for the other four genre slots.
+    val genreShowRequest1 = async {
+        if (genre1 != null) {
+            apiService.getTvShowsByGenre(
+                libraryId = libraryId,
+                genre = genre1,
+                maxWidth = settings.posterSize(),
+                enabledPosterLabels = settings.posterLabels
+            )
+        } else {
+            emptyList()
+        }
+    }
+    val genreShowRequest2 = async {
+        if (genre2 != null) {
+            apiService.getTvShowsByGenre(
+                libraryId = libraryId,
+                genre = genre2,
+                maxWidth = settings.posterSize(),
+                enabledPosterLabels = settings.posterLabels
+            )
+        } else {
+            emptyList()
+        }
+    }
+    val genreShowRequest3 = async {
+        if (genre3 != null) {
+            apiService.getTvShowsByGenre(
+                libraryId = libraryId,
+                genre = genre3,
+                maxWidth = settings.posterSize(),
+                enabledPosterLabels = settings.posterLabels
+            )
+        } else {
+            emptyList()
+        }
+    }
+    val genreShowRequest4 = async {
+        if (genre4 != null) {
+            apiService.getTvShowsByGenre(
+                libraryId = libraryId,
+                genre = genre4,
+                maxWidth = settings.posterSize(),
+                enabledPosterLabels = settings.posterLabels
+            )
+        } else {
+            emptyList()
+        }
+    }
+    val genreShowRequest5 = async {
+        if (genre5 != null) {
+            apiService.getTvShowsByGenre(
+                libraryId = libraryId,
+                genre = genre5,
+                maxWidth = settings.posterSize(),
+                enabledPosterLabels = settings.posterLabels
+            )
+        } else {
+            emptyList()
+        }
+    }
+    // Only the library id is passed here, so this listing gets no poster size or label settings.
+    val libraryItemsRequest = async {
+        apiService.getLibraryItems(libraryId = libraryId)
+    }
+
+    // Results are stored in this fixed order, so a slow early request delays the later states even
+    // if their data has already arrived. If an await rethrows a request's failure, the states
+    // after it keep their previous values while the earlier ones are already updated.
+    continueWatchingEpisodes.value = continueWatchingRequest.await()
+    recentlyReleasedEpisodes.value = recentlyReleasedRequest.await()
+    recentlyAddedShows.value = recentlyAddedRequest.await()
+    startWatchingShows.value = startWatchingRequest.await()
+    topRatedShows.value = topRatedRequest.await()
+    genreShows1.value = genreShowRequest1.await()
+    genreShows2.value = genreShowRequest2.await()
+    genreShows3.value = genreShowRequest3.await()
+    genreShows4.value = genreShowRequest4.await()
+    genreShows5.value = genreShowRequest5.await()
+    // Only series are kept from the full library listing
+    libraryItems.value = libraryItemsRequest.await().filter { item -> item.type == "Series" }
 }

@@ -35,19 +35,19 @@ suspend fun loadMoviesLibraryData(
     libraryItems: MutableState<List<JellyfinItem>>
 ) {
     // All rows are fetched in parallel, then published in a fixed order
-    val continueWatchingDeferred = scope.async { fetchContinueWatchingMovies(apiService, libraryId, settings) }
-    val recentlyReleasedDeferred = scope.async { fetchRecentlyReleasedMovies(apiService, libraryId, settings) }
-    val recentlyAddedDeferred = scope.async { fetchRecentlyAddedMovies(apiService, libraryId, settings) }
-    val topUnwatchedDeferred = scope.async { fetchTopUnwatchedMovies(apiService, libraryId, settings) }
-    val recentlyWatchedDeferred = scope.async { fetchRecentlyWatchedMovies(apiService, libraryId, settings) }
-    val favoritesDeferred = scope.async { fetchFavoriteMovies(apiService, libraryId, settings) }
-    val genre1Deferred = scope.async { fetchGenreMovies(apiService, libraryId, genre1, settings) }
-    val genre2Deferred = scope.async { fetchGenreMovies(apiService, libraryId, genre2, settings) }
-    val genre3Deferred = scope.async { fetchGenreMovies(apiService, libraryId, genre3, settings) }
-    val genre4Deferred = scope.async { fetchGenreMovies(apiService, libraryId, genre4, settings) }
-    val genre5Deferred = scope.async { fetchGenreMovies(apiService, libraryId, genre5, settings) }
+    val continueWatchingDeferred = scope.async { continueWatchingDeferred(apiService, libraryId, settings) }
+    val recentlyReleasedDeferred = scope.async { getRecentlyReleasedMoviesFromLibrary(apiService, libraryId, settings) }
+    val recentlyAddedDeferred = scope.async { getRecentlyAddedMoviesFromLibrary(apiService, libraryId, settings) }
+    val topUnwatchedDeferred = scope.async { getTopUnwatchedMoviesFromLibrary(apiService, libraryId, settings) }
+    val recentlyWatchedDeferred = scope.async { getRecentlyWatchedMoviesFromLibrary(apiService, libraryId, settings) }
+    val favoritesDeferred = scope.async { favoritesDeferred(apiService, libraryId, settings) }
+    val genre1Deferred = scope.async { loadGenreMovies(apiService, libraryId, genre1, settings) }
+    val genre2Deferred = scope.async { loadGenreMovies(apiService, libraryId, genre2, settings) }
+    val genre3Deferred = scope.async { loadGenreMovies(apiService, libraryId, genre3, settings) }
+    val genre4Deferred = scope.async { loadGenreMovies(apiService, libraryId, genre4, settings) }
+    val genre5Deferred = scope.async { loadGenreMovies(apiService, libraryId, genre5, settings) }
     // The full library fetch, unlike the other rows, is not passed the settings.
-    val libraryDeferred = scope.async { fetchLibraryMovies(apiService, libraryId) }
+    val libraryDeferred = scope.async { getAllLibraryItems(apiService, libraryId) }
 
     // Each row is published only after every earlier row has been awaited, so a slow row holds
     // back later rows that are already loaded. If a fetch throws, await rethrows it here and no

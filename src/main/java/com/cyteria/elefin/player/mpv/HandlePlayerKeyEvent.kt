@@ -9,7 +9,7 @@ import androidx.compose.ui.input.key.type
 import `is`.xyz.mpv.MPVView
 
 @Suppress("DEPRECATION")
-private fun handlePlayerKeyEvent(
+internal fun handlePlayerKeyEvent(
     event: KeyEvent,
     onBack: () -> Unit,
     controlsVisible: MutableState<Boolean>,

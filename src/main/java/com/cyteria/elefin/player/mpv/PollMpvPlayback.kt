@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Refreshes player state from the mpv view once per second until the scope is cancelled; reads
  * happen on the calling dispatcher, state writes on Main.
  */
-private suspend fun CoroutineScope.pollMpvPlayback(
+internal suspend fun CoroutineScope.pollMpvPlayback(
     mpvViewRef: MutableState<MPVView?>,
     onBack: () -> Unit,
     isPlaying: MutableState<Boolean>,

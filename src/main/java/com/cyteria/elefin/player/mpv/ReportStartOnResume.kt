@@ -3,7 +3,7 @@ package com.cyteria.elefin.player.mpv
 import androidx.compose.runtime.MutableState
 import com.cyteria.elefin.jellyfin.JellyfinApiService
 
-private suspend fun reportStartOnResume(
+internal suspend fun reportStartOnResume(
     resumePositionMs: Long,
     apiService: JellyfinApiService,
     itemId: String,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 // Maps the currently selected MPV audio/subtitle tracks to the matching Jellyfin stream indices.
 @Suppress("DEPRECATION")
-private suspend fun resolveJellyfinTrackIndices(
+internal suspend fun resolveJellyfinTrackIndices(
     currentAudioId: MutableState<Int>,
     tracks: MutableState<Map<String, List<MPVView.Track>>>,
     mediaStreams: MutableState<List<MediaStream>>,

@@ -11,7 +11,7 @@ fun selectBestAudio(
     bestMatch: MPVView.Track,
     currentAudioId: MutableState<Int>
 ): Int {
-    mpv.setAid(bestMatch.mpvId)
+    mpv.aid = bestMatch.mpvId
     // Stores the requested id as-is; it is not read back from mpv.
     currentAudioId.value = bestMatch.mpvId
     return Log.d("MpvTvPlayer", "Matched and selected audio: ${bestMatch.name} (id=${bestMatch.mpvId})")

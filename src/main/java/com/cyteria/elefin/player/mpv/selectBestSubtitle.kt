@@ -11,7 +11,7 @@ fun selectBestSubtitle(
     bestMatch: MPVView.Track,
     currentSubtitleId: MutableState<Int>
 ): Int {
-    mpv.setSid(bestMatch.mpvId)
+    mpv.sid = bestMatch.mpvId
     currentSubtitleId.value = bestMatch.mpvId
     // Returns Log.d's result, the number of bytes written, not the track id.
     return Log.d("MpvTvPlayer", "Matched and selected subtitle: ${bestMatch.name} (id=${bestMatch.mpvId})")

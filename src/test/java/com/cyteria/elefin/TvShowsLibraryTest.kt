@@ -1,0 +1,146 @@
+package com.cyteria.elefin
+
+import com.cyteria.elefin.jellyfin.JellyfinConfig
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.server.JellyfinStub
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h2400dp")
+class TvShowsLibraryTest {
+    private var stub = TestApp.jellyfin()
+    private lateinit var screen: Screen
+
+    @Before fun fresh() = TestApp.freshDatabase()
+    @After fun stop() {
+        if (::screen.isInitialized) screen.wait(1.5)  // let the delayed highlight end before the next test
+        stub.stop()
+    }
+
+    /** Reports a paused position of [itemId] as the player does. */
+    private fun resume(config: JellyfinConfig, itemId: String) {
+        val request = Request.Builder().url("${stub.url}/Sessions/Playing/Progress")
+            .post("""{"ItemId":"$itemId","PositionTicks":20000000000}""".toRequestBody("application/json".toMediaType()))
+            .header("Authorization", """MediaBrowser Client="test", Token="${config.accessToken}"""").build()
+        OkHttpClient().newCall(request).execute().use { assertTrue(it.isSuccessful) }
+    }
+
+    /** Home, then the TV library from the top bar, once its rows are in. */
+    private fun openShows(): Screen {
+        screen = Screen(MainActivity::class.java)
+        assertTrue(screen.show(), screen.waitFor("Music"))  // the library buttons of the top bar
+        screen.click("Shows")
+        assertTrue(screen.show(), screen.waitFor("Top Rated TV Shows"))
+        return screen
+    }
+
+    /** [parts] are among the screen's texts in this order, each right after the one before when [next] is set. */
+    private fun assertInOrder(vararg parts: String, next: Boolean = false) {
+        val texts = screen.texts()
+        var at = -1
+        for (part in parts) {
+            val found = texts.withIndex().indexOfFirst { (i, t) -> i > at && t == part && (!next || at < 0 || i == at + 1) }
+            assertTrue("$part after ${texts.getOrNull(at)}: $texts", found >= 0)
+            at = found
+        }
+    }
+
+    @Test
+    fun rowsAndSeriesGridOfTheLibraryOpenTheirItems() {
+        resume(TestApp.logIn(stub), LANTERN_KEEPER)
+        openShows()
+        assertInOrder(
+            "Continue Watching", "(Lantern Keeper)", "Recently Released Episodes", "(Legend)", "(Scale Model)", "(Contour Lines)",
+            "Recently Added Shows", "(Orbit Street)", "(Velvet Quarry)", "(The Cartographers)", "(Brass Comets)", "(Kettle Creek)",
+            "(Harbor Lights)", "Start Watching", "Top Rated TV Shows", "(Orbit Street)", "(Harbor Lights)", "(Kettle Creek)",
+            "(The Cartographers)", "(Brass Comets)", "(Velvet Quarry)",
+        )
+        // Start watching: every show not yet watched to the end, in random order.
+        val start = screen.texts().dropWhile { it != "Start Watching" }.drop(1).takeWhile { it.startsWith("(") }
+        assertEquals(SHOWS.map { "($it)" }.toSet(), start.toSet())
+
+        // An episode opens its details page, a show its seasons.
+        screen.click("Lantern Keeper")
+        assertEquals(screen.show(), "MovieDetailsActivity", screen.activity.javaClass.simpleName)
+        screen.press("back")
+        screen.click("Kettle Creek")
+        assertEquals(screen.show(), "SeriesDetailsActivity", screen.activity.javaClass.simpleName)
+        assertEquals("Kettle Creek", screen.activity.intent.getStringExtra("item")!!.let { JSONObject(it).getString("Name") })
+        screen.press("back")
+
+        // The library tab: only the series, by sort name, five to a row with the title under each card.
+        screen.click("Library")
+        assertTrue(screen.show(), screen.waitFor("Velvet Quarry"))
+        assertInOrder("(Brass Comets)", "(The Cartographers)", "(Harbor Lights)", "(Kettle Creek)", "(Orbit Street)",
+            "Brass Comets", "The Cartographers", "Harbor Lights", "Kettle Creek", "Orbit Street", "(Velvet Quarry)", "Velvet Quarry")
+        assertFalse(screen.show(), screen.texts().any { it == "(Lantern Keeper)" || it == "(Season 1)" })
+    }
+
+    @Test
+    fun genreRowsShowTheLibrarysTvGenres() {
+        TestApp.logIn(stub)
+        openShows()
+        // The library's genres that are TV genres, five here, each a row of its shows by name; the others are left out.
+        val genres = mapOf(
+            "Drama" to listOf("Harbor Lights", "Orbit Street", "Velvet Quarry"), "Mystery" to listOf("Harbor Lights", "Kettle Creek"),
+            "Comedy" to listOf("Brass Comets", "The Cartographers"), "Animation" to listOf("Brass Comets"),
+            "Crime" to listOf("Kettle Creek", "Velvet Quarry"),
+        )
+        for (genre in genres.keys) assertTrue(screen.show(), screen.waitFor(genre))
+        for ((genre, shows) in genres) assertInOrder(genre, *shows.map { "($it)" }.toTypedArray(), next = true)
+        assertFalse(screen.show(), "Adventure" in screen.texts() || "Science Fiction" in screen.texts())
+    }
+
+    @Test
+    fun refreshReloadsTheRows() {
+        val config = TestApp.logIn(stub)
+        openShows()
+        assertFalse(screen.show(), "Continue Watching" in screen.texts())
+        resume(config, FOG_LINE)
+        screen.click("Refresh")
+        assertTrue(screen.show(), screen.waitFor("(Fog Line)"))
+        assertInOrder("Continue Watching", "(Fog Line)", "Recently Released Episodes")
+        assertTrue(screen.show(), screen.waitFor("(Refresh)"))
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h1000dp")
+    fun aLetterJumpsTheGridToItsFirstRow() {
+        stub.stop()
+        val data = JSONObject(File("stubs/data/jellyfin.json").readText())
+        for (c in 'A'..'Z') {
+            data.getJSONArray("Items").put(JSONObject(mapOf("Id" to "c9" + c.code.toString(16).padStart(30, '0'), "Name" to "$c${c.lowercaseChar()} Story",
+                "Type" to "Series", "ParentId" to SHOWS_LIBRARY, "Genres" to JSONArray(listOf("Drama")))))
+        }
+        stub = JellyfinStub(File.createTempFile("jellyfin", ".json").apply { deleteOnExit(); writeText(data.toString()) }).start()
+        TestApp.logIn(stub)
+        openShows()
+        screen.click("Library")
+        assertTrue(screen.show(), screen.waitFor("Aa Story"))
+        assertFalse(screen.show(), "Zz Story" in screen.texts())
+        screen.click("Z")
+        assertTrue(screen.show(), screen.waitFor("Zz Story", 5.0))
+        assertFalse(screen.show(), "Aa Story" in screen.texts())
+    }
+
+    companion object {
+        const val SHOWS_LIBRARY = "f1000000000000000000000000000002"
+        const val LANTERN_KEEPER = "c3000000000000000000000000000112"
+        const val FOG_LINE = "c3000000000000000000000000000113"
+        val SHOWS = listOf("Harbor Lights", "The Cartographers", "Brass Comets", "Kettle Creek", "Orbit Street", "Velvet Quarry")
+    }
+}
