@@ -2,6 +2,7 @@ package com.cyteria.elefin
 
 import android.content.Intent
 import com.cyteria.elefin.jellyfin.AppSettings
+import com.cyteria.elefin.jellyfin.JellyfinConfig
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -52,10 +53,14 @@ class AppSession {
                     "say" -> screen.say(rest)
                     "hold" -> screen.hold(rest.substringBefore(' '), rest.substringAfter(' ', "").toDoubleOrNull() ?: 1.0)
                     "wait" -> screen.wait(rest.toDoubleOrNull() ?: 1.0)
-                    "movie" -> { screen.activity.startActivity(Intent(screen.activity, PlaybackActivity::class.java).putExtra("Movie", Movie(title = "Movie", uri = rest))); screen.settle() }
+                    "movie" -> {  // a URL, or the id of an item on the logged-in server
+                        val uri = if (rest.startsWith("http")) rest else JellyfinConfig(TestApp.context).run { "$serverUrl/Videos/$rest/stream?static=true&api_key=$accessToken" }
+                        screen.activity.startActivity(Intent(screen.activity, PlaybackActivity::class.java).putExtra("Movie", Movie(title = "Movie", uri = uri)))
+                        screen.settle()
+                    }
                     "crash" -> { screen.activity.window.decorView.post { throw RuntimeException("crash from the start command") }; screen.settle() }
                     in Screen.keys -> screen.press(word)
-                    else -> { println("commands: ${Screen.keys.keys.joinToString(" ")}, type TEXT, say WORDS, hold KEY SECONDS, wait SECONDS, movie URL[|AUDIO_URL], crash, show, quit"); continue }
+                    else -> { println("commands: ${Screen.keys.keys.joinToString(" ")}, type TEXT, say WORDS, hold KEY SECONDS, wait SECONDS, movie URL[|AUDIO_URL]|ITEM_ID, crash, show, quit"); continue }
                 }
             } catch (e: Exception) {
                 println("error: $e")
