@@ -259,7 +259,7 @@ private fun LazyListScope.posterRow(list: List<JellyfinItem>, open: (JellyfinIte
 
 /** The focused item's name and facts, over the backdrop of the item the highlight settled on. */
 @Composable
-private fun HomeHero(item: JellyfinItem?, backdropItem: JellyfinItem?, apiService: JellyfinApiService) {
+internal fun HomeHero(item: JellyfinItem?, backdropItem: JellyfinItem?, apiService: JellyfinApiService) {
     val context = LocalContext.current
     Box(Modifier.fillMaxWidth().height(96.dp)) {
         if (backdropItem != null) {

@@ -186,45 +186,45 @@ private fun MovieRows(s: MoviesLibraryState, libraryName: String, api: JellyfinA
         stringResource(R.string.recently_added_in, libraryName), stringResource(R.string.top_unwatched_in, libraryName),
         stringResource(R.string.recently_watched_in, libraryName), stringResource(R.string.favorites_in, libraryName))
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 24.dp)) {
-        movieRow(titles[0], s.continueWatching.value) { list ->
+        libraryRow(titles[0], s.continueWatching.value) { list ->
             val content = MovieItemContent4(list, api, flag, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
             items(list.size, MoviesLibraryKey1({ it.id }, list).asKey(), MoviesLibraryContentType1({ "card" }, list)) { content(this, it) }
         }
-        movieRow(titles[1], s.recentlyReleased.value) { list ->
+        libraryRow(titles[1], s.recentlyReleased.value) { list ->
             val content = MovieItemContent5(list, api, flag, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
             items(list.size, MoviesLibraryKey10({ it.id }, list).asKey(), MoviesLibraryContentType10({ "card" }, list)) { content(this, it) }
         }
-        movieRow(titles[2], s.recentlyAdded.value) { list ->
+        libraryRow(titles[2], s.recentlyAdded.value) { list ->
             val content = MovieItemContent6(list, api, flag, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
             items(list.size, MoviesLibraryItemKey2(id, list).asKey(), MoviesLibraryItemContentType2(MoviesLibraryNullKey1(), list)) { content(this, it) }
         }
-        movieRow(titles[3], s.topUnwatched.value) { list ->
+        libraryRow(titles[3], s.topUnwatched.value) { list ->
             val content = MoviesLibraryItemContent0(list, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
             items(list.size, MoviesLibraryItemKey3(id, list).asKey(), MoviesLibraryItemContentType3(MoviesLibraryItemNoContentType3, list)) { content(this, it) }
         }
-        movieRow(titles[4], s.recentlyWatched.value) { list ->
+        libraryRow(titles[4], s.recentlyWatched.value) { list ->
             val content = MoviesLibraryItemContent1(list, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
             items(list.size, MoviesLibraryItemKey4(id, list).asKey(), MoviesLibraryItemContentType4(MoviesLibraryItemNoContentType4, list)) { content(this, it) }
         }
-        movieRow(titles[5], s.favorites.value) { list ->
+        libraryRow(titles[5], s.favorites.value) { list ->
             val content = MoviesLibraryItemContent10(list, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
             items(list.size, SecondItemKey(id, list), SecondItemContentType(SecondItemNoContentType, list)) { content(this, it) }
         }
-        movieRow(s.genres[0].value, s.genreMovies[0].value) { list ->
+        libraryRow(s.genres[0].value, s.genreMovies[0].value) { list ->
             val content = MoviesLibraryItemContent2(list, api, episode, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
             items(list.size, ThirdItemKey(id, list), ThirdItemContentType(ThirdItemNoContentType, list)) { content(this, it) }
         }
-        movieRow(s.genres[1].value, s.genreMovies[1].value) { list ->
+        libraryRow(s.genres[1].value, s.genreMovies[1].value) { list ->
             val content = MoviesLibraryItemContent3(list, api, episode, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
             items(list.size, MoviesLibraryItemKey2(id, list).asKey(), MoviesLibraryItemContentType2(MoviesLibraryNullKey2(), list)) { content(this, it) }
         }
-        movieRow(s.genres[2].value, s.genreMovies[2].value) { list ->
+        libraryRow(s.genres[2].value, s.genreMovies[2].value) { list ->
             val content = SecondItemContent(list, api, any, scope, simple, googleTv, lowPower, s.instantHighlightedItem as MutableState<Any?>,
                 s.backgroundChangeJob as MutableState<Any?>, s.highlightedItem as MutableState<Any?>)
             items(list.size, SecondItemKey(id, list), SecondItemContentType(MoviesLibraryNullKey10(), list)) { content(this, it) }
         }
         for (genre in 3..4) {
-            movieRow(s.genres[genre].value, s.genreMovies[genre].value) { list ->
+            libraryRow(s.genres[genre].value, s.genreMovies[genre].value) { list ->
                 items(list.size, MoviesLibraryKey1({ it.id }, list).asKey(), MoviesLibraryContentType1({ "card" }, list)) {
                     MoviesLibraryItemContent(list, it, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
                 }
@@ -234,7 +234,7 @@ private fun MovieRows(s: MoviesLibraryState, libraryName: String, api: JellyfinA
 }
 
 /** One titled row of cards; an empty row is left out. */
-private fun LazyListScope.movieRow(title: String, list: List<JellyfinItem>, cards: LazyListScope.(List<JellyfinItem>) -> Unit) {
+internal fun LazyListScope.libraryRow(title: String, list: List<JellyfinItem>, cards: LazyListScope.(List<JellyfinItem>) -> Unit) {
     if (list.isEmpty()) return
     item {
         Column(Modifier.padding(top = 12.dp)) {

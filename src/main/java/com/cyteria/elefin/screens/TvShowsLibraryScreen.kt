@@ -136,7 +136,7 @@ fun TvShowsLibraryScreen(libraryId: String, libraryName: String = libraryId) {
                 Icon(Icons.Default.Refresh, stringResource(if (isRefreshing.value) R.string.refreshing else R.string.refresh))
             }
         }
-        ShowHero(instantHighlightedItemDetails.value?.takeIf { it.id == instant?.id } ?: instant, cards.highlightedItem.value, apiService)
+        HomeHero(instantHighlightedItemDetails.value?.takeIf { it.id == instant?.id } ?: instant, cards.highlightedItem.value, apiService)
         when (selectedTab.value) {
             "library" -> SeriesGrid(rows.libraryItems.value, cards) { item -> open(item, false) }
             "discover" -> TvShowsDiscoverTab(apiService) { item, _ -> open(item, false) }
@@ -146,34 +146,34 @@ fun TvShowsLibraryScreen(libraryId: String, libraryName: String = libraryId) {
                 val clickAny: (Any?, Any?) -> Unit = { item, _ -> open(item as JellyfinItem, false) }
                 val clickWithEpisode: (JellyfinItem, String?) -> Unit = { item, _ -> open(item, false) }
                 LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 24.dp)) {
-                    showRow(titles[0], rows.continueWatchingEpisodes.value) { list ->
+                    libraryRow(titles[0], rows.continueWatchingEpisodes.value) { list ->
                         val content = TvShowsItemContentOne(list, apiService, open, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
                         items(list.size, TvShowsItemKeyOne({ it.id }, list), TvShowsItemContentTypeOne(TvShowsItemNullOne, list)) { content(this, it) }
                     }
-                    showRow(titles[1], rows.recentlyReleasedEpisodes.value) { list ->
+                    libraryRow(titles[1], rows.recentlyReleasedEpisodes.value) { list ->
                         val content = TvShowsItemContentTwo(list, apiService, open, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
                         items(list.size, TvShowsItemKeyTwo({ it.id }, list), TvShowsItemContentTypeTwo(TvShowsItemNullTwo, list)) { content(this, it) }
                     }
-                    showRow(titles[2], rows.recentlyAddedShows.value) { list ->
+                    libraryRow(titles[2], rows.recentlyAddedShows.value) { list ->
                         val content = TvShowsLibraryCardContentA(list, apiService, clickAny, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
                         items(list.size, TvShowsItemKeyThree({ it.id }, list), TvShowsItemContentTypeThree(TvShowsItemNullThree, list)) { content(this, it) }
                     }
-                    showRow(titles[3], rows.startWatchingShows.value) { list ->
+                    libraryRow(titles[3], rows.startWatchingShows.value) { list ->
                         val content = TvShowsLibraryCardContentB(list, apiService, clickAny, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
                         items(list.size, TvShowsLibraryKeyB({ (it as JellyfinItem).id }, list), TvShowsLibraryContentTypeB(TvShowsLibraryNullKeyB, list)) { content(this, it) }
                     }
-                    showRow(titles[4], rows.topRatedShows.value) { list ->
+                    libraryRow(titles[4], rows.topRatedShows.value) { list ->
                         val content = TvShowsLibraryCardContentC(list, apiService, clickAny, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
                         items(list.size, TvShowsLibraryKeyC({ (it as JellyfinItem).id }, list), TvShowsLibraryContentTypeC(TvShowsLibraryNullKeyC, list)) { content(this, it) }
                     }
                     val genreRows = listOf(rows.genre1 to rows.genreShows1, rows.genre2 to rows.genreShows2, rows.genre3 to rows.genreShows3,
                         rows.genre4 to rows.genreShows4, rows.genre5 to rows.genreShows5)
-                    for ((n, genreRow) in genreRows.withIndex()) showRow(genreRow.first.value, genreRow.second.value) { list ->
+                    for ((n, genreRow) in genreRows.withIndex()) libraryRow(genreRow.first.value, genreRow.second.value) { list ->
                         val key = if (n == 2) TvShowsLibraryItemKey9({ it.id }, list) else TvShowsLibraryItemKey8({ it.id }, list)
                         val type = if (n == 2) TvShowsLibraryItemContentType9(TvShowsLibraryDefaultContentType9, list)
                             else TvShowsLibraryItemContentType8(TvShowsLibraryDefaultContentType8, list)
@@ -223,40 +223,6 @@ private class ShowRows {
     val genre3 = mutableStateOf("")
     val genre4 = mutableStateOf("")
     val genre5 = mutableStateOf("")
-}
-
-/** One titled row of cards; an empty row is left out. */
-private fun LazyListScope.showRow(title: String, list: List<JellyfinItem>, cards: LazyListScope.(List<JellyfinItem>) -> Unit) {
-    if (list.isEmpty()) return
-    item {
-        Column(Modifier.padding(top = 12.dp)) {
-            Text(title, Modifier.padding(start = 24.dp, bottom = 8.dp), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-            LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp), contentPadding = PaddingValues(horizontal = 24.dp)) { cards(list) }
-        }
-    }
-}
-
-/** The focused item's name and facts, over the backdrop of the item the highlight settled on. */
-@Composable
-private fun ShowHero(item: JellyfinItem?, backdropItem: JellyfinItem?, apiService: JellyfinApiService) {
-    val context = LocalContext.current
-    Box(Modifier.fillMaxWidth().height(96.dp)) {
-        if (backdropItem != null) {
-            AsyncImage(
-                ImageRequest.Builder(context).data(apiService.getImageUrl(backdropItem.id, "Backdrop", maxWidth = 1280))
-                    .headers(apiService.getImageRequestHeaders()).build(),
-                contentDescription = null, contentScale = ContentScale.Crop, alpha = 0.4f, modifier = Modifier.fillMaxSize(),
-            )
-        }
-        if (item != null) {
-            Column(Modifier.padding(horizontal = 24.dp, vertical = 8.dp)) {
-                Text(item.name, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                val facts = listOfNotNull(item.seriesName, item.productionYear?.toString(), item.genres?.take(3)?.joinToString(", "))
-                Text(facts.joinToString(" · "), color = Color.LightGray, fontSize = 12.sp, maxLines = 1)
-                Text(item.overview.orEmpty(), color = Color.LightGray, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
-            }
-        }
-    }
 }
 
 /** Every series of the library, five to a row, with the letters beside it: a letter jumps to its first row. */
