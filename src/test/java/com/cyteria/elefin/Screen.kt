@@ -173,6 +173,8 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
 
     /** Clicks the nearest clickable around the text (or content description) [text]. */
     fun click(text: String) {
+        val end = System.nanoTime() + 30_000_000_000L  // the screen may still be loading on a busy machine
+        while (nodes().none { it.says(text) } && System.nanoTime() < end) wait(0.05)
         var n: SemanticsNode? = nodes().lastOrNull { it.says(text) } ?: error("no \"$text\" on ${show()}")
         while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
         n!!.config[SemanticsActions.OnClick].action!!.invoke()
