@@ -46,7 +46,7 @@ private val SORT_FIELDS = mapOf("sortname" to "SortName", "name" to "Name", "dat
     "productionyear" to "ProductionYear", "communityrating" to "CommunityRating", "criticalrating" to "CriticRating",
     "indexnumber" to "IndexNumber", "parentindexnumber" to "ParentIndexNumber")
 
-class JellyfinStub(dataFile: File, private val port: Int = 0, discoveryPort: Int = 0) {
+class JellyfinStub(dataFile: File, private val port: Int = 0, discoveryPort: Int = 0, mediaSeconds: Int = 1) {
     private class UD(var played: Boolean = false, var pos: Long = 0, var count: Int = 0, var fav: Boolean = false, var last: Long? = null)
     private class QC(val secret: String, val code: String, val device: Map<String, String>, val added: String, var userId: String? = null)
     private class Resp(val code: Int, val type: String = "text/plain; charset=utf-8", val body: ByteArray = ByteArray(0),
@@ -422,6 +422,7 @@ class JellyfinStub(dataFile: File, private val port: Int = 0, discoveryPort: Int
     private fun report(r: Req, uid: String): Resp {
         val b = body(r); val kind = if (r.seg.size == 2) "Playing" else r.seg[2].lowercase().replaceFirstChar { it.uppercase() }
         received += kind to b
+        if (System.getProperty("stubs.verbose") != null) System.err.println("report $kind $b")
         val it = (b["ItemId"] as String?)?.let(::item); val pos = (b["PositionTicks"] as Number?)?.toLong()
         if (it != null && pos != null && kind != "Playing") ud(uid, it.id).apply {
             val rt = it.n("RunTimeTicks") ?: 0
@@ -443,10 +444,10 @@ class JellyfinStub(dataFile: File, private val port: Int = 0, discoveryPort: Int
         return Resp(200, "image/png", ByteArrayOutputStream().also { o -> ImageIO.write(img, "png", o) }.toByteArray())
     }
 
-    /** One second of 8 kHz mono 16-bit silence. */
-    private val wav: ByteArray = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN).apply {
-        put("RIFF".toByteArray()).putInt(36 + 16000).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
-            .putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(16000)
+    /** [mediaSeconds] of 8 kHz mono 16-bit silence, the file every playable item streams. */
+    private val wav: ByteArray = ByteBuffer.allocate(44 + 16000 * mediaSeconds).order(ByteOrder.LITTLE_ENDIAN).apply {
+        put("RIFF".toByteArray()).putInt(36 + 16000 * mediaSeconds).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+            .putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(16000 * mediaSeconds)
     }.array()
 
     /** About one second of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, mono, zero side info), for the HLS segment. */

@@ -8,6 +8,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.StubServers
 import kotlin.system.exitProcess
 
@@ -27,7 +28,7 @@ object AppMain {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp")  // a TV screen
+@Config(qualifiers = "w960dp-h540dp", shadows = [RealTimeAudioTrack::class])  // a TV screen; sound plays in time
 class AppSession {
     @Test
     fun run() {
@@ -39,6 +40,9 @@ class AppSession {
         AppSettings(TestApp.context).run { openSubtitlesApiKey = "stub-opensubtitles-key"; openSubtitlesUsername = "alice"; openSubtitlesPassword = "secret" }
         AppSettings(TestApp.context).run { updateFeedUrl = "http://127.0.0.1:8097/feed1.json"; updateFeedUrl2 = "http://127.0.0.1:8097/feed2.json" }
         AppSettings(TestApp.context).run { jellyseerrUrl = "http://127.0.0.1:8101"; jellyseerrApiKey = "stub-jellyseerr-key" }
+        // The clock moves only while the session waits: Robolectric's frames no longer push it (a comment overlay
+        // asks for one each frame), so "wait 10" plays about ten seconds.
+        ShadowChoreographer.setPaused(true)
         val screen = Screen(MainActivity::class.java)
         println(screen.show())
         while (true) {
