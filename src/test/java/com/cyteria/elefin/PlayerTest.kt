@@ -191,15 +191,9 @@ class PlayerTest {
     @Test
     fun aDecoderFailureSwitchesToTheTranscodedStreamOnce() {
         val screen = play(DEEP_FIELD, 500, paused = true)
-        // No decoder fails under Robolectric: the error goes to the app's player listeners as ExoPlayer would send it.
         val player = playerOf(screen)
-        val set = player.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(player)
-        val holders = set.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(set) as Collection<*>
-        val listeners = holders.map { it!!.javaClass.getField("listener").apply { isAccessible = true }.get(it) as Player.Listener }.filter { it.javaClass.name.startsWith("com.cyteria") }
-        val fail = { listeners.forEach { it.onPlayerError(PlaybackException("decoder", null, PlaybackException.ERROR_CODE_DECODING_FAILED)) } }
-
-        fail()
-        fail()
+        failDecoding(player)
+        failDecoding(player)
         screen.settle()
         assertTrue(screen.show(), screen.has("AV1 Not Supported"))
         assertTrue(screen.waitUntil { reports("Playing").size == 2 })
@@ -207,6 +201,28 @@ class PlayerTest {
         assertEquals(0L, reports("Playing").last()["PositionTicks"])
         screen.wait(1.0)
         assertEquals(2, reports("Playing").size)
+    }
+
+    /** No decoder fails under Robolectric: the error goes to the app's player listeners as ExoPlayer would send it. */
+    private fun failDecoding(player: ExoPlayer) {
+        val set = player.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(player)
+        val holders = set.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(set) as Collection<*>
+        val listeners = holders.map { it!!.javaClass.getField("listener").apply { isAccessible = true }.get(it) as Player.Listener }.filter { it.javaClass.name.startsWith("com.cyteria") }
+        listeners.forEach { it.onPlayerError(PlaybackException("decoder", null, PlaybackException.ERROR_CODE_DECODING_FAILED)) }
+    }
+
+    @Test
+    fun withoutTranscodingAFailureHandsTheItemToMpv() {
+        settings.autoTranscodeOnError = false
+        settings.fallbackToMpv = true
+        val screen = play(DEEP_FIELD, 500, paused = true)
+        val player = playerOf(screen)
+        failDecoding(player)
+        screen.wait(0.5)
+        screen.press("center")
+        assertTrue(screen.show(), screen.waitFor("Fit"))  // MpvTvPlayer's aspect button
+        assertFalse(player.playWhenReady)
+        assertFalse(screen.show(), screen.has("AV1 Not Supported"))
     }
 
     @Test
