@@ -177,6 +177,12 @@ private fun CategoryOptions(
             TextSetting(settings::tmdbApiKey, str(R.string.pref_tmdb_key_title), { it }) { if (it.isEmpty()) "" else keySet }
             TextSetting(settings::discoveryAddress, "Discovery address", { it.ifEmpty { null } })
             TextSetting(settings::discoveryPort, "Discovery port", { it.toIntOrNull() })
+            TextSetting(settings::jellyseerrUrl, str(R.string.pref_jellyseerr_url_title), { it })
+            TextSetting(settings::jellyseerrApiKey, str(R.string.pref_jellyseerr_key_title), { it }) { "" }
+            val openSubKey = str(R.string.pref_opensub_key_configured) to str(R.string.pref_opensub_key_missing)
+            TextSetting(settings::openSubtitlesApiKey, str(R.string.pref_opensub_key_title), { it }) {
+                if (it.isEmpty()) openSubKey.second else openSubKey.first
+            }
         }
         SettingsCategory.UPDATES -> {
             TextSetting(settings::updateFeedUrl, "Update feed", { it })
