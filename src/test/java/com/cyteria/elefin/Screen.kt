@@ -183,7 +183,10 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
 
     /** Types [text] into the field labelled [label]. */
     fun typeInto(label: String, text: String) {
-        val field = nodes().first { n -> SemanticsActions.SetText in n.config && (n.says(label) || n.children.any { it.says(label) }) }
+        val isField = { n: SemanticsNode -> SemanticsActions.SetText in n.config && (n.says(label) || n.children.any { it.says(label) }) }
+        val end = System.nanoTime() + 30_000_000_000L
+        while (nodes().none(isField) && System.nanoTime() < end) wait(0.05)
+        val field = nodes().first(isField)
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         settle()
     }
