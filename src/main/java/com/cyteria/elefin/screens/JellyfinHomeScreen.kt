@@ -287,26 +287,9 @@ private fun LibraryGrid(items: List<JellyfinItem>, cards: HomeCards) {
     var sortType by remember { mutableStateOf(SortType.Alphabetically) }
     var genre by remember { mutableStateOf<String?>(null) }
     val genres = remember(items) { items.flatMap { it.genres.orEmpty() }.distinct().sorted() }
-    val chunks = remember(items, sortType, genre) {
-        items.filter { genre == null || genre in it.genres.orEmpty() }.sortedWith(
-            when (sortType) {
-                SortType.Alphabetically -> compareBy { it.name.lowercase() }
-                SortType.DateAdded -> compareByDescending { it.dateCreated }
-                SortType.DateReleased -> compareByDescending { it.premiereDate }
-            }
-        ).chunked(5)
-    }
+    val chunks = remember(items, sortType, genre) { sortedAndFiltered(items, sortType, genre).chunked(5) }
     Row(Modifier.fillMaxSize()) {
-        LazyColumn(Modifier.width(180.dp).padding(start = 16.dp)) {
-            item(content = sortByHeader)
-            for ((type, label) in listOf(SortType.Alphabetically to alphabeticallyLabel, SortType.DateAdded to dateAddedLabel,
-                SortType.DateReleased to dateReleasedLabel)) {
-                item { ListItem(selected = sortType == type, onClick = { sortType = type }, headlineContent = label) }
-            }
-            item(content = filterGenreHeader)
-            item { ListItem(selected = genre == null, onClick = { genre = null }, headlineContent = allGenresLabel) }
-            items(genres) { name -> ListItem(selected = genre == name, onClick = { genre = name }, headlineContent = { Text(name) }) }
-        }
+        SortAndGenrePanel(sortType, { sortType = it }, genre, { genre = it }, genres)
         LazyColumn(Modifier.weight(1f)) {
             items(chunks.size, JellyfinHomeScreenKeyLambda({ it.first().id }, chunks), JellyfinHomeScreenContentTypeLambda({ null }, chunks)) { row ->
                 JellyfinHomeScreenItemContent(chunks, 5, cards.apiService, context, cards.scope, cards.cacheLibraryImages,
@@ -316,6 +299,31 @@ private fun LibraryGrid(items: List<JellyfinItem>, cards: HomeCards) {
             }
         }
     }
+}
+
+/** The items of [genre] (all of them for null) in [sortType]'s order. */
+internal fun sortedAndFiltered(items: List<JellyfinItem>, sortType: SortType, genre: String?): List<JellyfinItem> =
+    items.filter { genre == null || genre in it.genres.orEmpty() }.sortedWith(
+        when (sortType) {
+            SortType.Alphabetically -> compareBy { it.name.lowercase() }
+            SortType.DateAdded -> compareByDescending { it.dateCreated }
+            SortType.DateReleased -> compareByDescending { it.premiereDate }
+        }
+    )
+
+/** The sort orders, then the genres, beside a library grid. */
+@Composable
+internal fun SortAndGenrePanel(
+    sortType: SortType, onSort: (SortType) -> Unit, genre: String?, onGenre: (String?) -> Unit, genres: List<String>,
+) = LazyColumn(Modifier.width(180.dp).padding(start = 16.dp)) {
+    item(content = sortByHeader)
+    for ((type, label) in listOf(SortType.Alphabetically to alphabeticallyLabel, SortType.DateAdded to dateAddedLabel,
+        SortType.DateReleased to dateReleasedLabel)) {
+        item { ListItem(selected = sortType == type, onClick = { onSort(type) }, headlineContent = label) }
+    }
+    item(content = filterGenreHeader)
+    item { ListItem(selected = genre == null, onClick = { onGenre(null) }, headlineContent = allGenresLabel) }
+    items(genres) { name -> ListItem(selected = genre == name, onClick = { onGenre(name) }, headlineContent = { Text(name) }) }
 }
 
 // The compiler-lowered item lambdas (PosterItemContent, SeriesItemContent) and their key adapters keep erased types.

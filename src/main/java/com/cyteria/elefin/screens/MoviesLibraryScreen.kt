@@ -150,8 +150,18 @@ fun MoviesLibraryScreen(libraryId: String, onSearch: () -> Unit, onSettings: () 
     }
 }
 
+/** The card settings and the highlight states that every card of a library screen shares. */
+internal open class LibraryCards(settings: AppSettings) {
+    val useSimpleCards = mutableStateOf(settings.useSimpleCards)
+    val useGoogleTvCards = mutableStateOf(settings.useGoogleTvCards)
+    val lowPowerMode = mutableStateOf(settings.lowPowerMode || settings.disableUIAnimations)
+    val instantHighlightedItem = mutableStateOf<JellyfinItem?>(null)
+    val backgroundChangeJob = mutableStateOf<Job?>(null)
+    val highlightedItem = mutableStateOf<JellyfinItem?>(null)
+}
+
 /** The rows and the grid of one library, with the card settings and the highlight states their cards share. */
-private class MoviesLibraryState(settings: AppSettings) {
+private class MoviesLibraryState(settings: AppSettings) : LibraryCards(settings) {
     val continueWatching = mutableStateOf(emptyList<JellyfinItem>())
     val recentlyReleased = mutableStateOf(emptyList<JellyfinItem>())
     val recentlyAdded = mutableStateOf(emptyList<JellyfinItem>())
@@ -164,12 +174,6 @@ private class MoviesLibraryState(settings: AppSettings) {
     val availableGenres = mutableStateOf(emptyList<String>())
     val cacheLibraryImages = settings.cacheLibraryImages
     val reducePosterResolution = settings.reducePosterResolution
-    val useSimpleCards = mutableStateOf(settings.useSimpleCards)
-    val useGoogleTvCards = mutableStateOf(settings.useGoogleTvCards)
-    val lowPowerMode = mutableStateOf(settings.lowPowerMode || settings.disableUIAnimations)
-    val instantHighlightedItem = mutableStateOf<JellyfinItem?>(null)
-    val backgroundChangeJob = mutableStateOf<Job?>(null)
-    val highlightedItem = mutableStateOf<JellyfinItem?>(null)
 }
 
 /** The category rows, then the five genre rows, in the loader's order; an empty row is left out. */
@@ -257,15 +261,7 @@ private fun MoviesGrid(s: MoviesLibraryState, api: JellyfinApiService, scope: Co
     val showLetterOverlay = remember { mutableStateOf(false) }
     val gridState = rememberLazyListState()
     val items = s.libraryItems.value
-    val chunks = remember(items, sortType, genre) {
-        items.filter { genre == null || genre in it.genres.orEmpty() }.sortedWith(
-            when (sortType) {
-                SortType.Alphabetically -> compareBy { it.name.lowercase() }
-                SortType.DateAdded -> compareByDescending { it.dateCreated }
-                SortType.DateReleased -> compareByDescending { it.premiereDate }
-            }
-        ).chunked(GRID_COLUMNS)
-    }
+    val chunks = remember(items, sortType, genre) { sortedAndFiltered(items, sortType, genre).chunked(GRID_COLUMNS) }
     val letterIndexMap = remember(chunks) {
         val map = mutableMapOf<Char, Int>()
         chunks.forEachIndexed { row, chunk -> chunk.forEach { map.getOrPut(letterOf(it)) { row } } }
@@ -287,16 +283,7 @@ private fun MoviesGrid(s: MoviesLibraryState, api: JellyfinApiService, scope: Co
         s.lowPowerMode, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
     Box(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxSize()) {
-            LazyColumn(Modifier.width(180.dp).padding(start = 16.dp)) {
-                item(content = sortByHeader)
-                for ((type, label) in listOf(SortType.Alphabetically to alphabeticallyLabel, SortType.DateAdded to dateAddedLabel,
-                    SortType.DateReleased to dateReleasedLabel)) {
-                    item { ListItem(selected = sortType == type, onClick = { sortType = type }, headlineContent = label) }
-                }
-                item(content = filterGenreHeader)
-                item { ListItem(selected = genre == null, onClick = { genre = null }, headlineContent = allGenresLabel) }
-                items(s.availableGenres.value) { name -> ListItem(selected = genre == name, onClick = { genre = name }, headlineContent = { Text(name) }) }
-            }
+            SortAndGenrePanel(sortType, { sortType = it }, genre, { genre = it }, s.availableGenres.value)
             LazyColumn(Modifier.weight(1f), state = gridState) {
                 items(chunks.size, { row -> chunks[row].first().id }) { row -> rowContent(this, row) }
             }
@@ -315,7 +302,7 @@ private fun MoviesGrid(s: MoviesLibraryState, api: JellyfinApiService, scope: Co
 }
 
 /** The letter a title is found under in the alphabet jump: its first letter, '#' when that is no letter A to Z. */
-private fun letterOf(item: JellyfinItem): Char = item.name.firstOrNull()?.uppercaseChar()?.takeIf { it in 'A'..'Z' } ?: '#'
+internal fun letterOf(item: JellyfinItem): Char = item.name.firstOrNull()?.uppercaseChar()?.takeIf { it in 'A'..'Z' } ?: '#'
 
 /** The focus callback of [SecondItemContent]: the library's delayed highlight, on its erased states. */
 @Suppress("UNCHECKED_CAST")

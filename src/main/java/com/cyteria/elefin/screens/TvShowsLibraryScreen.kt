@@ -195,14 +195,7 @@ fun TvShowsLibraryScreen(libraryId: String, libraryName: String = libraryId) {
 }
 
 /** What every card of the screen shares: the server, the card settings and the highlight states. */
-private class ShowCards(val apiService: JellyfinApiService, val scope: CoroutineScope, settings: AppSettings) {
-    val useSimpleCards = mutableStateOf(settings.useSimpleCards)
-    val useGoogleTvCards = mutableStateOf(settings.useGoogleTvCards)
-    val lowPowerMode = mutableStateOf(settings.lowPowerMode || settings.disableUIAnimations)
-    val instantHighlightedItem = mutableStateOf<JellyfinItem?>(null)
-    val backgroundChangeJob = mutableStateOf<Job?>(null)
-    val highlightedItem = mutableStateOf<JellyfinItem?>(null)
-}
+private class ShowCards(val apiService: JellyfinApiService, val scope: CoroutineScope, settings: AppSettings) : LibraryCards(settings)
 
 /** The rows of one library, the genres they show and the library's genres. */
 private class ShowRows {
@@ -252,6 +245,3 @@ private fun SeriesGrid(items: List<JellyfinItem>, cards: ShowCards, open: (Jelly
         }
     }
 }
-
-/** The letter a series is filed under in the jump list: its first letter, or '#'. */
-private fun letterOf(item: JellyfinItem): Char = item.name.firstOrNull()?.uppercaseChar()?.takeIf { it in 'A'..'Z' } ?: '#'
