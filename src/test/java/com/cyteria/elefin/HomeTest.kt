@@ -1,10 +1,5 @@
 package com.cyteria.elefin
 
-import com.cyteria.elefin.jellyfin.JellyfinConfig
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -28,34 +23,19 @@ class HomeTest {
     @After fun stop() = stub.stop()
 
     /** Sends what the player and the watched toggle send, as the logged-in user. */
-    private fun post(config: JellyfinConfig, path: String, body: String = "") {
-        val request = Request.Builder().url("${stub.url}/$path").post(body.toRequestBody("application/json".toMediaType()))
-            .header("Authorization", """MediaBrowser Client="test", Token="${config.accessToken}"""").build()
-        OkHttpClient().newCall(request).execute().use { assertTrue(it.isSuccessful) }
-    }
-
-    private fun resume(config: JellyfinConfig, itemId: String, ticks: Long) =
-        post(config, "Sessions/Playing/Progress", """{"ItemId":"$itemId","PositionTicks":$ticks}""")
-
-    /** [parts] are among the screen's texts in this order (top to bottom, then left to right). */
-    private fun assertInOrder(screen: Screen, vararg parts: String) {
-        val texts = screen.texts()
-        var at = -1
-        for (part in parts) {
-            at = texts.withIndex().indexOfFirst { (i, t) -> i > at && t == part }.also { assertTrue("$part after ${texts.getOrNull(at)}: $texts", it >= 0) }
-        }
-    }
+    private fun resume(itemId: String, ticks: Long) =
+        TestApp.post(stub, "Sessions/Playing/Progress", """{"ItemId":"$itemId","PositionTicks":$ticks}""")
 
     @Test
     @Config(qualifiers = "w960dp-h1500dp")
     fun rowsShowTheUsersItemsInOrderAndOpenThem() {
         val config = TestApp.logIn(stub)
-        resume(config, SIGNAL_LOST, 20_000_000_000)
-        post(config, "Users/${config.userId}/PlayedItems/$TIDE_TURNS")
+        resume(SIGNAL_LOST, 20_000_000_000)
+        TestApp.post(stub, "Users/${config.userId}/PlayedItems/$TIDE_TURNS")
         val screen = Screen(MainActivity::class.java)
         assertTrue(screen.show(), screen.waitFor("Recently Added Episodes"))  // the last row the home screen fetches
-        assertInOrder(
-            screen, "Continue Watching", "(Signal Lost)", "Next Up", "(Lantern Keeper)",
+        screen.assertInOrder(
+            "Continue Watching", "(Signal Lost)", "Next Up", "(Lantern Keeper)",
             "Recently Added Movies", "(Deep Field)", "(Zero Hour Run)", "(Little Engines)", "(Signal Lost)",
             "Recently Added Shows", "(The Cartographers)", "(Harbor Lights)",
             "Recently Added Episodes", "(Legend)", "(Scale Model)",
@@ -64,9 +44,9 @@ class HomeTest {
 
         // Focus starts on the top bar; each card it reaches names itself at the top of the screen.
         screen.press("down")
-        assertInOrder(screen, "Signal Lost", "Continue Watching", "*(Signal Lost)")
+        screen.assertInOrder("Signal Lost", "Continue Watching", "*(Signal Lost)")
         screen.press("down")
-        assertInOrder(screen, "Lantern Keeper", "Next Up", "*(Lantern Keeper)")
+        screen.assertInOrder("Lantern Keeper", "Next Up", "*(Lantern Keeper)")
         screen.press("center")
         assertEquals("JellyfinVideoPlayerActivity", screen.activity.javaClass.simpleName)
         screen.press("back")
@@ -88,10 +68,10 @@ class HomeTest {
         assertTrue(screen.show(), screen.waitFor("Recently Added Movies"))
         assertFalse(screen.show(), "Continue Watching" in screen.texts())
 
-        resume(config, PAPER_MOONS, 10_000_000_000)
+        resume(PAPER_MOONS, 10_000_000_000)
         screen.click("Refresh")
         assertTrue(screen.show(), screen.waitFor("(Paper Moons)"))
-        assertInOrder(screen, "Continue Watching", "(Paper Moons)", "Recently Added Movies")
+        screen.assertInOrder("Continue Watching", "(Paper Moons)", "Recently Added Movies")
         assertTrue(screen.show(), screen.waitFor("(Refresh)"))
         assertEquals(1, stub.libraryScans)
 
@@ -135,9 +115,9 @@ class HomeTest {
         assertTrue(screen.show(), screen.waitFor("Home Videos"))
         screen.click("Home Videos")
         assertTrue(screen.show(), screen.waitFor("Attic Finds"))
-        assertInOrder(screen, "Attic Finds", "Beach Day", "Car Trip")
+        screen.assertInOrder("Attic Finds", "Beach Day", "Car Trip")
         screen.click("Date Added")
-        assertInOrder(screen, "Beach Day", "Car Trip", "Attic Finds")
+        screen.assertInOrder("Beach Day", "Car Trip", "Attic Finds")
         screen.click("Travel")
         assertTrue(screen.show(), "Car Trip" in screen.texts() && "Beach Day" !in screen.texts())
         screen.press("back")

@@ -49,17 +49,10 @@ class JellyseerrTest {
         assertTrue(show(), waitFor("Upcoming"))
     }
 
-    /** [parts] are among the screen's texts in this order. */
-    private fun assertInOrder(screen: Screen, vararg parts: String) {
-        val texts = screen.texts().map { it.trimStart('*') }
-        var at = -1
-        for (part in parts) at = texts.withIndex().indexOfFirst { (i, t) -> i > at && t == part }.also { assertTrue("$part: $texts", it >= 0) }
-    }
-
     @Test
     fun movieRowsComeInOrderAndFocusNearARowsEndLoadsTheNextPage() {
         val screen = discover("Movies")
-        assertInOrder(screen, "🔥 Trending", "(Copper Skies)", "(The Glass Archive)", "(Deep Field)", "(Far Meridian)",
+        screen.assertInOrder("🔥 Trending", "(Copper Skies)", "(The Glass Archive)", "(Deep Field)", "(Far Meridian)",
             "Popular", "(Copper Skies)", "Upcoming", "(Lantern Festival)", "(Far Meridian)", "(The Last Cartographer)")
         screen.press("down")
         repeat(13) { screen.press("right"); screen.wait(0.2) }
@@ -125,7 +118,7 @@ class JellyseerrTest {
         settings.jellyseerrUsername = "alice"
         settings.jellyseerrPassword = "secret"
         val screen = discover("Shows")
-        assertInOrder(screen, "🔥 Trending", "(Salt Roads)", "(Harbor Lights)", "Popular", "Upcoming", "(Lanterns of Vell)")
+        screen.assertInOrder("🔥 Trending", "(Salt Roads)", "(Harbor Lights)", "Popular", "Upcoming", "(Lanterns of Vell)")
         screen.click("Salt Roads")
         assertTrue(screen.show(), screen.waitFor("Season 3"))
         screen.click("Season 2")

@@ -2,10 +2,6 @@ package com.cyteria.elefin
 
 import android.os.Looper
 import com.cyteria.elefin.jellyfin.JellyfinConfig
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -46,28 +42,13 @@ class MoviesLibraryTest {
 
     private fun movies(items: JSONArray) = (0 until items.length()).map { items.getJSONObject(it) }.filter { it.getString("Type") == "Movie" }
 
-    private fun post(path: String, body: String = "") {
-        val config = JellyfinConfig(TestApp.context)
-        val request = Request.Builder().url("${stub!!.url}/$path").post(body.toRequestBody("application/json".toMediaType()))
-            .header("Authorization", """MediaBrowser Client="test", Token="${config.accessToken}"""").build()
-        OkHttpClient().newCall(request).execute().use { assertTrue(it.isSuccessful) }
-    }
-
-    private fun assertInOrder(screen: Screen, vararg parts: String) {
-        val texts = screen.texts()
-        var at = -1
-        for (part in parts) {
-            at = texts.withIndex().indexOfFirst { (i, t) -> i > at && t == part }.also { assertTrue("$part after ${texts.getOrNull(at)}: $texts", it >= 0) }
-        }
-    }
-
     @Test
     @Config(qualifiers = "w1280dp-h3000dp")
     fun rowsComeInTheLoadersOrderWithFiveGenresAndRefreshReloadsThem() {
         val screen = openLibrary()
         assertTrue(screen.show(), screen.waitFor("Top Unwatched in Movies"))
         assertFalse(screen.show(), "Continue Watching" in screen.texts() || "Favourites in Movies" in screen.texts())
-        assertInOrder(screen, "Recently Released in Movies", "(Deep Field)", "(Signal Lost)", "(Little Engines)",
+        screen.assertInOrder("Recently Released in Movies", "(Deep Field)", "(Signal Lost)", "(Little Engines)",
             "Recently Added in Movies", "(Deep Field)", "(Zero Hour Run)", "(Little Engines)",
             "Top Unwatched in Movies", "(A Winter Station)", "(Little Engines)", "(The Iron Orchard)")
 
@@ -84,12 +65,12 @@ class MoviesLibraryTest {
         }
 
         val user = JellyfinConfig(TestApp.context).userId
-        post("Users/$user/FavoriteItems/$NIGHT_FERRY")
-        post("Users/$user/PlayedItems/$PAPER_MOONS")
-        post("Sessions/Playing/Progress", """{"ItemId":"$SIGNAL_LOST","PositionTicks":20000000000}""")
+        TestApp.post(stub!!, "Users/$user/FavoriteItems/$NIGHT_FERRY")
+        TestApp.post(stub!!, "Users/$user/PlayedItems/$PAPER_MOONS")
+        TestApp.post(stub!!, "Sessions/Playing/Progress", """{"ItemId":"$SIGNAL_LOST","PositionTicks":20000000000}""")
         screen.click("Refresh")
         assertTrue(screen.show(), screen.waitFor("Continue Watching"))
-        assertInOrder(screen, "Continue Watching", "(Signal Lost)", "Recently Released in Movies", "Recently Watched in Movies",
+        screen.assertInOrder("Continue Watching", "(Signal Lost)", "Recently Released in Movies", "Recently Watched in Movies",
             "(Paper Moons)", "Favourites in Movies", "(Night Ferry)")
         screen.click("Night Ferry")
         assertEquals("MovieDetailsActivity", screen.activity.javaClass.simpleName)
@@ -104,7 +85,7 @@ class MoviesLibraryTest {
         assertTrue(screen.show(), screen.waitFor("Recently Added in Movies"))
         screen.click("Library")
         assertTrue(screen.show(), screen.waitFor("A Test Film"))
-        assertInOrder(screen, "A Test Film", "A Winter Station", "B Test Film")
+        screen.assertInOrder("A Test Film", "A Winter Station", "B Test Film")
         assertFalse(screen.show(), "W Test Film" in screen.texts())
 
         // From the first row to the letters on its right, then down them: each letter reached jumps the grid.
@@ -116,7 +97,7 @@ class MoviesLibraryTest {
 
         screen.click("Date Added")
         assertTrue(screen.show(), screen.waitFor("Deep Field"))
-        assertInOrder(screen, "Deep Field", "Zero Hour Run", "Little Engines", "Signal Lost")
+        screen.assertInOrder("Deep Field", "Zero Hour Run", "Little Engines", "Signal Lost")
         screen.click("Action")
         assertTrue(screen.show(), "Zero Hour Run" in screen.texts() && "Deep Field" !in screen.texts())
     }

@@ -171,6 +171,17 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
     private fun SemanticsNode.says(text: String) = config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } ||
         config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it == text }
 
+    /** [parts] are among the texts in this order ("*" may mark a focused one), each right after the one before when [next] is set. */
+    fun assertInOrder(vararg parts: String, next: Boolean = false) {
+        val texts = texts()
+        var at = -1
+        for (part in parts) {
+            val found = texts.withIndex().indexOfFirst { (i, t) -> i > at && (t == part || t.removePrefix("*") == part) && (!next || at < 0 || i == at + 1) }
+            org.junit.Assert.assertTrue("$part after ${texts.getOrNull(at)}: $texts", found >= 0)
+            at = found
+        }
+    }
+
     /** Clicks the nearest clickable around the text (or content description) [text]. */
     fun click(text: String) {
         val end = System.nanoTime() + 30_000_000_000L  // the screen may still be loading on a busy machine

@@ -39,6 +39,13 @@ object TestApp {
         return config
     }
 
+    /** Posts [body] to [path] on [stub] with the logged-in session's token, as the app does; the call must succeed. */
+    fun post(stub: JellyfinStub, path: String, body: String = "") {
+        val request = Request.Builder().url("${stub.url}/$path").post(body.toRequestBody("application/json".toMediaType()))
+            .header("Authorization", """MediaBrowser Client="test", Token="${JellyfinConfig(context).accessToken}"""").build()
+        OkHttpClient().newCall(request).execute().use { check(it.isSuccessful) { "$path: ${it.code}" } }
+    }
+
     /** Makes an HTTP call to a stand-in, as a person would from a shell. */
     fun post(url: String): Int =
         OkHttpClient().newCall(Request.Builder().url(url).post(ByteArray(0).toRequestBody()).build()).execute().use { it.code }

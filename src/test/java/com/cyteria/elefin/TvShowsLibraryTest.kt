@@ -1,10 +1,5 @@
 package com.cyteria.elefin
 
-import com.cyteria.elefin.jellyfin.JellyfinConfig
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -32,12 +27,8 @@ class TvShowsLibraryTest {
     }
 
     /** Reports a paused position of [itemId] as the player does. */
-    private fun resume(config: JellyfinConfig, itemId: String) {
-        val request = Request.Builder().url("${stub.url}/Sessions/Playing/Progress")
-            .post("""{"ItemId":"$itemId","PositionTicks":20000000000}""".toRequestBody("application/json".toMediaType()))
-            .header("Authorization", """MediaBrowser Client="test", Token="${config.accessToken}"""").build()
-        OkHttpClient().newCall(request).execute().use { assertTrue(it.isSuccessful) }
-    }
+    private fun resume(itemId: String) =
+        TestApp.post(stub, "Sessions/Playing/Progress", """{"ItemId":"$itemId","PositionTicks":20000000000}""")
 
     /** Home, then the TV library from the top bar, once its rows are in. */
     private fun openShows(): Screen {
@@ -48,22 +39,12 @@ class TvShowsLibraryTest {
         return screen
     }
 
-    /** [parts] are among the screen's texts in this order, each right after the one before when [next] is set. */
-    private fun assertInOrder(vararg parts: String, next: Boolean = false) {
-        val texts = screen.texts()
-        var at = -1
-        for (part in parts) {
-            val found = texts.withIndex().indexOfFirst { (i, t) -> i > at && t == part && (!next || at < 0 || i == at + 1) }
-            assertTrue("$part after ${texts.getOrNull(at)}: $texts", found >= 0)
-            at = found
-        }
-    }
-
     @Test
     fun rowsAndSeriesGridOfTheLibraryOpenTheirItems() {
-        resume(TestApp.logIn(stub), LANTERN_KEEPER)
+        TestApp.logIn(stub)
+        resume(LANTERN_KEEPER)
         openShows()
-        assertInOrder(
+        screen.assertInOrder(
             "Continue Watching", "(Lantern Keeper)", "Recently Released Episodes", "(Legend)", "(Scale Model)", "(Contour Lines)",
             "Recently Added Shows", "(Orbit Street)", "(Velvet Quarry)", "(The Cartographers)", "(Brass Comets)", "(Kettle Creek)",
             "(Harbor Lights)", "Start Watching", "Top Rated TV Shows", "(Orbit Street)", "(Harbor Lights)", "(Kettle Creek)",
@@ -85,7 +66,7 @@ class TvShowsLibraryTest {
         // The library tab: only the series, by sort name, five to a row with the title under each card.
         screen.click("Library")
         assertTrue(screen.show(), screen.waitFor("Velvet Quarry"))
-        assertInOrder("(Brass Comets)", "(The Cartographers)", "(Harbor Lights)", "(Kettle Creek)", "(Orbit Street)",
+        screen.assertInOrder("(Brass Comets)", "(The Cartographers)", "(Harbor Lights)", "(Kettle Creek)", "(Orbit Street)",
             "Brass Comets", "The Cartographers", "Harbor Lights", "Kettle Creek", "Orbit Street", "(Velvet Quarry)", "Velvet Quarry")
         assertFalse(screen.show(), screen.texts().any { it == "(Lantern Keeper)" || it == "(Season 1)" })
     }
@@ -101,19 +82,19 @@ class TvShowsLibraryTest {
             "Crime" to listOf("Kettle Creek", "Velvet Quarry"),
         )
         for (genre in genres.keys) assertTrue(screen.show(), screen.waitFor(genre))
-        for ((genre, shows) in genres) assertInOrder(genre, *shows.map { "($it)" }.toTypedArray(), next = true)
+        for ((genre, shows) in genres) screen.assertInOrder(genre, *shows.map { "($it)" }.toTypedArray(), next = true)
         assertFalse(screen.show(), "Adventure" in screen.texts() || "Science Fiction" in screen.texts())
     }
 
     @Test
     fun refreshReloadsTheRows() {
-        val config = TestApp.logIn(stub)
+        TestApp.logIn(stub)
         openShows()
         assertFalse(screen.show(), "Continue Watching" in screen.texts())
-        resume(config, FOG_LINE)
+        resume(FOG_LINE)
         screen.click("Refresh")
         assertTrue(screen.show(), screen.waitFor("(Fog Line)"))
-        assertInOrder("Continue Watching", "(Fog Line)", "Recently Released Episodes")
+        screen.assertInOrder("Continue Watching", "(Fog Line)", "Recently Released Episodes")
         assertTrue(screen.show(), screen.waitFor("(Refresh)"))
     }
 
