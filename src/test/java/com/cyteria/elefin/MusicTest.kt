@@ -12,11 +12,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubs.server.JellyfinStub
 import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])  // a track plays with the clock, not at once
 class MusicTest {
     private val data = File("stubs/data/jellyfin.json")
     private lateinit var stub: JellyfinStub

@@ -3,17 +3,14 @@ package com.cyteria.elefin
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.media3.common.C
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.media3.ui.PlayerView
 import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinConfig
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import kotlinx.coroutines.CoroutineDispatcher
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,36 +21,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.EmptyCoroutineContext
+import org.robolectric.annotation.Config
 
 /**
- * The stand-in's media file lasts one second, and ExoPlayer moves only with Robolectric's clock: the tests let the
- * network land with the clock still ([land]) and pause the player before its position moves.
+ * The stand-in's media file lasts one second, and its sound plays with Robolectric's clock ([RealTimeAudioTrack]): the
+ * tests let the network land with the clock still ([land]) and pause the player before its position moves.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])  // sound plays with the clock, not all at once
 class PlayerTest {
     private val stub = TestApp.jellyfin()
     private lateinit var config: JellyfinConfig
     private val settings get() = AppSettings(TestApp.context)
 
-    /**
-     * Robolectric drops the main looper's messages between tests, and Compose's UI dispatcher may still wait for one
-     * of them, with the work of the last test's screens queued: drop that work and let it dispatch again.
-     */
-    private fun wakeUiDispatcher() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as CoroutineDispatcher
-        fun field(name: String) = dispatcher.javaClass.getDeclaredField(name).apply { isAccessible = true }
-        synchronized(field("lock").get(dispatcher)) {
-            (field("toRunTrampolined").get(dispatcher) as MutableCollection<*>).clear()
-            (field("toRunOnFrame").get(dispatcher) as MutableCollection<*>).clear()
-            field("scheduledTrampolineDispatch").setBoolean(dispatcher, false)
-            field("scheduledFrameDispatch").setBoolean(dispatcher, false)
-        }
-    }
-
     @Before fun fresh() {
-        wakeUiDispatcher()
         TestApp.freshDatabase()
         config = TestApp.logIn(stub)
         settings.danmakuServerUrl = "http://127.0.0.1:1"
@@ -85,10 +66,7 @@ class PlayerTest {
     /** The player for [itemId] from [startMs], started from home as a details screen starts it; [paused] before it is ready. */
     private fun Screen.play(itemId: String, startMs: Long, paused: Boolean): Screen {
         val started = reports("Playing").size
-        // Robolectric's audio output takes the whole file at once; without it the position moves with the clock.
-        // Audio goes off before the clock first moves, so before the player renders any of it.
         start(JellyfinVideoPlayerActivity.createIntent(activity, itemId, startMs, null))
-        playerOf(this).run { trackSelectionParameters = trackSelectionParameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, true).build() }
         if (paused) {
             // Reported, and set up: prepared, with play-when-ready that the key then turns off.
             assertTrue(land { reports("Playing").size > started && playerOf(this).playbackState != Player.STATE_IDLE })
@@ -124,12 +102,14 @@ class PlayerTest {
         assertEquals(5_000_000L, reports("Playing").single()["PositionTicks"])
 
         assertTrue(screen.waitUntil { reports("Progress").isNotEmpty() })
-        assertEquals(5_000_000L, reports("Progress").first()["PositionTicks"])
+        // At the resume position, or just past it: the sound's clock may run on until the key lands.
+        val at = reports("Progress").first()["PositionTicks"] as Long
+        assertTrue("$at", at in 5_000_000L until 10_000_000L)
         assertEquals(true, reports("Progress").first()["IsPaused"])
 
         screen.press("back")
         assertTrue(screen.waitUntil { reports("Stopped").isNotEmpty() })
-        assertEquals(5_000_000L, reports("Stopped").first()["PositionTicks"])
+        assertEquals(at, reports("Stopped").first()["PositionTicks"])
         assertEquals("MainActivity", screen.activity.javaClass.simpleName)
         assertFalse(played(DEEP_FIELD))
     }

@@ -9,7 +9,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAudioTrack
 
 /**
- * For the start command: Robolectric's AudioTrack has played whatever was written to it at once, so a file ended as
+ * For the start command and the player and music tests: Robolectric's AudioTrack has played whatever was written to it at once, so a file ended as
  * soon as it was read; this one plays what was written at the track's sample rate, with the (Robolectric) clock.
  */
 @Implements(AudioTrack::class)

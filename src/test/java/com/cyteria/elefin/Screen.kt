@@ -3,6 +3,7 @@ package com.cyteria.elefin
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.Choreographer
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Drives the app under Robolectric as a person would: reads the screen as text, presses remote keys, types into the
@@ -34,10 +36,14 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
 
     init {
         // Robolectric empties the main looper between tests: a Compose dispatch still queued then would leave
-        // Compose's main dispatcher waiting for it for good (no coroutine or frame of a later test would run).
-        val compose = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        // Compose's main dispatcher waiting for it for good (no coroutine or frame of a later test would run), and a
+        // frame asked for from another thread would leave the choreographer waiting (no window would be laid out).
+        // Dispatch again, so that the work left queued runs too.
+        val compose = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
         for (f in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
             compose.javaClass.getDeclaredField(f).apply { isAccessible = true }.setBoolean(compose, false)
+        Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.setBoolean(compose.choreographer, false)
+        compose.dispatch(EmptyCoroutineContext, Runnable {})
         launch(first, intent)
     }
 
