@@ -39,11 +39,6 @@ class MpvPlayerTest {
 
     private fun reports(kind: String) = stub.reports.filter { it.first == kind }.map { it.second }
     private fun Screen.has(text: String) = texts().any { it.removePrefix("*") == text }
-    private fun Screen.waitUntil(seconds: Double = 20.0, done: () -> Boolean): Boolean {
-        val end = System.nanoTime() + (seconds * 1e9).toLong()
-        while (!done() && System.nanoTime() < end) wait(0.05)
-        return done()
-    }
 
     private fun played(itemId: String): Boolean {
         val request = Request.Builder().url("${stub.url}/Users/${config.userId}/Items/$itemId?api_key=${config.accessToken}").build()

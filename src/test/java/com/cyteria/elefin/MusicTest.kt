@@ -28,10 +28,7 @@ class MusicTest {
         TestApp.logIn(stub)
     }
 
-    private fun Screen.until(what: String, condition: () -> Boolean) {
-        repeat(200) { if (condition()) return; wait(0.05) }
-        error("$what never came: ${show()}")
-    }
+    private fun Screen.until(what: String, condition: () -> Boolean) = check(waitUntil(done = condition)) { "$what never came: ${show()}" }
 
     private fun queue() = PlayerConnection.queue.map { it.name }
 

@@ -57,12 +57,6 @@ class PlayerTest {
         return done()
     }
 
-    private fun Screen.waitUntil(seconds: Double = 60.0, done: () -> Boolean): Boolean {
-        val end = System.nanoTime() + (seconds * 1e9).toLong()
-        while (!done() && System.nanoTime() < end) wait(0.05)
-        return done()
-    }
-
     /** The player for [itemId] from [startMs], started from home as a details screen starts it; [paused] before it is ready. */
     private fun Screen.play(itemId: String, startMs: Long, paused: Boolean): Screen {
         val started = reports("Playing").size

@@ -9,8 +9,9 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAudioTrack
 
 /**
- * For the start command and the player and music tests: Robolectric's AudioTrack has played whatever was written to it at once, so a file ended as
- * soon as it was read; this one plays what was written at the track's sample rate, with the (Robolectric) clock.
+ * For the start command and the player and music tests: Robolectric's AudioTrack has played whatever was written to
+ * it at once, so a file ended as soon as it was read; this one plays what was written at the track's sample rate,
+ * with the (Robolectric) clock.
  */
 @Implements(AudioTrack::class)
 class RealTimeAudioTrack : ShadowAudioTrack() {

@@ -90,15 +90,15 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
         settle()
     }
 
-    /** Waits up to [seconds] for a text containing [part] to show. */
-    fun waitFor(part: String, seconds: Double = 30.0): Boolean {
+    /** Waits up to [seconds] for [done], and says whether it came. */
+    fun waitUntil(seconds: Double = 30.0, done: () -> Boolean): Boolean {
         val end = System.nanoTime() + (seconds * 1e9).toLong()
-        while (System.nanoTime() < end) {
-            if (texts().any { part in it }) return true
-            wait(0.05)
-        }
-        return false
+        while (!done() && System.nanoTime() < end) wait(0.05)
+        return done()
     }
+
+    /** Waits up to [seconds] for a text containing [part] to show. */
+    fun waitFor(part: String, seconds: Double = 30.0) = waitUntil(seconds) { texts().any { part in it } }
 
     private fun roots(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
@@ -190,8 +190,7 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
 
     /** Clicks the nearest clickable around the text (or content description) [text]. */
     fun click(text: String) {
-        val end = System.nanoTime() + 30_000_000_000L  // the screen may still be loading on a busy machine
-        while (nodes().none { it.says(text) } && System.nanoTime() < end) wait(0.05)
+        waitUntil { nodes().any { it.says(text) } }  // the screen may still be loading on a busy machine
         var n: SemanticsNode? = nodes().lastOrNull { it.says(text) } ?: error("no \"$text\" on ${show()}")
         while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
         n!!.config[SemanticsActions.OnClick].action!!.invoke()
@@ -201,8 +200,7 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
     /** Types [text] into the field labelled [label]. */
     fun typeInto(label: String, text: String) {
         val isField = { n: SemanticsNode -> SemanticsActions.SetText in n.config && (n.says(label) || n.children.any { it.says(label) }) }
-        val end = System.nanoTime() + 30_000_000_000L
-        while (nodes().none(isField) && System.nanoTime() < end) wait(0.05)
+        waitUntil { nodes().any(isField) }
         val field = nodes().first(isField)
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         settle()

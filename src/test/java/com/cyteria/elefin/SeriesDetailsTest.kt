@@ -57,12 +57,6 @@ class SeriesDetailsTest {
 
     private fun played(id: String) = runBlocking { api.getItemDetails(id) }!!.userData?.played == true
 
-    private fun waitUntil(seconds: Double = 5.0, screen: Screen, done: () -> Boolean): Boolean {
-        val end = System.nanoTime() + (seconds * 1e9).toLong()
-        while (!done() && System.nanoTime() < end) screen.wait(0.1)
-        return done()
-    }
-
     @Suppress("DEPRECATION")
     private fun assertPlayerStarted(screen: Screen, expected: Intent) {
         assertEquals(screen.show(), "JellyfinVideoPlayerActivity", screen.activity.javaClass.simpleName)
@@ -111,7 +105,7 @@ class SeriesDetailsTest {
         val screen = open()
         assertTrue(screen.waitFor("*The Tide Turns"))
         screen.click("Mark as Watched")
-        assertTrue(waitUntil(screen = screen) { played(TIDE_TURNS) })
+        assertTrue(screen.waitUntil { played(TIDE_TURNS) })
         assertTrue(screen.show(), screen.waitFor("Mark as Unwatched"))
         assertTrue(screen.show(), screen.waitFor("(Watched)"))
         // Hold OK on the focused card for the menu.
@@ -121,7 +115,7 @@ class SeriesDetailsTest {
         screen.settle()
         assertTrue(screen.show(), screen.texts().containsAll(listOf("Mark as Unwatched", "Audio", "Subtitles")))
         screen.click("Mark as Unwatched")
-        assertTrue(waitUntil(screen = screen) { !played(TIDE_TURNS) })
+        assertTrue(screen.waitUntil { !played(TIDE_TURNS) })
         assertTrue(screen.show(), screen.waitFor("Mark as Watched"))
     }
 
@@ -150,7 +144,7 @@ class SeriesDetailsTest {
         // The search asks in the device's language: the French file is not offered.
         assertEquals(2, screen.texts().count { it.startsWith("Harbor.Lights.S01E01") })
         screen.click("Harbor.Lights.S01E01.720p.WEB")
-        assertTrue(waitUntil(screen = screen) { !screen.texts().contains("Select Subtitles") })
+        assertTrue(screen.waitUntil { !screen.texts().contains("Select Subtitles") })
         assertEquals(listOf(7001L), subtitles.downloads)
         val saved = OpenSubtitlesApi.getDownloadedSubtitles(TestApp.context, TIDE_TURNS).single()
         assertEquals("en" to "Harbor.Lights.S01E01.720p.WEB", saved.language to saved.release)
@@ -175,7 +169,7 @@ class SeriesDetailsTest {
         screen.click("Download Subtitles")
         assertTrue(screen.waitFor("Harbor.Lights.S01E02.720p.WEB"))
         screen.click("Harbor.Lights.S01E02.720p.WEB")
-        assertTrue(waitUntil(screen = screen) { ShadowToast.getTextOfLatestToast() == "Error, invalid username/password" })
+        assertTrue(screen.waitUntil { ShadowToast.getTextOfLatestToast() == "Error, invalid username/password" })
         assertTrue(subtitles.downloads.isEmpty() && OpenSubtitlesApi.getDownloadedSubtitles(TestApp.context, LANTERN_KEEPER).isEmpty())
     }
 
