@@ -1,9 +1,9 @@
 package com.cyteria.elefin
 
-import com.cyteria.elefin.database.ServerConfigEntity
 import com.cyteria.elefin.database.ServerConfigManager
 import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinConfig
+import com.cyteria.elefin.screens.saveServerConfig
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -90,15 +90,22 @@ class ServerLoginTest {
 
     @Test
     fun savedServersSwitchSetDefaultAndDelete() {
-        runBlocking {
-            manager.saveConfig(ServerConfigEntity(serverName = "Alpha", serverUrl = stub.url, accessToken = "t", username = "alice"))
-            manager.saveConfig(ServerConfigEntity(serverName = "Beta", serverUrl = "http://127.0.0.1:2", isDefault = true))
+        runBlocking {  // as the login screen saves profiles: the first becomes the default, Alpha saved again keeps it
+            for ((name, url) in listOf("Alpha" to stub.url, "Beta" to "http://127.0.0.1:2", "Alpha" to stub.url)) {
+                saveServerConfig(manager, TestApp.context, JellyfinConfig(TestApp.context).apply { serverUrl = url; serverType = name; accessToken = "t"; username = "alice" })
+            }
         }
+        JellyfinConfig(TestApp.context).accessToken = ""  // signed out, so the app opens on the saved servers
         val screen = Screen(MainActivity::class.java)
         assertTrue(screen.waitFor("Alpha"))
+        assertTrue(screen.show(), screen.texts().indexOf("Alpha") < screen.texts().indexOf("Beta"))
+
+        screen.press("down"); screen.press("down"); screen.press("center")  // the Beta card's menu
+        screen.click("Set as Default")
+        screen.wait(0.5)
         assertTrue(screen.show(), screen.texts().indexOf("Beta") < screen.texts().indexOf("Alpha"))
 
-        screen.press("down"); screen.press("down"); screen.press("center")  // the Alpha card's menu
+        screen.press("down"); screen.press("down"); screen.press("center")  // now Alpha, second, is offered it in turn
         screen.click("Set as Default")
         screen.wait(0.5)
         assertTrue(screen.show(), screen.texts().indexOf("Alpha") < screen.texts().indexOf("Beta"))

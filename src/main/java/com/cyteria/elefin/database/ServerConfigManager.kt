@@ -74,7 +74,9 @@ class ServerConfigManager private constructor(context: Context) {
         jellyfinConfig: JellyfinConfig,
         serverName: String = "Default Server"
     ): Long {
-        val entity = jellyfinConfig.toServerConfigEntity(serverName)
+        // A new profile is not the default (the caller makes the first one so); a saved one keeps its flag.
+        val isDefault = repository.getConfigByServerUrl(jellyfinConfig.serverUrl)?.isDefault ?: false
+        val entity = jellyfinConfig.toServerConfigEntity(serverName, isDefault)
         return repository.upsertConfig(entity)
     }
     
