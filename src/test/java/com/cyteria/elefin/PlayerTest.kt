@@ -1,12 +1,9 @@
 package com.cyteria.elefin
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.ui.PlayerView
 import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinConfig
 import okhttp3.OkHttpClient
@@ -79,12 +76,6 @@ class PlayerTest {
         val request = Request.Builder().url("${stub.url}/Users/${config.userId}/Items/$itemId?api_key=${config.accessToken}").build()
         val item = OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
         return item.getJSONObject("UserData").getBoolean("Played")
-    }
-
-    private fun playerOf(screen: Screen): ExoPlayer {
-        fun find(v: View): PlayerView? =
-            v as? PlayerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(screen.activity.window.decorView)!!.player as ExoPlayer
     }
 
     @Test

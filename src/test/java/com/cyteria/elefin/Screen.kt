@@ -16,6 +16,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -249,4 +251,11 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
             "rewind" to KeyEvent.KEYCODE_MEDIA_REWIND, "fast_forward" to KeyEvent.KEYCODE_MEDIA_FAST_FORWARD,
             "search" to KeyEvent.KEYCODE_SEARCH)
     }
+}
+
+/** The ExoPlayer of the player screen that [screen] shows. */
+fun playerOf(screen: Screen): ExoPlayer {
+    fun find(v: View): PlayerView? =
+        v as? PlayerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    return find(screen.activity.window.decorView)!!.player as ExoPlayer
 }

@@ -14,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.server.OpenSubtitlesStub
 import stubs.server.TmdbStub
@@ -85,13 +86,17 @@ class SeriesDetailsTest {
     }
 
     @Test
+    @Config(shadows = [RealTimeAudioTrack::class])  // sound plays with the clock, so the episode stops part-way
     fun playStartsThePlayerAndAStartedEpisodeAsksWhereToStart() {
         runBlocking { api.reportPlaybackProgress(LANTERN_KEEPER, 600_000_000L, false) }
         val screen = open()
         assertTrue(screen.waitFor("*The Tide Turns"))
+        assertTrue(screen.show(), "(Play)" in screen.texts())
         screen.press("center")
         assertPlayerStarted(screen, JellyfinVideoPlayerActivity.createIntent(TestApp.context, TIDE_TURNS, 0L, null))
+        assertTrue(screen.waitUntil { playerOf(screen).currentPosition > 0 })  // it plays a moment
         screen.press("back")
+        assertTrue(screen.show(), screen.waitFor("(Resume)"))  // the position the player reported, without reopening the series
         screen.press("right")
         screen.press("center")
         assertTrue(screen.show(), screen.waitFor("Resume (1:00)"))

@@ -113,6 +113,8 @@ class TvShowsLibraryTest {
         screen.click("Library")
         assertTrue(screen.show(), screen.waitFor("Aa Story"))
         assertFalse(screen.show(), "Zz Story" in screen.texts())
+        screen.click("T")  // the first series sorted under T; The Cartographers sorts under C
+        assertTrue(screen.show(), screen.waitFor("Tt Story", 5.0))
         screen.click("Z")
         assertTrue(screen.show(), screen.waitFor("Zz Story", 5.0))
         assertFalse(screen.show(), "Aa Story" in screen.texts())

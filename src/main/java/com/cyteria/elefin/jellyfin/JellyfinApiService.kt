@@ -626,7 +626,7 @@ class JellyfinApiService(context: Context) {
         private const val HOME_ROW_LIMIT = 20
 
         /** Item fields the screens read beyond the server's defaults. */
-        private const val FIELDS = "Overview,Genres,People,MediaSources,MediaStreams,ProviderIds,DateCreated,PremiereDate,Chapters"
+        private const val FIELDS = "SortName,Overview,Genres,People,MediaSources,MediaStreams,ProviderIds,DateCreated,PremiereDate,Chapters"
 
         private val JSON_TYPE = "application/json".toMediaType()
         private val client = OkHttpClient()

@@ -11,6 +11,7 @@ import kotlinx.serialization.Serializable
 data class JellyfinItem(
     @SerialName("Id") val id: String,
     @SerialName("Name") val name: String = "",
+    @SerialName("SortName") val sortName: String? = null,
     @SerialName("Type") val type: String? = null,
     @SerialName("Overview") val overview: String? = null,
     @SerialName("ProductionYear") val productionYear: Int? = null,

@@ -264,7 +264,7 @@ private fun MoviesGrid(s: MoviesLibraryState, api: JellyfinApiService, scope: Co
     val chunks = remember(items, sortType, genre) { sortedAndFiltered(items, sortType, genre).chunked(GRID_COLUMNS) }
     val letterIndexMap = remember(chunks) {
         val map = mutableMapOf<Char, Int>()
-        chunks.forEachIndexed { row, chunk -> chunk.forEach { map.getOrPut(letterOf(it)) { row } } }
+        chunks.forEachIndexed { row, chunk -> chunk.forEach { map.getOrPut(letterOf(it.name)) { row } } }
         map
     }
     val letters = remember { listOf('#') + ('A'..'Z') }
@@ -301,8 +301,8 @@ private fun MoviesGrid(s: MoviesLibraryState, api: JellyfinApiService, scope: Co
     }
 }
 
-/** The letter a title is found under in the alphabet jump: its first letter, '#' when that is no letter A to Z. */
-internal fun letterOf(item: JellyfinItem): Char = item.name.firstOrNull()?.uppercaseChar()?.takeIf { it in 'A'..'Z' } ?: '#'
+/** The letter a title is found under in the alphabet jump: the first of the [name] the grid sorts it by, '#' when that is no letter A to Z. */
+internal fun letterOf(name: String): Char = name.firstOrNull()?.uppercaseChar()?.takeIf { it in 'A'..'Z' } ?: '#'
 
 /** The focus callback of [SecondItemContent]: the library's delayed highlight, on its erased states. */
 @Suppress("UNCHECKED_CAST")

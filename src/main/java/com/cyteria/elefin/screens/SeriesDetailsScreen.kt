@@ -27,12 +27,16 @@ import androidx.compose.material.icons.filled.Subtitles
 import androidx.compose.material.icons.outlined.CheckCircle
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
@@ -122,7 +126,19 @@ fun SeriesDetailsScreen(item: JellyfinItem, initialEpisodeId: String? = null) {
         markInitialFocusPerformed(hasPerformedInitialFocus)
     }
     LaunchedEffect(selectedSeasonIndex.value, seasons.value) { SeasonRowScroll(selectedSeasonIndex.value, seasons.value, seasonRowState)(this) }
-    LaunchedEffect(displayEpisode?.id) { displayEpisode?.let { fetchEpisodeDetails(apiService, it, episodeDetails) } }
+    // Back from the player: the season's episodes again, with their new progress, and the shown one's details.
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME && seasons.value.isNotEmpty()) scope.launch {
+                refreshEpisodesAfterWatched(seasons.value, selectedSeasonIndex.value, apiService, item.id, focusedEpisode, episodes)
+                lastFocusedEpisode.value = lastFocusedEpisode.value?.let { shown -> episodes.value.find { it.id == shown.id } }
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        MovieDetailsLifecycleDisposable(lifecycleOwner, observer)
+    }
+    LaunchedEffect(displayEpisode) { displayEpisode?.let { fetchEpisodeDetails(apiService, it, episodeDetails) } }
     LaunchedEffect(displayEpisode) { displayEpisode?.let { fetchEpisodeMetadataDetails(apiService, it, metadataDetails) } }
     val seriesTmdbId = series.providerIds?.get("Tmdb")
     LaunchedEffect(displayEpisode?.id, seriesTmdbId) {

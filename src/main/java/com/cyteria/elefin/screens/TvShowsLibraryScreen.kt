@@ -224,7 +224,7 @@ private fun SeriesGrid(items: List<JellyfinItem>, cards: ShowCards, open: (Jelly
     val columns = 5
     val chunks = remember(items) { items.chunked(columns) }
     val letterIndexMap = remember(chunks) {
-        chunks.withIndex().flatMap { (row, list) -> list.map { letterOf(it) to row } }.distinctBy { it.first }.toMap()
+        chunks.withIndex().flatMap { (row, list) -> list.map { letterOf(it.sortName ?: it.name) to row } }.distinctBy { it.first }.toMap()
     }
     val letters = remember { listOf('#') + ('A'..'Z') }
     val selectedLetter = remember { mutableStateOf<Char?>(null) }
