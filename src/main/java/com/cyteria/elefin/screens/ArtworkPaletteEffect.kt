@@ -5,10 +5,10 @@ import com.cyteria.elefin.ui.ArtworkPalette
 import kotlinx.coroutines.CoroutineScope
 
 // Applies the given palette to the screen's current artwork palette state.
-private class ArtworkPaletteEffect(
+internal class ArtworkPaletteEffect(
     private val palette: ArtworkPalette,
-    private val currentArtworkPalette: MutableState<ArtworkPalette>,
-) : suspend CoroutineScope.() -> Unit {
+    private val currentArtworkPalette: MutableState<ArtworkPalette?>,
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Sets the palette state once when launched; it never suspends.
      */

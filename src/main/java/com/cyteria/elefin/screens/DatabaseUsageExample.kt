@@ -43,7 +43,7 @@ fun DatabaseUsageExample() {
     val configManager = remember { ServerConfigManager.getInstance(context) }
     
     // Collect the list of configs reactively
-    val configs by configManager.allConfigs.collectAsStateWithLifecycle(initialValue = emptyList())
+    val configs by configManager.getAllConfigs().collectAsStateWithLifecycle(initialValue = emptyList())
     
     // State to hold current config values
     var currentConfig by remember { 

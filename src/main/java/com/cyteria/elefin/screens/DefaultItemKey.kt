@@ -3,4 +3,9 @@ package com.cyteria.elefin.screens
 /**
  * Ignores its argument and always returns null for every item.
  */
-private val DefaultItemKey: (Any?) -> Any? = { null }
+object DefaultItemKey : (Any?) -> Any? {
+    override operator fun invoke(item: Any?): Any? {
+        // Every item gets null, so a lazy list falls back to position-based keys.
+        return null
+    }
+}

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.cyteria.elefin.jellyfin.JellyfinItem
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 internal class HighlightAfterDelay(
@@ -18,3 +19,7 @@ internal class HighlightAfterDelay(
         highlightedItem.value = item
     }
 }
+
+/** The block that [ItemFocusHighlighter] launches: [HighlightAfterDelay] for the focused item. */
+internal fun delayedHighlight(item: JellyfinItem, highlightedItem: MutableState<JellyfinItem?>): suspend CoroutineScope.() -> Unit =
+    { HighlightAfterDelay(item, highlightedItem)() }

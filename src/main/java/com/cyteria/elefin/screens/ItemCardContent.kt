@@ -23,20 +23,20 @@ class ItemCardContent(
     private val instantHighlightedItemDelegate: MutableState<JellyfinItem?>,
     private val backgroundChangeJobDelegate: MutableState<Job?>,
     private val highlightedItemDelegate: MutableState<JellyfinItem?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     /**
      * Reading each settings .value here subscribes this card, so toggling a setting recomposes it.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
 
         JellyfinHorizontalCardWithProgress(
             item = item,
             apiService = apiService,
             onClick = { onItemClick(item, null) },
-            onHighlight = {
+            onFocus = {
                 itemHighlightHandler(
                     item = item,
                     coroutineScope = coroutineScope,

@@ -22,10 +22,10 @@ class ItemContent(
     private val instantHighlightedItemDelegate: MutableState<Any?>,
     private val backgroundChangeJobDelegate: MutableState<Any?>,
     private val highlightedItemDelegate: MutableState<Any?>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // A null element or one of another type throws ClassCastException here.
         val item = items[index] as JellyfinItem
         // Reading the three settings' values here makes the card recompose when they change. Both
@@ -34,14 +34,14 @@ class ItemContent(
         JellyfinHorizontalCard(
             item = item,
             apiService = apiService,
-            onClickAction = remember(onItemClick, item) {
+            onClick = remember(onItemClick, item) {
                 ItemClickAction(
                     onItemClick = onItemClick,
                     item = item
                 )
             },
-            onInfoAction = remember(item, coroutineScope) {
-                ItemHighlightAction(
+            onFocus = remember(item, coroutineScope) {
+                SecondItemHighlightAction(
                     item = item,
                     coroutineScope = coroutineScope,
                     instantHighlightedItem = instantHighlightedItemDelegate,

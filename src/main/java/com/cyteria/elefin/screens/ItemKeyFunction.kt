@@ -2,5 +2,13 @@ package com.cyteria.elefin.screens
 
 /**
  * Maps a list index to the key of the item at that index. An index outside items throws.
+ * Maps a list position to the caller's key for the item there; index must be in range.
  */
-private class ItemKeyFunction(private val key: (Char) -> Any?, private val items: List<Char>) : (Int) -> Any? { override fun invoke(index: Int): Any? = key.invoke(items[index]) }
+internal class ItemKeyFunction<T>(
+    private val key: (T) -> Any?,
+    private val items: List<T>
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        return key(items[index])
+    }
+}

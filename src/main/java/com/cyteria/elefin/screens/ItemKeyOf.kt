@@ -2,6 +2,7 @@ package com.cyteria.elefin.screens
 
 /**
  * Turns a per-item key function into an index-based one. The index must be within items.
+ * Adapts an item-based key function to an index; an out-of-range index throws.
  */
 class ItemKeyOf(
     private val key: (Any?) -> Any,

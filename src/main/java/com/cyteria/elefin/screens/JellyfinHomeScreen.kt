@@ -291,7 +291,8 @@ private fun LibraryGrid(items: List<JellyfinItem>, cards: HomeCards) {
     Row(Modifier.fillMaxSize()) {
         SortAndGenrePanel(sortType, { sortType = it }, genre, { genre = it }, genres)
         LazyColumn(Modifier.weight(1f)) {
-            items(chunks.size, JellyfinHomeScreenKeyLambda({ it.first().id }, chunks), JellyfinHomeScreenContentTypeLambda({ null }, chunks)) { row ->
+            items(chunks.size, JellyfinHomeScreenKeyLambda({ it.first().id }, chunks),
+                JellyfinHomeScreenContentTypeLambda(nullItemContentType, chunks)) { row ->
                 JellyfinHomeScreenItemContent(chunks, 5, cards.apiService, context, cards.scope, cards.cacheLibraryImages,
                     cards.reducePosterResolution, cards.disableUIAnimations, cards.useSimpleCards, cards.useGoogleTvCards,
                     cards.lowPowerMode, cards.instantHighlightedItem, cards.originalEpisodeItem, cards.backgroundChangeJob,

@@ -42,7 +42,7 @@ import com.cyteria.elefin.jellyfin.JellyfinItem
  * and wide cards) under the server's auth headers, with the played mark, the unplayed-episode count and the progress
  * bar unless [useSimpleCards]. [onFocus] hears every focus change; a focused card grows unless [lowPowerMode].
  * A new [imageRefreshKey] loads the image again; [isLandscape] null picks the shape from the item; a [directImageUrl]
- * (a Jellyseerr poster) is loaded instead of the server's image.
+ * (a Jellyseerr poster) is loaded instead of the server's image; [showTitle] writes the item's name over the image's foot.
  */
 @Composable
 fun JellyfinHorizontalCard(
@@ -61,6 +61,7 @@ fun JellyfinHorizontalCard(
     imageRefreshKey: Long = 0L,
     isLandscape: Boolean? = null,
     directImageUrl: String? = null,
+    showTitle: Boolean = false,
 ) {
     val landscape = isLandscape ?: (isContinueWatching || useGoogleTvCards || item.type == "Episode")
     val context = LocalContext.current
@@ -86,6 +87,10 @@ fun JellyfinHorizontalCard(
     ) {
         Box(Modifier.fillMaxSize().background(Color(0xFF2A2A2A))) {
             AsyncImage(request, contentDescription = item.name, contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize())
+            if (showTitle) {
+                Text(item.name, Modifier.align(Alignment.BottomStart).fillMaxWidth().background(Color.Black.copy(alpha = 0.6f))
+                    .padding(horizontal = 6.dp, vertical = 2.dp), color = Color.White, fontSize = 11.sp, maxLines = 1)
+            }
             if (!useSimpleCards) {
                 val userData = item.userData
                 if (userData?.played == true) {

@@ -108,7 +108,10 @@ fun MoviesLibraryScreen(libraryId: String, onSearch: () -> Unit, onSettings: () 
     }
     val highlighted = s.highlightedItem.value
     val paletteUrl = highlighted?.let { apiService.getImageUrl(it.id, "Primary", it.imageTags?.get("Primary"), maxWidth = 200) }.orEmpty()
-    LaunchedEffect(paletteUrl) { lookupArtworkPalette(paletteUrl, paletteCache, s.highlightedItem, currentArtworkPalette, context) }
+    // A palette found before is applied at once; another is looked up.
+    val cachedPalette = highlighted?.let { paletteCache[it.id] }
+    LaunchedEffect(paletteUrl, block = cachedPalette?.let { ArtworkPaletteEffect(it, currentArtworkPalette) }
+        ?: { lookupArtworkPalette(paletteUrl, paletteCache, s.highlightedItem, currentArtworkPalette, context) })
     val refresh: () -> Unit = {
         if (!isRefreshing.value) {
             isRefreshing.value = true
@@ -227,12 +230,15 @@ private fun MovieRows(s: MoviesLibraryState, libraryName: String, api: JellyfinA
                 s.backgroundChangeJob as MutableState<Any?>, s.highlightedItem as MutableState<Any?>)
             items(list.size, SecondItemKey(id, list), SecondItemContentType(MoviesLibraryNullKey10(), list)) { content(this, it) }
         }
-        for (genre in 3..4) {
-            libraryRow(s.genres[genre].value, s.genreMovies[genre].value) { list ->
-                items(list.size, MoviesLibraryKey1({ it.id }, list).asKey(), MoviesLibraryContentType1({ "card" }, list)) {
-                    MoviesLibraryItemContent(list, it, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
-                }
+        libraryRow(s.genres[3].value, s.genreMovies[3].value) { list ->
+            items(list.size, MoviesLibraryKey1({ it.id }, list).asKey(), MoviesLibraryContentType1({ "card" }, list)) {
+                MoviesLibraryItemContent(list, it, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
             }
+        }
+        libraryRow(s.genres[4].value, s.genreMovies[4].value) { list ->
+            val content = DefaultItemCardContent(list, api, episode, scope, simple, googleTv, lowPower, s.instantHighlightedItem,
+                s.backgroundChangeJob, s.highlightedItem)
+            items(list.size, ItemKeyAdapter5({ it.id }, list), ItemContentTypeAdapter5(NullItemKey5, list)) { content(this, it) }
         }
     }
 }
@@ -285,7 +291,9 @@ private fun MoviesGrid(s: MoviesLibraryState, api: JellyfinApiService, scope: Co
         Row(Modifier.fillMaxSize()) {
             SortAndGenrePanel(sortType, { sortType = it }, genre, { genre = it }, s.availableGenres.value)
             LazyColumn(Modifier.weight(1f), state = gridState) {
-                items(chunks.size, { row -> chunks[row].first().id }) { row -> rowContent(this, row) }
+                items(chunks.size, LazyKeyAt({ it.first().id }, chunks), LazyContentTypeAt(NullContentType, chunks)) { row ->
+                    rowContent(this, row)
+                }
             }
             val letterItem = MovieAlphabetIndexLetterItem(letters, selectedLetter.value, letterIndexMap.keys,
                 { selectedLetter.value = it }, { selectedLetter.value = it })
@@ -304,7 +312,7 @@ private fun MoviesGrid(s: MoviesLibraryState, api: JellyfinApiService, scope: Co
 /** The letter a title is found under in the alphabet jump: the first of the [name] the grid sorts it by, '#' when that is no letter A to Z. */
 internal fun letterOf(name: String): Char = name.firstOrNull()?.uppercaseChar()?.takeIf { it in 'A'..'Z' } ?: '#'
 
-/** The focus callback of [SecondItemContent]: the library's delayed highlight, on its erased states. */
+/** The focus callback of [SecondItemContent] and [ItemContent]: the library's delayed highlight, on its erased states. */
 @Suppress("UNCHECKED_CAST")
 internal fun SecondItemHighlightAction(
     item: JellyfinItem, coroutineScope: CoroutineScope, instantHighlightedItem: MutableState<Any?>,
@@ -315,3 +323,10 @@ internal fun SecondItemHighlightAction(
 // The key adapters of the rows give Any?; the lazy lists take non-null keys.
 @Suppress("UNCHECKED_CAST")
 private fun Function1<Int, Any?>.asKey() = this as (Int) -> Any
+
+/** The focus action of [ItemCardContent] and [DefaultItemCardContent], which hear no focus flag: the library's delayed highlight. */
+internal fun itemHighlightHandler(
+    item: JellyfinItem, coroutineScope: CoroutineScope, instantHighlightedItemDelegate: MutableState<JellyfinItem?>,
+    backgroundChangeJobDelegate: MutableState<Job?>, highlightedItemDelegate: MutableState<JellyfinItem?>,
+) = BackgroundHighlightLauncher2(item, coroutineScope, instantHighlightedItemDelegate, backgroundChangeJobDelegate,
+    highlightedItemDelegate)(true)

@@ -3,4 +3,13 @@ package com.cyteria.elefin.screens
 /**
  * Ignores its argument and returns null for every item.
  */
-private object NullItemKey : (Any?) -> Any? { override fun invoke(p1: Any?): Any? = null }
+// Default used when no value is given: every item maps to null.
+object NullItemKey : Function1<Any?, Nothing?> {
+    /**
+     * The Nothing? return type lets this fill any nullable key slot.
+     */
+    override fun invoke(it: Any?): Nothing? = null
+}
+
+// Default content type for lazy list items: every item reports none
+val nullItemContentType: (Any?) -> Any? = { null }

@@ -115,7 +115,7 @@ fun ServerConfigItemPreview_Jellyfin() {
         userId = "fake_user_id",
         username = "admin",
         password = "fake_password",
-        deviceID = "fake_device_id",
+        deviceId = "fake_device_id",
         isDefault = true
     )
 
@@ -141,7 +141,7 @@ fun ServerConfigItemPreview_Emby() {
         userId = "fake_user_id",
         username = "user",
         password = "fake_password",
-        deviceID = "fake_device_id",
+        deviceId = "fake_device_id",
         isDefault = false
     )
 
@@ -165,7 +165,7 @@ fun ServerConfigItemPreview_NonDefault() {
         userId = "fake_user_id",
         username = "guest",
         password = "fake_password",
-        deviceID = "fake_device_id",
+        deviceId = "fake_device_id",
         isDefault = false
     )
 
@@ -191,7 +191,7 @@ fun DatabaseUsageExamplePreview() {
             userId = "user1",
             username = "admin",
             password = "pass1",
-            deviceID = "device1",
+            deviceId = "device1",
             isDefault = true
         ),
         ServerConfigEntity(
@@ -203,7 +203,7 @@ fun DatabaseUsageExamplePreview() {
             userId = "user2",
             username = "backup",
             password = "pass2",
-            deviceID = "device2",
+            deviceId = "device2",
             isDefault = false
         )
     )

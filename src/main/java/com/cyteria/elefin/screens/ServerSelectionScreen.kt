@@ -96,7 +96,7 @@ fun ServerSelectionScreen(
                 config = server,
                 defaultConfig = config,
                 onServerSelected = { onServerSelected(server) },
-                onSetDefault = { id -> scope.launch { manager.setDefaultConfig(id) } },
+                onSetDefault = { id -> scope.launch { setDefaultServer(manager, id) } },
                 onDelete = {
                     deleteTarget = it
                     showDeleteDialog = true
@@ -117,7 +117,7 @@ fun ServerSelectionScreen(
                             // Deletion runs in the screen's scope and the dialog closes at once
                             // without waiting for it. deleteTarget is not cleared, so it holds the
                             // last chosen entry until the next delete request.
-                            manager.deleteConfig(server)
+                            deleteServerConfig(manager, server)
                         }
                     }
                     showDeleteDialog = false
@@ -315,4 +315,18 @@ fun ServerConfigItem(
         )
     }
 
+}
+
+/**
+ * Suspending, so call from a coroutine; id picks the config.
+ */
+private suspend fun setDefaultServer(serverConfigManager: ServerConfigManager, id: Long) {
+    serverConfigManager.setDefaultConfig(id)
+}
+
+/**
+ * Suspending, so call from a coroutine; takes the entity, not an id.
+ */
+private suspend fun deleteServerConfig(serverConfigManager: ServerConfigManager, config: ServerConfigEntity) {
+    serverConfigManager.deleteConfig(config)
 }

@@ -171,14 +171,13 @@ fun TvShowsLibraryScreen(libraryId: String, libraryName: String = libraryId) {
                             cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
                         items(list.size, TvShowsLibraryKeyC({ (it as JellyfinItem).id }, list), TvShowsLibraryContentTypeC(TvShowsLibraryNullKeyC, list)) { content(this, it) }
                     }
-                    val genreRows = listOf(rows.genre1 to rows.genreShows1, rows.genre2 to rows.genreShows2, rows.genre3 to rows.genreShows3,
-                        rows.genre4 to rows.genreShows4, rows.genre5 to rows.genreShows5)
+                    val genreRows = listOf(rows.genre1 to rows.genreShows1, rows.genre2 to rows.genreShows2, rows.genre3 to rows.genreShows3)
                     for ((n, genreRow) in genreRows.withIndex()) libraryRow(genreRow.first.value, genreRow.second.value) { list ->
                         val key = if (n == 2) TvShowsLibraryItemKey9({ it.id }, list) else TvShowsLibraryItemKey8({ it.id }, list)
                         val type = if (n == 2) TvShowsLibraryItemContentType9(TvShowsLibraryDefaultContentType9, list)
                             else TvShowsLibraryItemContentType8(TvShowsLibraryDefaultContentType8, list)
                         items(list.size, key, type) {
-                            when (n % 3) {
+                            when (n) {
                                 0 -> TvShowsLibraryItem7(list, apiService, clickWithEpisode, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                                     cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)(this, it)
                                 1 -> TvShowsLibraryItem8(list, apiService, clickWithEpisode, scope, cards.useSimpleCards, cards.useGoogleTvCards,
@@ -187,6 +186,17 @@ fun TvShowsLibraryScreen(libraryId: String, libraryName: String = libraryId) {
                                     cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)(this, it)
                             }
                         }
+                    }
+                    libraryRow(rows.genre4.value, rows.genreShows4.value) { list ->
+                        val content = ItemCardContent(list, apiService, clickWithEpisode, scope, cards.useSimpleCards, cards.useGoogleTvCards,
+                            cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
+                        items(list.size, ItemKeyAdapter6({ it.id }, list), ItemContentTypeAdapter6(NullItemKey6, list)) { content(this, it) }
+                    }
+                    libraryRow(rows.genre5.value, rows.genreShows5.value) { list ->
+                        val content = ItemContent(list, apiService, clickAny, scope, cards.useSimpleCards, cards.useGoogleTvCards,
+                            cards.lowPowerMode, cards.instantHighlightedItem.erased(), cards.backgroundChangeJob.erased(),
+                            cards.highlightedItem.erased())
+                        items(list.size, ItemKey({ (it as JellyfinItem).id }, list), ItemContentType(NullItemKey, list)) { content(this, it) }
                     }
                 }
             }
@@ -241,7 +251,11 @@ private fun SeriesGrid(items: List<JellyfinItem>, cards: ShowCards, open: (Jelly
                 cards.useGoogleTvCards, cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
             @Suppress("UNCHECKED_CAST")
             items(chunks.size, TvShowItemKey({ (it as List<JellyfinItem>).first().id }, chunks) as (Int) -> Any,
-                TvShowItemContentType({ null }, chunks)) { content.invoke(this, it) }
+                TvShowItemContentType(NullItemFunction, chunks)) { content.invoke(this, it) }
         }
     }
 }
+
+// ItemContent keeps its states erased.
+@Suppress("UNCHECKED_CAST")
+private fun <T> MutableState<T>.erased() = this as MutableState<Any?>

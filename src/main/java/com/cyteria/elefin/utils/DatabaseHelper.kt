@@ -20,7 +20,7 @@ object DatabaseHelper {
                 val databaseManager = ServerConfigManager.getInstance(context)
                 
                 // An unconfigured JellyfinConfig saves nothing and reports nothing.
-                if (jellyfinConfig.isConfigured()) {
+                if (jellyfinConfig.isConfigured) {
                     // Save to database
                     databaseManager.saveJellyfinConfig(context, jellyfinConfig, serverName)
                     

@@ -1,9 +1,0 @@
-package com.cyteria.elefin.screens
-
-// Default used when no value is given: every item maps to null.
-object NullItemKey : Function1<Any?, Nothing?> {
-    /**
-     * The Nothing? return type lets this fill any nullable key slot.
-     */
-    override fun invoke(it: Any?): Nothing? = null
-}
