@@ -98,9 +98,8 @@ class TvShowsLibraryTest {
         assertTrue(screen.show(), screen.waitFor("(Refresh)"))
     }
 
-    @Test
-    @Config(qualifiers = "w1280dp-h1000dp")
-    fun aLetterJumpsTheGridToItsFirstRow() {
+    /** Restarts the stand-in with 26 more series, Aa Story to Zz Story, so that every row is full and wider than the screen. */
+    private fun withManySeries() {
         stub.stop()
         val data = JSONObject(File("stubs/data/jellyfin.json").readText())
         for (c in 'A'..'Z') {
@@ -108,6 +107,33 @@ class TvShowsLibraryTest {
                 "Type" to "Series", "ParentId" to SHOWS_LIBRARY, "Genres" to JSONArray(listOf("Drama")))))
         }
         stub = JellyfinStub(File.createTempFile("jellyfin", ".json").apply { deleteOnExit(); writeText(data.toString()) }).start()
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h2400dp")
+    fun aRowAppearingAboveLeavesEachRowItsOwnScroll() {
+        withManySeries()
+        TestApp.logIn(stub)
+        openShows()
+        val newestShow = screen.texts().dropWhile { it != "Recently Added Shows" }[1]
+        // Start Watching scrolled to its end, then a show opened from there; an episode is paused meanwhile.
+        repeat(3) { screen.press("down") }
+        val firstToStart = screen.texts().dropWhile { it != "Start Watching" }[1]
+        repeat(9) { screen.press("right") }
+        assertFalse(screen.show(), screen.texts().dropWhile { it != "Start Watching" }[1] == firstToStart)
+        screen.press("center")
+        assertEquals(screen.show(), "SeriesDetailsActivity", screen.activity.javaClass.simpleName)
+        resume(LANTERN_KEEPER)
+        screen.press("back")
+        // Continue Watching comes in on top; Recently Added Shows, now in Start Watching's place, still opens on its newest show.
+        assertTrue(screen.show(), screen.waitFor("Continue Watching"))
+        screen.assertInOrder("Recently Added Shows", newestShow, next = true)
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h1000dp")
+    fun aLetterJumpsTheGridToItsFirstRow() {
+        withManySeries()
         TestApp.logIn(stub)
         openShows()
         screen.click("Library")

@@ -217,25 +217,25 @@ private fun MovieRows(s: MoviesLibraryState, libraryName: String, api: JellyfinA
             val content = MoviesLibraryItemContent10(list, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
             items(list.size, SecondItemKey(id, list), SecondItemContentType(SecondItemNoContentType, list)) { content(this, it) }
         }
-        libraryRow(s.genres[0].value, s.genreMovies[0].value) { list ->
+        libraryRow(s.genres[0].value, s.genreMovies[0].value, "genre0") { list ->
             val content = MoviesLibraryItemContent2(list, api, episode, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
             items(list.size, ThirdItemKey(id, list), ThirdItemContentType(ThirdItemNoContentType, list)) { content(this, it) }
         }
-        libraryRow(s.genres[1].value, s.genreMovies[1].value) { list ->
+        libraryRow(s.genres[1].value, s.genreMovies[1].value, "genre1") { list ->
             val content = MoviesLibraryItemContent3(list, api, episode, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
             items(list.size, MoviesLibraryItemKey2(id, list).asKey(), MoviesLibraryItemContentType2(MoviesLibraryNullKey2(), list)) { content(this, it) }
         }
-        libraryRow(s.genres[2].value, s.genreMovies[2].value) { list ->
+        libraryRow(s.genres[2].value, s.genreMovies[2].value, "genre2") { list ->
             val content = SecondItemContent(list, api, any, scope, simple, googleTv, lowPower, s.instantHighlightedItem as MutableState<Any?>,
                 s.backgroundChangeJob as MutableState<Any?>, s.highlightedItem as MutableState<Any?>)
             items(list.size, SecondItemKey(id, list), SecondItemContentType(MoviesLibraryNullKey10(), list)) { content(this, it) }
         }
-        libraryRow(s.genres[3].value, s.genreMovies[3].value) { list ->
+        libraryRow(s.genres[3].value, s.genreMovies[3].value, "genre3") { list ->
             items(list.size, MoviesLibraryKey1({ it.id }, list).asKey(), MoviesLibraryContentType1({ "card" }, list)) {
                 MoviesLibraryItemContent(list, it, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
             }
         }
-        libraryRow(s.genres[4].value, s.genreMovies[4].value) { list ->
+        libraryRow(s.genres[4].value, s.genreMovies[4].value, "genre4") { list ->
             val content = DefaultItemCardContent(list, api, episode, scope, simple, googleTv, lowPower, s.instantHighlightedItem,
                 s.backgroundChangeJob, s.highlightedItem)
             items(list.size, ItemKeyAdapter5({ it.id }, list), ItemContentTypeAdapter5(NullItemKey5, list)) { content(this, it) }
@@ -243,10 +243,15 @@ private fun MovieRows(s: MoviesLibraryState, libraryName: String, api: JellyfinA
     }
 }
 
-/** One titled row of cards; an empty row is left out. */
-internal fun LazyListScope.libraryRow(title: String, list: List<JellyfinItem>, cards: LazyListScope.(List<JellyfinItem>) -> Unit) {
+/**
+ * One titled row of cards; an empty row is left out. The row is kept under [key] (a genre row's slot, as two slots may
+ * pick one genre), so that it keeps its own scroll when a row appears or goes above it.
+ */
+internal fun LazyListScope.libraryRow(
+    title: String, list: List<JellyfinItem>, key: Any = title, cards: LazyListScope.(List<JellyfinItem>) -> Unit,
+) {
     if (list.isEmpty()) return
-    item {
+    item(key = key) {
         Column(Modifier.padding(top = 12.dp)) {
             Text(title, Modifier.padding(start = 24.dp, bottom = 8.dp), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp), contentPadding = PaddingValues(horizontal = 24.dp)) { cards(list) }

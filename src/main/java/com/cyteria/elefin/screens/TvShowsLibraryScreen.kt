@@ -172,7 +172,7 @@ fun TvShowsLibraryScreen(libraryId: String, libraryName: String = libraryId) {
                         items(list.size, TvShowsLibraryKeyC({ (it as JellyfinItem).id }, list), TvShowsLibraryContentTypeC(TvShowsLibraryNullKeyC, list)) { content(this, it) }
                     }
                     val genreRows = listOf(rows.genre1 to rows.genreShows1, rows.genre2 to rows.genreShows2, rows.genre3 to rows.genreShows3)
-                    for ((n, genreRow) in genreRows.withIndex()) libraryRow(genreRow.first.value, genreRow.second.value) { list ->
+                    for ((n, genreRow) in genreRows.withIndex()) libraryRow(genreRow.first.value, genreRow.second.value, "genre$n") { list ->
                         val key = if (n == 2) TvShowsLibraryItemKey9({ it.id }, list) else TvShowsLibraryItemKey8({ it.id }, list)
                         val type = if (n == 2) TvShowsLibraryItemContentType9(TvShowsLibraryDefaultContentType9, list)
                             else TvShowsLibraryItemContentType8(TvShowsLibraryDefaultContentType8, list)
@@ -187,12 +187,12 @@ fun TvShowsLibraryScreen(libraryId: String, libraryName: String = libraryId) {
                             }
                         }
                     }
-                    libraryRow(rows.genre4.value, rows.genreShows4.value) { list ->
+                    libraryRow(rows.genre4.value, rows.genreShows4.value, "genre3") { list ->
                         val content = ItemCardContent(list, apiService, clickWithEpisode, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
                         items(list.size, ItemKeyAdapter6({ it.id }, list), ItemContentTypeAdapter6(NullItemKey6, list)) { content(this, it) }
                     }
-                    libraryRow(rows.genre5.value, rows.genreShows5.value) { list ->
+                    libraryRow(rows.genre5.value, rows.genreShows5.value, "genre4") { list ->
                         val content = ItemContent(list, apiService, clickAny, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem.erased(), cards.backgroundChangeJob.erased(),
                             cards.highlightedItem.erased())
