@@ -210,12 +210,13 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
 
     /**
      * A remote's arrows leave a text field (Compose does this only for key events from a real D-pad device, which
-     * Robolectric has not): focus the nearest focusable on that side of it.
+     * Robolectric has not): focus the nearest focusable on that side of it, in its window (a dialog keeps the keys).
      */
     private fun leaveTextField(key: String): Boolean {
-        val all = nodes()
-        val field = all.firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true && SemanticsActions.SetText in it.config }
-            ?: return false
+        val isField = { n: SemanticsNode -> n.config.getOrNull(SemanticsProperties.Focused) == true && SemanticsActions.SetText in n.config }
+        val all = roots().flatMap { composeRoots(it) }.map { r -> r.semanticsOwner.getAllSemanticsNodes(false).filter { it.layoutInfo.isPlaced } }
+            .firstOrNull { window -> window.any(isField) } ?: return false
+        val field = all.first(isField)
         val from = field.boundsInRoot
         val next = all.filter { SemanticsActions.RequestFocus in it.config && it.id != field.id }
             .filter { val b = it.boundsInRoot; when (key) { "down" -> b.top >= from.bottom - 1; "up" -> b.bottom <= from.top + 1

@@ -24,6 +24,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.server.JellyseerrStub
+import java.io.File
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +63,34 @@ class SettingsTest {
         screen.click("音频与字幕")
         screen.click("Yellow")
         assertEquals(0xFFFFFF00.toInt(), AppSettings(TestApp.context).subtitleColor)
+    }
+
+    @Test
+    fun optionsSetOnTheScreenReachTheHomeClockAndJellyseerrSignIn() {
+        TestApp.freshDatabase()
+        val stub = TestApp.jellyfin()
+        TestApp.logIn(stub)
+        val seerr = JellyseerrStub(File("stubs/data/jellyseerr.json")).start()
+        val screen = openSettings()
+        screen.click("外观")
+        screen.click("24-hour clock")
+        screen.click("高级")
+        screen.click("Jellyseerr address")
+        screen.typeInto("Jellyseerr address", seerr.url)
+        screen.click("Set Address")
+        screen.click("Sign-in method")  // from the API key to a user's name and password
+        screen.click("Jellyseerr login")
+        screen.typeInto("Username", "alice")
+        screen.typeInto("Password", "secret")
+        screen.click("Save")
+        screen.press("back")
+
+        val clock = Regex("\\d\\d:\\d\\d")  // 24 hours; else "h:mm AM"
+        assertTrue(screen.show(), screen.waitUntil { screen.texts().any { clock.matches(it) } })
+        screen.click("Search")
+        screen.typeInto("Search your library and Jellyseerr", "harbor")
+        assertTrue(screen.show(), screen.waitUntil { screen.texts().count { it == "Harbor Lights" } == 2 })  // the library's and Jellyseerr's
+        stub.stop(); seerr.stop()
     }
 
     @Test

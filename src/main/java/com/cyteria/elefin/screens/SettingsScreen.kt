@@ -33,6 +33,8 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Icon
 import androidx.tv.material3.ListItem
@@ -43,6 +45,7 @@ import com.cyteria.elefin.R
 import com.cyteria.elefin.database.ServerConfigEntity
 import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinConfig
+import com.cyteria.elefin.jellyseerr.JellyseerrAuthType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -139,6 +142,8 @@ private fun CategoryOptions(
             Choice(settings::autoplayCountdownSeconds, str(R.string.pref_autoplay_countdown_title),
                 str(R.string.pref_autoplay_countdown_desc), listOf(5, 10, 15, 20, 30)) { "$it s" }
             Toggle(settings::useMpvPlayer, str(R.string.pref_mpv_title), str(R.string.pref_mpv_desc))
+            Toggle(settings::autoTranscodeOnError, str(R.string.pref_auto_transcode_error_title),
+                str(R.string.pref_auto_transcode_error_desc))
             Toggle(settings::fallbackToMpv, str(R.string.pref_fallback_mpv_title), str(R.string.pref_fallback_mpv_desc_installed))
         }
         SettingsCategory.VIDEO -> {
@@ -157,12 +162,18 @@ private fun CategoryOptions(
             Toggle(settings::navigationSoundsEnabled, str(R.string.pref_nav_sounds_title),
                 str(R.string.pref_nav_sounds_desc))
             Toggle(settings::useLogoForTitle, str(R.string.pref_logo_title_title), str(R.string.pref_logo_title_desc))
+            Toggle(settings::useGoogleTvCards, str(R.string.pref_google_cards_title), str(R.string.pref_google_cards_desc))
+            Toggle(settings::use24HourClock, str(R.string.pref_24h_time_title), str(R.string.pref_24h_time_desc))
         }
         SettingsCategory.PERFORMANCE -> {
             val context = LocalContext.current
             val scope = rememberCoroutineScope()
             val cleared = str(R.string.toast_cache_cleared)
             val failed = str(R.string.toast_cache_error)
+            Toggle(settings::cacheLibraryImages, str(R.string.pref_cache_img_title), str(R.string.pref_cache_img_desc))
+            Toggle(settings::reducePosterResolution, str(R.string.pref_reduce_poster_title),
+                str(R.string.pref_reduce_poster_desc))
+            Toggle(settings::disableUIAnimations, str(R.string.pref_disable_anim_title), str(R.string.pref_disable_anim_desc))
             SettingRow(str(R.string.pref_clear_cache_title), str(R.string.pref_clear_cache_desc), null) {
                 scope.launch {
                     val ok = runCatching { withContext(Dispatchers.IO) { clearImageCaches(context) } }.isSuccess
@@ -177,12 +188,28 @@ private fun CategoryOptions(
             TextSetting(settings::tmdbApiKey, str(R.string.pref_tmdb_key_title), { it }) { if (it.isEmpty()) "" else keySet }
             TextSetting(settings::discoveryAddress, "Discovery address", { it.ifEmpty { null } })
             TextSetting(settings::discoveryPort, "Discovery port", { it.toIntOrNull() })
-            TextSetting(settings::jellyseerrUrl, str(R.string.pref_jellyseerr_url_title), { it })
-            TextSetting(settings::jellyseerrApiKey, str(R.string.pref_jellyseerr_key_title), { it }) { "" }
+            TextSetting(settings::jellyseerrUrl, str(R.string.pref_jellyseerr_url_title), { it },
+                str(R.string.pref_jellyseerr_url_hint), R.string.pref_set_url)
+            val byKey = str(R.string.pref_jellyseerr_key_hint)
+            val byLogin = str(R.string.pref_jellyseerr_login_hint)
+            Choice(settings::jellyseerrAuthType, str(R.string.pref_auth_method_title), null, JellyseerrAuthType.entries) {
+                if (it == JellyseerrAuthType.API_KEY) byKey else byLogin
+            }
+            TextSetting(settings::jellyseerrApiKey, str(R.string.pref_jellyseerr_key_title), { it }, byKey, R.string.pref_set_key) { "" }
+            LoginSetting(settings::jellyseerrUsername, settings::jellyseerrPassword, str(R.string.pref_jellyseerr_login_title)) {
+                it.ifEmpty { byLogin }
+            }
+            Toggle(settings::jellyseerrIncludeInSearch, str(R.string.pref_include_search_title),
+                str(R.string.pref_include_search_desc))
             val openSubKey = str(R.string.pref_opensub_key_configured) to str(R.string.pref_opensub_key_missing)
             TextSetting(settings::openSubtitlesApiKey, str(R.string.pref_opensub_key_title), { it }) {
                 if (it.isEmpty()) openSubKey.second else openSubKey.first
             }
+            val openSubLogin = str(R.string.pref_opensub_logged_in) to str(R.string.pref_opensub_login_missing)
+            LoginSetting(settings::openSubtitlesUsername, settings::openSubtitlesPassword, str(R.string.pref_opensub_login_title)) {
+                if (it.isEmpty()) openSubLogin.second else openSubLogin.first
+            }
+            Toggle(settings::showDebugOutlines, str(R.string.pref_debug_outline_title), str(R.string.pref_debug_outline_desc))
         }
         SettingsCategory.UPDATES -> {
             TextSetting(settings::updateFeedUrl, "Update feed", { it })
@@ -227,29 +254,63 @@ private fun <T> Choice(
     }
 }
 
-/** A click opens a text field; Save stores what [parse] makes of the text, and nothing when it gives null. */
+/**
+ * A click opens a text field ([hint] shows while it is empty); the [confirm] button stores what [parse] makes of the
+ * text, and nothing when it gives null.
+ */
 @Composable
 private fun <T> TextSetting(
-    property: KMutableProperty0<T>, title: String, parse: (String) -> T?, shown: (T) -> String = { "$it" },
+    property: KMutableProperty0<T>, title: String, parse: (String) -> T?, hint: String? = null,
+    confirm: Int = R.string.save, shown: (T) -> String = { "$it" },
 ) {
     var value by remember { mutableStateOf(property.get()) }
     var editing by remember { mutableStateOf(false) }
     SettingRow(title, null, shown(value)) { editing = true }
-    if (editing) {
-        var text by remember { mutableStateOf("$value") }
-        AlertDialog(
-            onDismissRequest = { editing = false },
-            confirmButton = {
-                TextButton(onClick = {
-                    parse(text.trim())?.let { value = it; property.set(it) }
-                    editing = false
-                }) { Text(stringResource(R.string.save)) }
-            },
-            dismissButton = { TextButton(onClick = { editing = false }) { Text(stringResource(R.string.cancel)) } },
-            title = { Text(title) },
-            text = { OutlinedTextField(text, { text = it }, label = { Text(title) }, singleLine = true) },
-        )
+    if (editing) TextDialog(title, listOf(title to "$value"), hint, confirm, { editing = false }) { texts ->
+        parse(texts[0].trim())?.let { value = it; property.set(it) }
     }
+}
+
+/** A user name and password, stored together by Save; the row shows what [shown] makes of the name. */
+@Composable
+private fun LoginSetting(
+    user: KMutableProperty0<String>, password: KMutableProperty0<String>, title: String, shown: (String) -> String,
+) {
+    var name by remember { mutableStateOf(user.get()) }
+    var editing by remember { mutableStateOf(false) }
+    SettingRow(title, null, shown(name)) { editing = true }
+    if (editing) {
+        val fields = listOf(str(R.string.username) to name, str(R.string.password) to password.get())
+        TextDialog(title, fields, null, R.string.save, { editing = false }) { texts ->
+            name = texts[0].trim(); user.set(name); password.set(texts[1])
+        }
+    }
+}
+
+/** A text field for each (label, text) of [fields], a second one hiding a password; [confirm] hands their texts to [onSave]. */
+@Composable
+private fun TextDialog(
+    title: String, fields: List<Pair<String, String>>, hint: String?, confirm: Int, onClose: () -> Unit,
+    onSave: (List<String>) -> Unit,
+) {
+    val texts = remember { fields.map { mutableStateOf(it.second) } }
+    AlertDialog(
+        onDismissRequest = onClose,
+        confirmButton = {
+            TextButton(onClick = { onSave(texts.map { it.value }); onClose() }) { Text(stringResource(confirm)) }
+        },
+        dismissButton = { TextButton(onClick = onClose) { Text(stringResource(R.string.cancel)) } },
+        title = { Text(title) },
+        text = {
+            Column {
+                fields.forEachIndexed { i, (label, _) ->
+                    OutlinedTextField(texts[i].value, { texts[i].value = it }, label = { Text(label) }, singleLine = true,
+                        placeholder = hint?.let { { Text(it) } },
+                        visualTransformation = if (i == 1) PasswordVisualTransformation() else VisualTransformation.None)
+                }
+            }
+        },
+    )
 }
 
 @Composable
