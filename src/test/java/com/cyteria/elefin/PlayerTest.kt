@@ -6,6 +6,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinConfig
+import `is`.xyz.mpv.MPVLib
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.server.JellyfinStub
+import java.io.File
 
 /**
  * The stand-in's media file lasts one second, and its sound plays with Robolectric's clock ([RealTimeAudioTrack]): the
@@ -27,7 +30,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeAudioTrack::class])  // sound plays with the clock, not all at once
 class PlayerTest {
-    private val stub = TestApp.jellyfin()
+    private var stub = TestApp.jellyfin()
     private lateinit var config: JellyfinConfig
     private val settings get() = AppSettings(TestApp.context)
 
@@ -151,6 +154,23 @@ class PlayerTest {
         assertTrue(screen.waitUntil { reports("Playing", RETURN_TO_HARBOR).isNotEmpty() })
         assertTrue(reports("Stopped", FOG_LINE).isNotEmpty())
         assertTrue(played(FOG_LINE))
+    }
+
+    @Test
+    fun bothPlayersDrawSubtitlesInTheChosenColour() {
+        settings.subtitleColor = 0xFFFFFF00.toInt()  // as the settings' subtitle list stores it
+        stub.stop()
+        stub = JellyfinStub(File("stubs/data/jellyfin.json"), mediaSeconds = 4).start()  // the first cue runs 1-3 s
+        config = TestApp.logIn(stub)
+        val screen = play(DEEP_FIELD, 1500, paused = true)
+        screen.press("menu")
+        screen.click("English - SUBRIP")
+        assertTrue(screen.show(), screen.waitFor("subtitle #FFFFFF00: [eng] Deep Field, line 1"))
+        screen.press("back")
+
+        settings.useMpvPlayer = true
+        screen.play(DEEP_FIELD, 0, paused = false)
+        assertTrue(screen.waitUntil { MPVLib.getPropertyString("sub-color") == "#FFFFFF00" })
     }
 
     @Test

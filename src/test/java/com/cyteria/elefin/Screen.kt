@@ -16,8 +16,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.media3.common.text.Cue
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
+import androidx.media3.ui.SubtitleView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -139,10 +142,16 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
             views(root)
     }
 
+    /** Views' texts; a player's subtitles show as "subtitle #AARRGGBB: TEXT", with the colour they are drawn in. */
     private fun views(v: View): List<String> = when {
         !v.isShown -> emptyList()
         v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
-        v is ViewGroup && v !is ViewRootForTest -> (0 until v.childCount).flatMap { views(v.getChildAt(it)) }
+        v is SubtitleView -> {
+            val field = { name: String -> SubtitleView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(v) }
+            @Suppress("UNCHECKED_CAST")
+            (field("cues") as List<Cue>).map { "subtitle #%08X: %s".format((field("style") as CaptionStyleCompat).foregroundColor, it.text) }
+        }
+        v is ViewGroup -> (0 until v.childCount).flatMap { views(v.getChildAt(it)) }  // also the views a Compose screen holds
         else -> emptyList()
     }
 

@@ -54,6 +54,7 @@ import androidx.media3.common.C
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
 import androidx.tv.material3.Button
 import androidx.tv.material3.Icon
@@ -90,7 +91,7 @@ private fun formatTime(ms: Long): String {
  * choices: reports start, progress and stop (marking the item watched from 90 %), with remote keys for the
  * controls, seeking and the settings menu, skip buttons over the media segments, the danmaku overlay, and the
  * next-up countdown that hands the next episode to [onPlayNext]. [launchMpvFallback] hands over to mpv, when
- * [isMpvInstalled], after ExoPlayer fails.
+ * [isMpvInstalled], after ExoPlayer fails. Subtitles show in the settings' colour.
  */
 @OptIn(DelicateCoroutinesApi::class)
 @Composable
@@ -268,6 +269,9 @@ fun JellyfinPlayer(
                     this.player = player
                     isFocusable = false
                     descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+                    subtitleView?.setStyle(with(CaptionStyleCompat.DEFAULT) {
+                        CaptionStyleCompat(settings.subtitleColor, backgroundColor, windowColor, edgeType, edgeColor, typeface)
+                    })
                     playerViewRef.value = this
                 }
             },

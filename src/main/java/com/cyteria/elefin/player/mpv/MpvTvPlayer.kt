@@ -40,6 +40,7 @@ import androidx.tv.material3.Icon
 import androidx.tv.material3.IconButton
 import androidx.tv.material3.Text
 import com.cyteria.elefin.R
+import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinApiService
 import com.cyteria.elefin.jellyfin.MediaStream
 import `is`.xyz.mpv.MPVLib
@@ -110,6 +111,7 @@ fun MpvTvPlayer(itemId: String, resumePositionMs: Long, initialAudioStreamIndex:
         applyMediaStreams(source?.mediaStreams.orEmpty(), mediaStreams)
         val url = apiService.getVideoPlaybackUrl(itemId, source?.id, null, false, false, null) ?: return@LaunchedEffect
         MPVLib.setOptionString("start", "${resumePositionMs / 1000.0}")
+        MPVLib.setPropertyString("sub-color", "#%08X".format(AppSettings(context).subtitleColor))  // mpv's #AARRGGBB
         mpv.playFile(url)
         while (mpv.duration == null) delay(100)
         withContext(Dispatchers.IO) {
