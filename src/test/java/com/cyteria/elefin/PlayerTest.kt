@@ -212,13 +212,17 @@ class PlayerTest {
 
     @Test
     fun theLeanbackFragmentPlaysTheMoviesAddresses() {
-        val stream = "${stub.url}/Videos/$DEEP_FIELD/stream?static=true&api_key=${config.accessToken}"
+        // Two minutes long, as from the start command, so that the position is seen moving before the end.
+        val long = TestApp.jellyfin(mediaSeconds = 120)
+        val stream = "${long.url}/Videos/$DEEP_FIELD/stream?static=true&api_key=${TestApp.logIn(long).accessToken}"
         val intent = android.content.Intent(TestApp.context, PlaybackActivity::class.java)
             .putExtra("Movie", Movie(1, "Deep Field", "A test", uri = "$stream|$stream"))
         val screen = Screen(PlaybackActivity::class.java, intent).also { this.screen = it }
         assertTrue(screen.show(), screen.waitFor("Deep Field"))
         assertTrue(screen.show(), screen.has("A test"))
-        assertTrue(screen.show(), screen.waitFor("0:01"))
+        assertTrue(screen.show(), screen.waitFor("2:00"))
+        assertTrue(screen.show(), screen.waitFor("0:01", seconds = 10.0))
+        long.stop()
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.cyteria.elefin
 
+import android.media.AudioManager
 import android.media.AudioTrack
 import android.os.SystemClock
 import org.robolectric.annotation.Implementation
@@ -18,8 +19,20 @@ class RealTimeAudioTrack : ShadowAudioTrack() {
     @RealObject private lateinit var track: AudioTrack
     private var playedMs = 0L
     private var since: Long? = null
+    private var sessionId = 0
 
     private fun elapsedMs() = playedMs + (since?.let { SystemClock.uptimeMillis() - it } ?: 0)
+
+    /**
+     * Android gives a track built without an audio session a new one (Robolectric leaves it 0): ExoPlayer keeps that
+     * one, where it would otherwise drop what it had written when its own session id came.
+     */
+    @Implementation
+    protected fun getAudioSessionId(): Int {
+        if (sessionId == 0) sessionId = Shadow.directlyOn<Int, AudioTrack>(track, AudioTrack::class.java, "getAudioSessionId")
+            .takeIf { it != 0 } ?: TestApp.context.getSystemService(AudioManager::class.java)!!.generateAudioSessionId()
+        return sessionId
+    }
 
     @Implementation
     override fun getPlaybackHeadPosition(): Int =

@@ -23,7 +23,7 @@ object TestApp {
         }
     }
 
-    fun jellyfin(): JellyfinStub = JellyfinStub(File("stubs/data/jellyfin.json")).start()
+    fun jellyfin(mediaSeconds: Int = 1): JellyfinStub = JellyfinStub(File("stubs/data/jellyfin.json"), mediaSeconds = mediaSeconds).start()
 
     /** Logs [user] in on the stand-in over HTTP and keeps the session in JellyfinConfig, as the login screen does. */
     fun logIn(stub: JellyfinStub, user: String = "alice", password: String = "secret"): JellyfinConfig {
