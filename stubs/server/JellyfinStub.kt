@@ -41,12 +41,12 @@ private val DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'
 private fun fmt(micros: Long) = DATE.format(Instant.ofEpochSecond(micros / 1_000_000, micros % 1_000_000 * 1000))
 private val PLAYABLE = setOf("Movie", "Episode", "Audio")
 private val FOLDERS = setOf("CollectionFolder", "Series", "Season", "MusicAlbum", "MusicArtist")
-private val HIDDEN = setOf("Images", "Intro", "Outro", "ArtistIds")
+private val HIDDEN = setOf("Images", "Intro", "Outro", "ArtistIds", "UndecodableStream")
 private val SORT_FIELDS = mapOf("sortname" to "SortName", "name" to "Name", "datecreated" to "DateCreated", "premieredate" to "PremiereDate",
     "productionyear" to "ProductionYear", "communityrating" to "CommunityRating", "criticalrating" to "CriticRating",
     "indexnumber" to "IndexNumber", "parentindexnumber" to "ParentIndexNumber")
 
-class JellyfinStub(dataFile: File, private val port: Int = 0, discoveryPort: Int = 0, mediaSeconds: Int = 1) {
+class JellyfinStub(dataFile: File, private val port: Int = 0, discoveryPort: Int = 0, private val mediaSeconds: Int = 1) {
     private class UD(var played: Boolean = false, var pos: Long = 0, var count: Int = 0, var fav: Boolean = false, var last: Long? = null)
     private class QC(val secret: String, val code: String, val device: Map<String, String>, val added: String, var userId: String? = null)
     private class Resp(val code: Int, val type: String = "text/plain; charset=utf-8", val body: ByteArray = ByteArray(0),
@@ -408,11 +408,11 @@ class JellyfinStub(dataFile: File, private val port: Int = 0, discoveryPort: Int
             get && m("videos", "*", "master.m3u8") -> a { withItem(r.seg[1]) { _ ->
                 val key = r.token?.let { "?api_key=$it" } ?: ""
                 Resp(200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n" +
-                    "#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:1.019,\nhls/0.mp3$key\n#EXT-X-ENDLIST\n").toByteArray())
+                    "#EXT-X-PLAYLIST-TYPE:VOD\n" + (0 until mediaSeconds).joinToString("") { "#EXTINF:1.019,\nhls/$it.mp3$key\n" } + "#EXT-X-ENDLIST\n").toByteArray())
             } }
-            get && m("videos", "*", "hls", "0.mp3") -> a { withItem(r.seg[1]) { ranged(r, mp3, "audio/mpeg") } }
+            get && m("videos", "*", "hls", "*") && s[3].endsWith(".mp3") -> a { withItem(r.seg[1]) { ranged(r, mp3, "audio/mpeg") } }
             get && s.size == 3 && (s0 == "videos" || s0 == "audio") && (s[2].startsWith("stream") || s0 == "audio" && s[2] == "universal") ->
-                a { withItem(r.seg[1]) { if (it.type in PLAYABLE) ranged(r, wav, "audio/wav") else notFound } }
+                a { withItem(r.seg[1]) { if (it.type in PLAYABLE) ranged(r, if (it["UndecodableStream"] == true) undecodable else wav, "audio/wav") else notFound } }
             get && s.size in 6..7 && s0 == "videos" && s[3] == "subtitles" && s.last().startsWith("stream.") ->
                 a { withItem(r.seg[1]) { subtitles(it, r.seg[4], s.last()) } }
             else -> text(404, "Not found: ${r.method} /${r.seg.joinToString("/")}")
@@ -450,7 +450,13 @@ class JellyfinStub(dataFile: File, private val port: Int = 0, discoveryPort: Int
             .putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(16000 * mediaSeconds)
     }.array()
 
-    /** About one second of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, mono, zero side info), for the HLS segment. */
+    /**
+     * What an item marked UndecodableStream streams directly (its transcoded stream plays): the same file marked as MS
+     * ADPCM, an encoding that ExoPlayer reads no WAV of and mpv would play.
+     */
+    private val undecodable: ByteArray = wav.copyOf().also { it[20] = 2 }
+
+    /** About one second of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, mono, zero side info), each HLS segment. */
     private val mp3: ByteArray = ByteArray(417 * 39).also { a ->
         for (i in a.indices step 417) byteArrayOf(0xFF.toByte(), 0xFB.toByte(), 0x90.toByte(), 0xC4.toByte()).copyInto(a, i)
     }

@@ -197,16 +197,20 @@ class PlayerTest {
     }
 
     @Test
-    fun withoutTranscodingAFailureHandsTheItemToMpv() {
+    fun anUndecodableStreamGoesOnInTheTranscodedStream() {
+        val screen = play(ZERO_HOUR_RUN, 0, paused = false)
+        val transcoded = "${stub.url}/Videos/$ZERO_HOUR_RUN/master.m3u8"
+        assertTrue(screen.waitUntil { playerOf(screen).currentMediaItem?.localConfiguration?.uri.toString().startsWith(transcoded) })
+    }
+
+    @Test
+    fun withoutTranscodingAnUndecodableStreamHandsTheItemToMpv() {
         settings.autoTranscodeOnError = false
         settings.fallbackToMpv = true
-        val screen = play(DEEP_FIELD, 500, paused = true)
-        val player = playerOf(screen)
-        failDecoding(player)
-        screen.wait(0.5)
+        val screen = play(ZERO_HOUR_RUN, 0, paused = false)
+        assertTrue(screen.waitUntil { reports("Playing").size == 2 })  // the player's, then mpv's
         screen.press("center")
         assertTrue(screen.show(), screen.waitFor("Fit"))  // MpvTvPlayer's aspect button
-        assertFalse(player.playWhenReady)
         assertFalse(screen.show(), screen.has("AV1 Not Supported"))
     }
 
@@ -229,5 +233,6 @@ class PlayerTest {
         const val DEEP_FIELD = "b1000000000000000000000000000005"
         const val FOG_LINE = "c3000000000000000000000000000113"
         const val RETURN_TO_HARBOR = "c3000000000000000000000000000121"
+        const val ZERO_HOUR_RUN = "b1000000000000000000000000000008"  // its direct stream is a WAV that ExoPlayer cannot read
     }
 }
