@@ -11,7 +11,6 @@ import kotlinx.serialization.Serializable
 data class JellyfinItem(
     @SerialName("Id") val id: String,
     @SerialName("Name") val name: String = "",
-    @SerialName("SortName") val sortName: String? = null,
     @SerialName("Type") val type: String? = null,
     @SerialName("Overview") val overview: String? = null,
     @SerialName("ProductionYear") val productionYear: Int? = null,
@@ -34,6 +33,7 @@ data class JellyfinItem(
     @SerialName("CommunityRating") val communityRating: Float? = null,
     @SerialName("CriticRating") val criticRating: Float? = null,
     @SerialName("OfficialRating") val officialRating: String? = null,
+    @SerialName("SortName") val sortName: String? = null,
 ) {
     /** The user's last play date (ISO-8601 text, so it sorts as a string); null if never played. */
     val lastPlayedDateForSort: String?
