@@ -70,6 +70,7 @@ class AppSession {
                 println("error: $e")
             }
             println(screen.show())
+            if (screen.activity.isFinishing) { println("the app has closed"); break }  // the first activity finished
         }
     }
 }
