@@ -225,7 +225,8 @@ class PlayerTest {
         assertTrue(screen.show(), screen.waitFor("Deep Field"))
         assertTrue(screen.show(), screen.has("A test"))
         assertTrue(screen.show(), screen.waitFor("2:00"))
-        assertTrue(screen.show(), screen.waitFor("0:01", seconds = 10.0))
+        // The test's clock runs faster than real time, so the position may pass 0:01 between two looks.
+        assertTrue(screen.show(), screen.waitUntil(10.0) { !screen.has("0:00") })
         long.stop()
     }
 
