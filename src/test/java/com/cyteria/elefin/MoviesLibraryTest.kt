@@ -69,7 +69,7 @@ class MoviesLibraryTest {
         TestApp.post(stub!!, "Users/$user/PlayedItems/$PAPER_MOONS")
         TestApp.post(stub!!, "Sessions/Playing/Progress", """{"ItemId":"$SIGNAL_LOST","PositionTicks":20000000000}""")
         screen.click("Refresh")
-        assertTrue(screen.show(), screen.waitFor("Continue Watching"))
+        assertTrue(screen.show(), screen.waitFor("Continue Watching") && screen.waitFor("(Refresh)"))  // every row loaded
         screen.assertInOrder("Continue Watching", "(Signal Lost)", "Recently Released in Movies", "Recently Watched in Movies",
             "(Paper Moons)", "Favourites in Movies", "(Night Ferry)")
         screen.click("Night Ferry")
