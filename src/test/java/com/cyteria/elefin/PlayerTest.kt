@@ -20,8 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.server.JellyfinStub
-import java.io.File
 
 /**
  * The stand-in's media file lasts one second, and its sound plays with Robolectric's clock ([RealTimeAudioTrack]): the
@@ -160,7 +158,7 @@ class PlayerTest {
     fun bothPlayersDrawSubtitlesInTheChosenColour() {
         settings.subtitleColor = 0xFFFFFF00.toInt()  // as the settings' subtitle list stores it
         stub.stop()
-        stub = JellyfinStub(File("stubs/data/jellyfin.json"), mediaSeconds = 4).start()  // the first cue runs 1-3 s
+        stub = TestApp.jellyfin(mediaSeconds = 4)  // the first cue runs 1-3 s
         config = TestApp.logIn(stub)
         val screen = play(DEEP_FIELD, 1500, paused = true)
         screen.press("menu")
