@@ -176,9 +176,10 @@ class Screen(first: Class<out Activity>, intent: Intent? = null) {
     fun hold(key: String, seconds: Double) {
         val code = keys[key] ?: error("unknown key $key; known: ${keys.keys}")
         val target = roots().lastOrNull() ?: activity.window.decorView
-        target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        val down = android.os.SystemClock.uptimeMillis()
+        target.dispatchKeyEvent(KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0))
         wait(seconds)
-        target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        target.dispatchKeyEvent(KeyEvent(down, android.os.SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
         settle()
     }
 

@@ -79,6 +79,16 @@ class SeriesDetailsTest {
     }
 
     @Test
+    fun failedRequestsLeaveTheSeriesShown() {
+        val series = runBlocking { api.getItemDetails(HARBOR_LIGHTS) }!!
+        stub.stop()  // the details and seasons requests fail
+        screen = Screen(SeriesDetailsActivity::class.java, SeriesDetailsActivity.createIntent(TestApp.context, series, true, null))
+        assertTrue(screen.show(), screen.waitFor("No episodes available"))
+        screen.wait(1.0)
+        assertTrue(screen.show(), screen.show().startsWith("== SeriesDetailsActivity") && "Harbor Lights" in screen.texts())
+    }
+
+    @Test
     fun opensOnTheGivenEpisodeOfAnotherSeason() {
         val screen = open(initialEpisodeId = LAST_LIGHT)
         assertTrue(screen.show(), screen.waitFor("*Last Light"))

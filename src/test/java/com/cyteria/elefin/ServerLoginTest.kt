@@ -100,24 +100,24 @@ class ServerLoginTest {
         assertTrue(screen.waitFor("Alpha"))
         assertTrue(screen.show(), screen.texts().indexOf("Alpha") < screen.texts().indexOf("Beta"))
 
-        screen.press("down"); screen.press("down"); screen.press("center")  // the Beta card's menu
+        screen.press("down"); screen.press("down"); screen.hold("center", 1.0)  // the Beta card's menu
         screen.click("Set as Default")
         screen.wait(0.5)
         assertTrue(screen.show(), screen.texts().indexOf("Beta") < screen.texts().indexOf("Alpha"))
 
-        screen.press("down"); screen.press("down"); screen.press("center")  // now Alpha, second, is offered it in turn
+        screen.press("down"); screen.press("down"); screen.hold("center", 1.0)  // now Alpha, second, is offered it in turn
         screen.click("Set as Default")
         screen.wait(0.5)
         assertTrue(screen.show(), screen.texts().indexOf("Alpha") < screen.texts().indexOf("Beta"))
 
-        screen.press("down"); screen.press("down"); screen.press("center")  // now Beta, second
+        screen.press("down"); screen.press("down"); screen.hold("center", 1.0)  // now Beta, second
         screen.click("Delete")
         assertTrue(screen.show(), screen.waitFor("Delete Server"))
         screen.click("Delete")
         screen.wait(0.5)
         assertEquals(listOf("Alpha"), runBlocking { manager.getAllConfigs().first() }.map { it.serverName })
 
-        screen.press("down"); screen.press("enter")  // switch to Alpha
+        screen.press("down"); screen.press("center")  // a short press switches to Alpha
         assertTrue(screen.show(), screen.waitFor("(Settings)"))  // home (the saved token is not the server's, so no rows)
         assertEquals(stub.url, JellyfinConfig(TestApp.context).serverUrl)
     }

@@ -107,11 +107,11 @@ class SettingsTest {
         screen.click("服务器管理")
         assertTrue(screen.show(), screen.waitFor("Attic") && "Den" in screen.texts())
         screen.press("down"); screen.press("down")  // Add Server, Den, Attic
-        screen.press("center")
+        screen.hold("center", 1.0)  // a long press opens the server's menu
         screen.click("Set as Default")
         screen.wait(0.5)
         assertEquals("Attic", runBlocking { manager.getDefaultConfig()?.serverName })
-        screen.press("down"); screen.press("center")  // the default comes first now
+        screen.press("down"); screen.hold("center", 1.0)  // the default comes first now
         screen.click("Delete")
         screen.click("Delete")  // confirm
         screen.wait(0.5)

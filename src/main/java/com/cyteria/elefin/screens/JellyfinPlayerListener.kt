@@ -525,7 +525,7 @@ class JellyfinPlayerListener(
                     controller.invalidate()
 
                     val subtitleButton = controller.findViewById<View>(R.id.exo_subtitle)
-                    subtitleButton?.visibility = View.GONE
+                    subtitleButton?.visibility = if (currentTextTracks.isNotEmpty()) View.VISIBLE else View.GONE
 
                     android.util.Log.d("JellyfinPlayer", "Controller invalidated to refresh subtitle button visibility. Text tracks: ${currentTextTracks.size}, Subtitle button visible: ${subtitleButton?.visibility == View.VISIBLE}")
                 }

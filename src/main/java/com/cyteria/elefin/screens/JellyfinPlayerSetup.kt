@@ -17,6 +17,7 @@ import com.cyteria.elefin.jellyfin.JellyfinApiService
 import com.cyteria.elefin.jellyfin.JellyfinItem
 import com.cyteria.elefin.jellyfin.MediaStream
 import com.cyteria.elefin.player.GLVideoSurfaceView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -70,8 +71,9 @@ internal suspend fun setUpJellyfinPlayer(
     progressReportingJob: MutableState<Job?>,
     onBack: () -> Unit
 ) {
-    // Any exception during setup is logged and swallowed; the player is then left unprepared and
-    // playerInitialized stays false. A null mediaUrl returns silently with the same result.
+    // Any exception during setup but cancellation is logged and swallowed; the player is then left
+    // unprepared and playerInitialized stays false. A null mediaUrl returns silently with the same
+    // result.
     try
     {
         // Get video headers for direct stream
@@ -418,6 +420,8 @@ internal suspend fun setUpJellyfinPlayer(
         // when the view is not yet attached.
         playerViewRef.value?.requestFocus()
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("JellyfinPlayer", "Error initializing player", e)
     }

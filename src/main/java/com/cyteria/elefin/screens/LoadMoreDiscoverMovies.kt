@@ -39,21 +39,22 @@ internal suspend fun loadMoreDiscoverMovies(
         else -> emptyList()
     }
 
-    // Unknown categories and empty pages leave both maps untouched.
+    // The page counter advances past every page asked for, even one that brought nothing new (a
+    // trending page of shows only, or of movies already listed), so the next call asks for the one
+    // after it.
+    discoverMoviePages.value = discoverMoviePages.value.toMutableMap().apply {
+        put(categoryName, nextPage)
+    }
+    // Unknown categories and empty pages leave the movies untouched.
     if (newMovies.isNotEmpty()) {
         val currentMovies = discoverMoviesByCategory.value[categoryName] ?: emptyList()
         val seenIds = currentMovies.map { it.id }.toSet()
         // Drops ids already listed so overlapping pages don't show a movie twice.
         val deduped = newMovies.filter { it.id !in seenIds }
-        // The page counter only advances when something new arrived. A page of all duplicates is
-        // requested again next time.
         if (deduped.isNotEmpty()) {
             // A fresh map is assigned so state observers see the change.
             discoverMoviesByCategory.value = discoverMoviesByCategory.value.toMutableMap().apply {
                 put(categoryName, currentMovies + deduped)
-            }
-            discoverMoviePages.value = discoverMoviePages.value.toMutableMap().apply {
-                put(categoryName, nextPage)
             }
             Log.d("MoviesLibraryScreen", "Loaded ${deduped.size} more $categoryName movies (page $nextPage)")
         }

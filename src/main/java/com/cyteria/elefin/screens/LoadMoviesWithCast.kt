@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.cyteria.elefin.jellyfin.JellyfinApiService
 import com.cyteria.elefin.jellyfin.JellyfinItem
 import com.cyteria.elefin.jellyfin.Person
+import kotlinx.coroutines.CancellationException
 
 suspend fun loadMoviesWithCast(
     apiService: JellyfinApiService,
@@ -15,8 +16,8 @@ suspend fun loadMoviesWithCast(
     moviesWithCast: MutableState<List<JellyfinItem>>,
     isLoadingCastMovies: MutableState<Boolean>,
 ) {
-    // The loading flag is cleared whether the request succeeds or fails. A failure leaves
-    // moviesWithCast unchanged and is only logged.
+    // The loading flag is cleared whether the request succeeds or fails; cancellation propagates. A
+    // failure leaves moviesWithCast unchanged and is only logged.
     try {
         // At most 20 movies featuring this person, excluding the item being shown.
         val result = apiService.getMoviesByPerson(
@@ -26,6 +27,8 @@ suspend fun loadMoviesWithCast(
         )
         moviesWithCast.value = result
         isLoadingCastMovies.value = false
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("MovieDetails", "Error fetching movies with cast member", e)
         isLoadingCastMovies.value = false

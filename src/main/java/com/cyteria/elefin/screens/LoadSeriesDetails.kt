@@ -7,6 +7,7 @@ import com.cyteria.elefin.jellyfin.JellyfinItem
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 
 // Loads series details and seasons in parallel, then the episodes of the first season
 internal suspend fun CoroutineScope.loadSeriesDetails(
@@ -21,28 +22,32 @@ internal suspend fun CoroutineScope.loadSeriesDetails(
     // Both requests start before either is awaited, so they run concurrently; details are stored
     // before seasons.
     try {
-        // Launch async tasks for series details and seasons
-        val detailsJob =
-            async { apiService.getItemDetails(item.id) }
-        val seasonsJob =
-            async { apiService.getSeasons(item.id) }
+        // The requests run in their own scope, so a failed one ends in the catch below instead of cancelling the
+        // caller's scope.
+        coroutineScope {
+            // Launch async tasks for series details and seasons
+            val detailsJob =
+                async { apiService.getItemDetails(item.id) }
+            val seasonsJob =
+                async { apiService.getSeasons(item.id) }
 
-        // Wait for series details and seasons
-        setItemDetails(itemDetails, detailsJob.await())
-        val seasonList = seasonsJob.await()
-        setSeasons(seasons, seasonList)
-        // The seasons flag is cleared before episodes are fetched, so the season list can show
-        // first.
-        setIsLoadingSeasons(isLoadingSeasons, false)
+            // Wait for series details and seasons
+            setItemDetails(itemDetails, detailsJob.await())
+            val seasonList = seasonsJob.await()
+            setSeasons(seasons, seasonList)
+            // The seasons flag is cleared before episodes are fetched, so the season list can show
+            // first.
+            setIsLoadingSeasons(isLoadingSeasons, false)
 
-        // Load episodes for the first season only
-        if (seasonList.isNotEmpty()) {
-            // Only the first season's episodes are fetched; with no seasons, episodes and their
-            // flag stay unchanged.
-            val episodesJob =
-                apiService.getEpisodes(item.id, seasonList[0].id)
-            setEpisodes(episodes, episodesJob)
-            setIsLoadingEpisodes(isLoadingEpisodes, false)
+            // Load episodes for the first season only
+            if (seasonList.isNotEmpty()) {
+                // Only the first season's episodes are fetched; with no seasons, episodes and their
+                // flag stay unchanged.
+                val episodesJob =
+                    apiService.getEpisodes(item.id, seasonList[0].id)
+                setEpisodes(episodes, episodesJob)
+                setIsLoadingEpisodes(isLoadingEpisodes, false)
+            }
         }
     } catch (e: CancellationException) {
         throw e // Re-throw cancellation

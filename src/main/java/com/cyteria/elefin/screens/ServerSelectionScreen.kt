@@ -1,5 +1,6 @@
 package com.cyteria.elefin.screens
 
+import android.view.ViewConfiguration
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
@@ -212,10 +213,10 @@ fun ServerConfigItem(
             .onFocusChanged { isFocused = it.isFocused }
             .focusable()
             .clickable { onServerSelected(config.id) }
-            // Menu or center key opens the server options dialog
+            // Menu key or a long press on center opens the server options dialog; a short press picks the server
             .onPreviewKeyEvent { event ->
-                if (event.type == KeyEventType.KeyUp &&
-                    (event.key == Key.Menu || event.key == Key.DirectionCenter)
+                if (event.type == KeyEventType.KeyUp && (event.key == Key.Menu || event.key == Key.DirectionCenter &&
+                        event.nativeKeyEvent.run { eventTime - downTime } >= ViewConfiguration.getLongPressTimeout())
                 ) {
                     showMenu = true
                     true
