@@ -72,23 +72,24 @@ fun JellyfinAppTheme(content: @Composable () -> Unit) {
     // Load remote theme when settings or config change
     LaunchedEffect(appSettings.remoteThemingEnabled, jellyfinConfig.isConfigured) {
         if (appSettings.remoteThemingEnabled && jellyfinConfig.isConfigured) {
+            val themeLoader = ThemeLoader(
+                jellyfinConfig.serverUrl,
+                jellyfinConfig.accessToken
+            )
             try {
-                val themeLoader = ThemeLoader(
-                    jellyfinConfig.serverUrl,
-                    jellyfinConfig.accessToken
-                )
                 val remoteTheme = themeLoader.loadThemeFromServer()
 
                 // A null result keeps whatever theme was loaded before instead of clearing it.
                 if (remoteTheme != null) {
                     loadedThemeConfig.value = remoteTheme
                 }
-                themeLoader.close()
             } catch (e: Exception) {
                 Log.e("JellyfinAppTheme", "Failed to load remote theme: ${e.message}", e)
                 // On any failure the state is cleared, so the default colors below take over on
                 // the next recomposition.
                 loadedThemeConfig.value = null // Fallback to default
+            } finally {
+                themeLoader.close()
             }
         } else {
             // Turning remote theming off or losing the server configuration drops any loaded

@@ -25,6 +25,7 @@ abstract class ElefinDatabase : RoomDatabase() {
         
         fun getDatabase(context: Context): ElefinDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }  // another thread built it while this one waited for the lock
                 // Uses the application context so the cached instance holds no activity. A version
                 // change drops and recreates the tables, losing saved servers.
                 val instance = Room.databaseBuilder(

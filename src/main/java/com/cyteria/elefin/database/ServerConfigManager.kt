@@ -24,6 +24,7 @@ class ServerConfigManager private constructor(context: Context) {
         
         fun getInstance(context: Context): ServerConfigManager {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }  // another thread built it while this one waited for the lock
                 val manager = ServerConfigManager(context.applicationContext)
                 INSTANCE = manager
                 manager

@@ -52,7 +52,7 @@ object AnimeEpisodeParser {
      * 未明确标记剧集但含某类关键词的文件（如剧场版、OVA），统一归入特殊集。
      * 关键词：movie / OVA / OAD / 剧场版 / 特别篇 / 总集篇
      */
-    private val moviePattern = Regex("""\b(movie|the\.?movie|ova|oad|剧场版|特别篇|总集篇)\b""", RegexOption.IGNORE_CASE)
+    private val moviePattern = Regex("""\b(movie|the\.?movie|ova|oad)\b|剧场版|特别篇|总集篇""", RegexOption.IGNORE_CASE)
 
     /**
      * 从文件名提取标题 & 集数
