@@ -22,8 +22,8 @@ internal suspend fun CoroutineScope.loadSeriesDetails(
     // Both requests start before either is awaited, so they run concurrently; details are stored
     // before seasons.
     try {
-        // The requests run in their own scope, so a failed one ends in the catch below instead of cancelling the
-        // caller's scope.
+        // The requests run in their own scope, so a failed one ends in the catch below instead
+        // of cancelling the caller's scope.
         coroutineScope {
             // Launch async tasks for series details and seasons
             val detailsJob =
