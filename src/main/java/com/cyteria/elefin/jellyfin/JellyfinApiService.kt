@@ -141,7 +141,7 @@ class JellyfinApiService(context: Context) {
     suspend fun getRecentlyAddedMoviesFromLibrary(libraryId: String, limit: Int): List<JellyfinItem> =
         orDefault(emptyList(), "Recently added movies of $libraryId") {
             queryItems(libraryId, "Movie", limit, sortBy = "DateCreated", descending = true)
-                .sortedWith(RecentlyAddedMoviesLambdaComparator())
+                .sortedWith(RecentlyAddedMoviesFromLibraryComparator())
         }
 
     /** Unwatched movies, best rated first. */
@@ -194,7 +194,7 @@ class JellyfinApiService(context: Context) {
     suspend fun getRecentlyAddedShowsFromLibrary(libraryId: String, limit: Int): List<JellyfinItem> =
         orDefault(emptyList(), "Recently added shows of $libraryId") {
             queryItems(libraryId, "Series", limit, sortBy = "DateCreated", descending = true)
-                .sortedWith(RecentlyAddedShowsLambdaComparator())
+                .sortedWith(RecentlyAddedShowsFromLibraryComparator())
         }
 
     /** Series the user has not watched, in random order (the "start watching" row). */
@@ -238,7 +238,7 @@ class JellyfinApiService(context: Context) {
     suspend fun getRecentlyAddedTvShows(libraryId: String, maxWidth: Int, enabledPosterLabels: Set<String>): List<JellyfinItem> =
         orDefault(emptyList(), "Recently added shows of $libraryId") {
             queryItems(libraryId, "Series", null, sortBy = "DateCreated", descending = true)
-                .sortedWith(RecentlyAddedShowsLambdaComparator())
+                .sortedWith(RecentlyAddedShowsFromLibraryComparator())
         }
 
     suspend fun getStartWatchingTvShows(libraryId: String, maxWidth: Int, enabledPosterLabels: Set<String>): List<JellyfinItem> =

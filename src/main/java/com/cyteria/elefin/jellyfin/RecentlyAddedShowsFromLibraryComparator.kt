@@ -2,7 +2,7 @@ package com.cyteria.elefin.jellyfin
 
 import kotlin.comparisons.compareValues
 
-class RecentlyAddedShowsLambdaComparator: Comparator<JellyfinItem> {
+class RecentlyAddedShowsFromLibraryComparator: Comparator<JellyfinItem> {
     override fun compare(o1: JellyfinItem, o2: JellyfinItem): Int {
         // Newest first through swapped arguments; null dates compare as "" and go last.
         return compareValues(

@@ -2,7 +2,7 @@ package com.cyteria.elefin.jellyfin
 
 import kotlin.comparisons.compareValues
 
-class RecentlyAddedMoviesLambdaComparator: Comparator<JellyfinItem> {
+class RecentlyAddedMoviesFromLibraryComparator: Comparator<JellyfinItem> {
     override fun compare(o1: JellyfinItem, o2: JellyfinItem): Int {
         // Reversed arguments give newest first; null dateCreated maps to "" and sorts last.
         return compareValues(
