@@ -23,27 +23,24 @@ internal object ComposableSingletons {
      * as a slot keeps the argument identical across recompositions. stringResource is read during
      * composition, so the text follows the current configuration.
      */
-    object CrashActivityKt {
-        // ── Lambda 1 ───────────────────────────────────────────────────────────
+    object CrashScreen {
         /** ContentCopy 图标，无文字 */
-        internal val `lambda$1750894450`: @Composable () -> Unit = {
+        internal val copyIcon: @Composable () -> Unit = {
             Icon(
                 imageVector        = Icons.Default.ContentCopy,
                 contentDescription = null
             )
         }
 
-        // ── Lambda 2 ───────────────────────────────────────────────────────────
         /** 重启应用按钮内容：纯文字 */
-        internal val `lambda$-1566797244`: @Composable RowScope.() -> Unit = {
+        internal val restartButtonText: @Composable RowScope.() -> Unit = {
             Text(
                 text = stringResource(R.string.crash_screen_restart)
             )
         }
 
-        // ── Lambda 3 ───────────────────────────────────────────────────────────
         /** 分享崩溃日志按钮内容：纯文字 */
-        internal val `lambda$1071092898`: @Composable RowScope.() -> Unit = {
+        internal val shareButtonText: @Composable RowScope.() -> Unit = {
             Text(
                 text = stringResource(R.string.crash_screen_share)
             )

@@ -48,15 +48,13 @@ class CrashActivity : ComponentActivity() {
                     Text(stringResource(R.string.crash_screen_subtitle))
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(stringResource(R.string.crash_screen_logs_title), style = MaterialTheme.typography.titleMedium)
-                        IconButton(onClick = { copy(log) }, content = ComposableSingletons.CrashActivityKt.`lambda$1750894450`)
+                        IconButton(onClick = { copy(log) }, content = ComposableSingletons.CrashScreen.copyIcon)
                     }
                     Text(log, Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState()),
                         fontFamily = FontFamily.Monospace, fontSize = 11.sp)
                     Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Button(onClick = ::restart, content = ComposableSingletons.CrashActivityKt.`lambda$-1566797244`)
-                        OutlinedButton(onClick = { share(log) }, content = ComposableSingletons.CrashActivityKt.`lambda$1071092898`)
-                        // The file's other composable lambdas must capture something: the compiler would put a capture-free
-                        // one in ComposableSingletons$CrashActivityKt, the name the object in ComposableSingletons.kt has.
+                        Button(onClick = ::restart, content = ComposableSingletons.CrashScreen.restartButtonText)
+                        OutlinedButton(onClick = { share(log) }, content = ComposableSingletons.CrashScreen.shareButtonText)
                         OutlinedButton(onClick = { deleteDatabase(DATABASE); databaseDeleted = true }) {
                             Column {
                                 Text(stringResource(R.string.crash_screen_fix_crash))
