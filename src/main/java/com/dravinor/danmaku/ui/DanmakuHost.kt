@@ -165,8 +165,8 @@ fun DanmakuHost(
                         draft = ""
                         sent++
                     }
-                }, content = sendButtonLambda)
-                Button(onClick = { paused = !paused }, content = pauseButtonLambda)
+                }, content = sendButtonText)
+                Button(onClick = { paused = !paused }, content = pauseButtonText)
             }
         }
     }

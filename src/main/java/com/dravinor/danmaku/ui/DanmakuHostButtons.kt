@@ -7,13 +7,13 @@ import androidx.compose.runtime.Composable
 /**
  * Shared button content lambdas used by the danmaku host.
  */
-internal val sendButtonLambda: @Composable RowScope.() -> Unit = {
+internal val sendButtonText: @Composable RowScope.() -> Unit = {
     Text("Send")
 }
 
 /**
  * Top-level val keeps one lambda instance shared across all recompositions and callers.
  */
-internal val pauseButtonLambda: @Composable RowScope.() -> Unit = {
+internal val pauseButtonText: @Composable RowScope.() -> Unit = {
     Text("Pause")
 }
