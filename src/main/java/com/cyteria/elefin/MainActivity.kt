@@ -41,7 +41,7 @@ fun UpdateChecker(localVersionCode: Int, activity: MainActivity) {
 
             // Fall back to the second source when the first one has no update data
             if (updateData == null) {
-                updateData = UpdateCustomService.getLatestRelease2()
+                updateData = UpdateCustomService.getLatestReleaseFromSecondFeed()
             }
 
             updateData?.let { data ->
@@ -80,7 +80,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val config = JellyfinConfig(this)
-        AppSettings(this).let { UpdateCustomService.feedUrl = it.updateFeedUrl; UpdateCustomService.feedUrl2 = it.updateFeedUrl2 }
+        AppSettings(this).let { UpdateCustomService.feedUrl = it.updateFeedUrl; UpdateCustomService.secondFeedUrl = it.updateFeedUrl2 }
         setContent {
             JellyfinAppTheme {
                 UpdateChecker(localVersionCode = PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)).toInt(), activity = this)

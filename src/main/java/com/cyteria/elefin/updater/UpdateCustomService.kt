@@ -12,14 +12,14 @@ import okhttp3.Request
  */
 object UpdateCustomService {
     var feedUrl = ""
-    var feedUrl2 = ""
+    var secondFeedUrl = ""
 
     private val client = OkHttpClient()
     private val json = Json { ignoreUnknownKeys = true }
 
     suspend fun getLatestRelease(): CustomData? = fetch(feedUrl)
 
-    suspend fun getLatestRelease2(): CustomData? = fetch(feedUrl2)
+    suspend fun getLatestReleaseFromSecondFeed(): CustomData? = fetch(secondFeedUrl)
 
     private suspend fun fetch(url: String): CustomData? = withContext(Dispatchers.IO) {
         if (url.isEmpty()) return@withContext null
