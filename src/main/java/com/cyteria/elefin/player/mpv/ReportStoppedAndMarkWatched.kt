@@ -25,13 +25,13 @@ internal suspend fun reportStoppedAndMarkWatched(
     )
 
     // Playback that reached 90% of the duration counts as watched
-    val posRatio = if (finalDuration > 0 && finalPosition >= finalDuration * 0.9) {
+    val countsAsWatched = if (finalDuration > 0 && finalPosition >= finalDuration * 0.9) {
         true
     } else {
         false
     }
 
-    if (posRatio) {
+    if (countsAsWatched) {
         // Runs only if the stopped report did not throw.
         apiService.markAsWatched(itemId)
         Log.d("MpvPlayer", "Marked as watched")
