@@ -80,7 +80,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val config = JellyfinConfig(this)
-        AppSettings(this).let { UpdateCustomService.feedUrl = it.updateFeedUrl; UpdateCustomService.secondFeedUrl = it.updateFeedUrl2 }
+        AppSettings(this).let { UpdateCustomService.feedUrl = it.updateFeedUrl; UpdateCustomService.secondFeedUrl = it.secondUpdateFeedUrl }
         setContent {
             JellyfinAppTheme {
                 UpdateChecker(localVersionCode = PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)).toInt(), activity = this)

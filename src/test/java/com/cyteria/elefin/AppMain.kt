@@ -38,7 +38,7 @@ class AppSession {
         AppSettings(TestApp.context).danmakuServerUrl = "http://127.0.0.1:8098"
         AppSettings(TestApp.context).run { tmdbApiUrl = "http://127.0.0.1:8099"; openSubtitlesUrl = "http://127.0.0.1:8100/api/v1" }
         AppSettings(TestApp.context).run { openSubtitlesApiKey = "stub-opensubtitles-key"; openSubtitlesUsername = "alice"; openSubtitlesPassword = "secret" }
-        AppSettings(TestApp.context).run { updateFeedUrl = "http://127.0.0.1:8097/feed1.json"; updateFeedUrl2 = "http://127.0.0.1:8097/feed2.json" }
+        AppSettings(TestApp.context).run { updateFeedUrl = "http://127.0.0.1:8097/feed1.json"; secondUpdateFeedUrl = "http://127.0.0.1:8097/feed2.json" }
         AppSettings(TestApp.context).run { jellyseerrUrl = "http://127.0.0.1:8101"; jellyseerrApiKey = "stub-jellyseerr-key" }
         // The clock moves only while the session waits: Robolectric's frames no longer push it (a comment overlay
         // asks for one each frame), so "wait 10" plays about ten seconds.

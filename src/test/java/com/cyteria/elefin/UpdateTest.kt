@@ -20,7 +20,7 @@ class UpdateTest {
     @After fun stop() = feed.stop()
 
     private fun start(): Screen {
-        AppSettings(TestApp.context).run { updateFeedUrl = feed.feedUrl(1); updateFeedUrl2 = feed.feedUrl(2) }
+        AppSettings(TestApp.context).run { updateFeedUrl = feed.feedUrl(1); secondUpdateFeedUrl = feed.feedUrl(2) }
         return Screen(MainActivity::class.java)
     }
 

@@ -71,7 +71,7 @@ class AppSettings(context: Context) {
     var updateFeedUrl: String
         get() = text("update_feed_url", "")
         set(value) = setText("update_feed_url", value)
-    var updateFeedUrl2: String
+    var secondUpdateFeedUrl: String
         get() = text("update_feed_url_2", "")
         set(value) = setText("update_feed_url_2", value)
 

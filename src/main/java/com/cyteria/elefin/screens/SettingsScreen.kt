@@ -213,7 +213,7 @@ private fun CategoryOptions(
         }
         SettingsCategory.UPDATES -> {
             TextSetting(settings::updateFeedUrl, "Update feed", { it })
-            TextSetting(settings::updateFeedUrl2, "Second update feed", { it })
+            TextSetting(settings::secondUpdateFeedUrl, "Second update feed", { it })
         }
         SettingsCategory.DANMU -> DanmakuSettingsScreen()
         SettingsCategory.SERVER_MANAGEMENT -> {
