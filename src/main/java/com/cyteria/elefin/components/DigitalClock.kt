@@ -43,14 +43,14 @@ fun DigitalClock(
     )
     val formattedTime = currentTime.format(formatter)
     // A 14.sp labelLarge becomes 11.48.sp.
-    val blackFontStyle = MaterialTheme.typography.labelLarge.copy(
+    val boldFontStyle = MaterialTheme.typography.labelLarge.copy(
         fontSize = MaterialTheme.typography.labelLarge.fontSize * 0.82f,
         fontWeight = FontWeight.Bold
     )
     Text(
         text = formattedTime,
         modifier = modifier.padding(end = 38.dp),
-        style = blackFontStyle,
+        style = boldFontStyle,
         color = Color.White
     )
 }
