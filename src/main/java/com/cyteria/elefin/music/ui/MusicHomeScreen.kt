@@ -59,7 +59,7 @@ fun MusicHomeScreen(onArtistClick: (String) -> Unit, onAlbumClick: (String) -> U
 
     Column(Modifier.fillMaxSize().background(Color.Black).padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            IconButton(onClick = onBack, content = ComposableSingletonsMusicHomeScreen.backButtonIcon)
+            IconButton(onClick = onBack, content = MusicHomeScreenContent.backButtonIcon)
             MusicTab.entries.forEach { t ->
                 Button(onClick = { tab = t }, modifier = if (t == MusicTab.HOME) Modifier.initialFocus() else Modifier) {
                     Text(t.name.lowercase().replaceFirstChar { it.uppercase() }, fontWeight = if (t == tab) FontWeight.Bold else FontWeight.Normal)
@@ -69,8 +69,8 @@ fun MusicHomeScreen(onArtistClick: (String) -> Unit, onAlbumClick: (String) -> U
         PlayerConnection.currentTrack?.let { track ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Button(onClick = onNowPlayingClick) { Text("Now Playing: ${track.name}", maxLines = 1) }
-                ComposableSingletonsMusicHomeScreen.widthSpacer()
-                IconButton(onClick = PlayerConnection::next, content = ComposableSingletonsMusicHomeScreen.nextButtonIcon)
+                MusicHomeScreenContent.widthSpacer()
+                IconButton(onClick = PlayerConnection::next, content = MusicHomeScreenContent.nextButtonIcon)
             }
         }
         val home = data

@@ -32,7 +32,7 @@ import com.cyteria.elefin.music.model.Album
 import com.cyteria.elefin.music.model.Track
 import com.cyteria.elefin.music.player.PlayerConnection
 import com.cyteria.elefin.music.ui.Artwork
-import com.cyteria.elefin.music.ui.ComposableSingletonsAlbumScreen
+import com.cyteria.elefin.music.ui.AlbumScreenContent
 import com.cyteria.elefin.music.ui.TrackListContentTypeLambda
 import com.cyteria.elefin.music.ui.initialFocus
 import com.cyteria.elefin.music.ui.TrackListItemLambda
@@ -62,7 +62,7 @@ fun AppleAlbumScreen(albumId: String, onArtistClick: (String) -> Unit, onBack: (
         AppleBlurBackground(imageUrl = album?.imageUrl)
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp)) {
             item {
-                IconButton(onClick = onBack, content = ComposableSingletonsAlbumScreen.backButtonIcon)
+                IconButton(onClick = onBack, content = AlbumScreenContent.backButtonIcon)
                 error?.let { Text("Could not load the album: $it", color = Color.White) }
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Artwork(album?.imageUrl, Modifier.size(120.dp))
@@ -76,9 +76,9 @@ fun AppleAlbumScreen(albumId: String, onArtistClick: (String) -> Unit, onBack: (
                     Button(
                         onClick = { startPlayback(context, tracks, 0) },
                         modifier = Modifier.initialFocus(),
-                        content = ComposableSingletonsAlbumScreen.playButtonContent,
+                        content = AlbumScreenContent.playButtonContent,
                     )
-                    Button(onClick = { startPlayback(context, tracks.shuffled(), 0) }, content = ComposableSingletonsAlbumScreen.shuffleButtonContent)
+                    Button(onClick = { startPlayback(context, tracks.shuffled(), 0) }, content = AlbumScreenContent.shuffleButtonContent)
                 }
             }
             val list = tracks

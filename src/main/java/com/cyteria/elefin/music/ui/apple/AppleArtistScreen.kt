@@ -36,7 +36,7 @@ import com.cyteria.elefin.music.model.Album
 import com.cyteria.elefin.music.model.Artist
 import com.cyteria.elefin.music.model.Track
 import com.cyteria.elefin.music.ui.Artwork
-import com.cyteria.elefin.music.ui.ComposableSingletonsArtistScreen
+import com.cyteria.elefin.music.ui.ArtistScreenContent
 import com.cyteria.elefin.music.ui.TrackLine
 import com.cyteria.elefin.music.ui.initialFocus
 import com.cyteria.elefin.music.ui.launchPlayback
@@ -68,7 +68,7 @@ fun AppleArtistScreen(artistId: String, onAlbumClick: (String) -> Unit, onBack: 
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp)) {
             item {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = onBack, content = ComposableSingletonsArtistScreen.backButtonIcon)
+                    IconButton(onClick = onBack, content = ArtistScreenContent.backButtonIcon)
                     Text(artist?.name.orEmpty(), Modifier.padding(start = 8.dp), color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold)
                 }
                 error?.let { Text("Could not load the artist: $it", color = Color.White) }
@@ -76,20 +76,20 @@ fun AppleArtistScreen(artistId: String, onAlbumClick: (String) -> Unit, onBack: 
                     Button(
                         onClick = { scope.launchPlayback { playAllAlbums(context, albums, repository) } },
                         modifier = Modifier.initialFocus(),
-                        content = ComposableSingletonsArtistScreen.playAllButtonContent,
+                        content = ArtistScreenContent.playAllButtonContent,
                     )
                     Button(
                         onClick = { scope.launchPlayback { shuffleAndPlayAllAlbums(context, albums, repository) } },
-                        content = ComposableSingletonsArtistScreen.shuffleButtonContent,
+                        content = ArtistScreenContent.shuffleButtonContent,
                     )
                 }
             }
-            item(content = ComposableSingletonsArtistScreen.popularTracksItem)
+            item(content = ArtistScreenContent.popularTracksItem)
             val tracks = topTracks.value
             items(tracks.size, key = TrackItemKey({ (it as Track).id }, tracks), contentType = TrackItemContentType(NullKeyForTracks, tracks)) {
                 TrackListItem(this, it, tracks, context, topTracks)
             }
-            item(content = ComposableSingletonsArtistScreen.albumsItem)
+            item(content = ArtistScreenContent.albumsItem)
             item {
                 val list = albums.value
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(16.dp)) {

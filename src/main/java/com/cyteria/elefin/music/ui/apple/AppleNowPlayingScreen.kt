@@ -31,7 +31,7 @@ import androidx.tv.material3.IconButton
 import androidx.tv.material3.Text
 import com.cyteria.elefin.music.player.PlayerConnection
 import com.cyteria.elefin.music.ui.Artwork
-import com.cyteria.elefin.music.ui.ComposableSingletonsNowPlayingScreen
+import com.cyteria.elefin.music.ui.NowPlayingScreenContent
 import com.cyteria.elefin.music.ui.QueueItemContentType
 import com.cyteria.elefin.music.ui.QueueItemKey
 import com.cyteria.elefin.music.ui.QueueTrackItem
@@ -50,7 +50,7 @@ fun AppleNowPlayingScreen(onBack: () -> Unit, onAlbumClick: (String) -> Unit, on
         Column(Modifier.fillMaxSize().padding(16.dp)) {
             when {
                 track == null -> {
-                    IconButton(onClick = onBack, modifier = Modifier.initialFocus(), content = ComposableSingletonsNowPlayingScreen.backButtonIconAlt2)
+                    IconButton(onClick = onBack, modifier = Modifier.initialFocus(), content = NowPlayingScreenContent.backButtonIconAlt2)
                     Text("Nothing is playing", color = Color.White)
                 }
                 showQueue -> {
@@ -58,7 +58,7 @@ fun AppleNowPlayingScreen(onBack: () -> Unit, onAlbumClick: (String) -> Unit, on
                         IconButton(
                             onClick = { showQueue = false },
                             modifier = Modifier.initialFocus(),
-                            content = ComposableSingletonsNowPlayingScreen.backButtonIconAlt,
+                            content = NowPlayingScreenContent.backButtonIconAlt,
                         )
                         Text("Queue", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
                     }
@@ -72,9 +72,9 @@ fun AppleNowPlayingScreen(onBack: () -> Unit, onAlbumClick: (String) -> Unit, on
                 }
                 else -> {
                     Row(Modifier.fillMaxWidth()) {
-                        IconButton(onClick = onBack, content = ComposableSingletonsNowPlayingScreen.backButtonIcon)
+                        IconButton(onClick = onBack, content = NowPlayingScreenContent.backButtonIcon)
                         Spacer(Modifier.weight(1f))
-                        IconButton(onClick = { showQueue = true }, content = ComposableSingletonsNowPlayingScreen.queueIcon)
+                        IconButton(onClick = { showQueue = true }, content = NowPlayingScreenContent.queueIcon)
                     }
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Artwork(track.imageUrl, Modifier.size(140.dp))
@@ -85,7 +85,7 @@ fun AppleNowPlayingScreen(onBack: () -> Unit, onAlbumClick: (String) -> Unit, on
                         }
                     }
                     Row(Modifier.padding(top = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                        IconButton(onClick = PlayerConnection::previous, content = ComposableSingletonsNowPlayingScreen.previousButtonIcon)
+                        IconButton(onClick = PlayerConnection::previous, content = NowPlayingScreenContent.previousButtonIcon)
                         IconButton(onClick = PlayerConnection::togglePlayPause, modifier = Modifier.initialFocus()) {
                             val playing = PlayerConnection.isPlaying
                             Icon(
@@ -95,7 +95,7 @@ fun AppleNowPlayingScreen(onBack: () -> Unit, onAlbumClick: (String) -> Unit, on
                                 tint = Color.White,
                             )
                         }
-                        IconButton(onClick = PlayerConnection::next, content = ComposableSingletonsNowPlayingScreen.nextButtonIcon)
+                        IconButton(onClick = PlayerConnection::next, content = NowPlayingScreenContent.nextButtonIcon)
                     }
                 }
             }

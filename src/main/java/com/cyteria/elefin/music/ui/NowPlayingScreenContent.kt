@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Icon
 
-object ComposableSingletonsNowPlayingScreen {
+object NowPlayingScreenContent {
 
     /**
      * Every icon here takes a BoxScope receiver, so it must be passed as Box-based content.

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Icon
 import androidx.tv.material3.Text
 
-object ComposableSingletonsArtistScreen {
+object ArtistScreenContent {
 
     /**
      * The white tint is fixed here and does not come from the theme.

@@ -21,7 +21,7 @@ import androidx.tv.material3.Text
  * Each content lambda is held as a val, so it is built once and every call site reuses the same
  * instance across recompositions.
  */
-object ComposableSingletonsAlbumScreen {
+object AlbumScreenContent {
 
     /**
      * The RowScope receiver means this can only be content for a Row-based slot. The icon has no

@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Icon
 
-object ComposableSingletonsMusicHomeScreen {
+object MusicHomeScreenContent {
 
     internal val backButtonIcon: @Composable BoxScope.() -> Unit = {
         Icon(
