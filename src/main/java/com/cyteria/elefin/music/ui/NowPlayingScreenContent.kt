@@ -27,10 +27,10 @@ object NowPlayingScreenContent {
     }
 
     /**
-     * This renders the same as backButtonIcon and backButtonIconAlt2. Editing one leaves the
+     * This renders the same as backButtonIcon and nothingPlayingBackButtonIcon. Editing one leaves the
      * others unchanged.
      */
-    internal val backButtonIconAlt: @Composable BoxScope.() -> Unit = {
+    internal val queueBackButtonIcon: @Composable BoxScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Back",
@@ -70,7 +70,7 @@ object NowPlayingScreenContent {
         )
     }
 
-    internal val backButtonIconAlt2: @Composable BoxScope.() -> Unit = {
+    internal val nothingPlayingBackButtonIcon: @Composable BoxScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Back",

@@ -50,7 +50,7 @@ fun AppleNowPlayingScreen(onBack: () -> Unit, onAlbumClick: (String) -> Unit, on
         Column(Modifier.fillMaxSize().padding(16.dp)) {
             when {
                 track == null -> {
-                    IconButton(onClick = onBack, modifier = Modifier.initialFocus(), content = NowPlayingScreenContent.backButtonIconAlt2)
+                    IconButton(onClick = onBack, modifier = Modifier.initialFocus(), content = NowPlayingScreenContent.nothingPlayingBackButtonIcon)
                     Text("Nothing is playing", color = Color.White)
                 }
                 showQueue -> {
@@ -58,7 +58,7 @@ fun AppleNowPlayingScreen(onBack: () -> Unit, onAlbumClick: (String) -> Unit, on
                         IconButton(
                             onClick = { showQueue = false },
                             modifier = Modifier.initialFocus(),
-                            content = NowPlayingScreenContent.backButtonIconAlt,
+                            content = NowPlayingScreenContent.queueBackButtonIcon,
                         )
                         Text("Queue", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
                     }
