@@ -33,10 +33,10 @@ import com.cyteria.elefin.music.model.Track
 import com.cyteria.elefin.music.player.PlayerConnection
 import com.cyteria.elefin.music.ui.Artwork
 import com.cyteria.elefin.music.ui.AlbumScreenContent
-import com.cyteria.elefin.music.ui.TrackListContentTypeLambda
+import com.cyteria.elefin.music.ui.AlbumTrackContentType
 import com.cyteria.elefin.music.ui.initialFocus
-import com.cyteria.elefin.music.ui.TrackListItemLambda
-import com.cyteria.elefin.music.ui.TrackListKeyLambda
+import com.cyteria.elefin.music.ui.AlbumTrackItem
+import com.cyteria.elefin.music.ui.AlbumTrackKey
 import com.cyteria.elefin.music.ui.startPlayback
 
 /** An album over its blurred cover: name, artist (opens the artist), Play, Shuffle and the numbered tracks. */
@@ -82,8 +82,8 @@ fun AppleAlbumScreen(albumId: String, onArtistClick: (String) -> Unit, onBack: (
                 }
             }
             val list = tracks
-            val rows = TrackListItemLambda(list, PlayerConnection.currentTrack?.id, PlayerConnection.isPlaying) { startPlayback(context, list, it) }
-            items(list.size, key = TrackListKeyLambda({ _, t -> (t as Track).id }, list), contentType = TrackListContentTypeLambda(list)) {
+            val rows = AlbumTrackItem(list, PlayerConnection.currentTrack?.id, PlayerConnection.isPlaying) { startPlayback(context, list, it) }
+            items(list.size, key = AlbumTrackKey({ _, t -> (t as Track).id }, list), contentType = AlbumTrackContentType(list)) {
                 rows(this, it)
             }
         }

@@ -3,7 +3,7 @@ package com.cyteria.elefin.music.ui
 /**
  * Content type lambda for the track list; every item has a null content type.
  */
-internal class TrackListContentTypeLambda(
+internal class AlbumTrackContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**

@@ -3,7 +3,7 @@ package com.cyteria.elefin.music.ui
 /**
  * Key lambda for the track list: passes each index and its item to [key].
  */
-internal class TrackListKeyLambda(
+internal class AlbumTrackKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -7,7 +7,7 @@ import com.cyteria.elefin.music.model.Track
 /**
  * Renders one row of the album track list, numbered from 1.
  */
-internal class TrackListItemLambda(
+internal class AlbumTrackItem(
     private val items: List<Any?>,
     private val currentTrackId: String?,
     private val isPlaying: Boolean,
