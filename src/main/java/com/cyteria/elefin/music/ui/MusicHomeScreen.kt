@@ -85,8 +85,8 @@ fun MusicHomeScreen(onArtistClick: (String) -> Unit, onAlbumClick: (String) -> U
                         val albumItem = MusicHomeAlbumItem(home.recent, onAlbumClick, playAlbum)
                         items(
                             home.recent.size,
-                            key = MusicHomeItemKey({ (it as Album).id }, home.recent),
-                            contentType = MusicHomeItemContentType(MusicHomeNoContentType, home.recent),
+                            key = MusicHomeAlbumKey({ (it as Album).id }, home.recent),
+                            contentType = MusicHomeAlbumContentType(MusicHomeAlbumNoContentType, home.recent),
                         ) { albumItem(this, it) }
                     }
                 }
@@ -96,8 +96,8 @@ fun MusicHomeScreen(onArtistClick: (String) -> Unit, onAlbumClick: (String) -> U
                         val artistItem = MusicHomeArtistItem(home.artists, onArtistClick)
                         items(
                             home.artists.size,
-                            key = MusicHomeKey({ (it as Artist).id }, home.artists),
-                            contentType = MusicHomeContentType(MusicHomeNoKey, home.artists),
+                            key = MusicHomeArtistKey({ (it as Artist).id }, home.artists),
+                            contentType = MusicHomeArtistContentType(MusicHomeArtistNoContentType, home.artists),
                         ) { artistItem(this, it) }
                     }
                 }
@@ -108,7 +108,7 @@ fun MusicHomeScreen(onArtistClick: (String) -> Unit, onAlbumClick: (String) -> U
                     home.artists.size,
                     key = ArtistGridKey({ (it as Artist).id }, home.artists),
                     span = ArtistGridSpan({ _, _ -> GridItemSpan(1) }, home.artists),
-                    contentType = ArtistGridContentType(ArtistGridNoKey as (Any?) -> Any?, home.artists),
+                    contentType = ArtistGridContentType(ArtistGridNoContentType as (Any?) -> Any?, home.artists),
                     itemContent = ArtistGridItem(home.artists, onArtistClick) as @Composable LazyGridItemScope.(Int) -> Unit,
                 )
             }
@@ -118,7 +118,7 @@ fun MusicHomeScreen(onArtistClick: (String) -> Unit, onAlbumClick: (String) -> U
                     home.albums.size,
                     key = AlbumGridKey({ (it as Album).id }, home.albums),
                     span = AlbumGridSpan({ _, _ -> GridItemSpan(1) }, home.albums),
-                    contentType = AlbumGridContentType(AlbumGridNoKey as (Any?) -> Any?, home.albums),
+                    contentType = AlbumGridContentType(AlbumGridNoContentType as (Any?) -> Any?, home.albums),
                     itemContent = AlbumGridItem(home.albums, onAlbumClick) as @Composable LazyGridItemScope.(Int) -> Unit,
                 )
             }

@@ -86,14 +86,14 @@ fun AppleArtistScreen(artistId: String, onAlbumClick: (String) -> Unit, onBack: 
             }
             item(content = ArtistScreenContent.popularTracksItem)
             val tracks = topTracks.value
-            items(tracks.size, key = TrackItemKey({ (it as Track).id }, tracks), contentType = TrackItemContentType(NullKeyForTracks, tracks)) {
+            items(tracks.size, key = TrackItemKey({ (it as Track).id }, tracks), contentType = TrackItemContentType(NoContentTypeForTracks, tracks)) {
                 TrackListItem(this, it, tracks, context, topTracks)
             }
             item(content = ArtistScreenContent.albumsItem)
             item {
                 val list = albums.value
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                    items(list.size, key = AlbumItemKey({ (it as Album).id }, list), contentType = AlbumItemContentType(NullKeyForAlbums, list)) {
+                    items(list.size, key = AlbumItemKey({ (it as Album).id }, list), contentType = AlbumItemContentType(NoContentTypeForAlbums, list)) {
                         AlbumListItem(this, it, list, onAlbumClick)
                     }
                 }

@@ -6,6 +6,6 @@ import kotlin.jvm.internal.Lambda
 /**
  * Returns null for every artist, and never reads the artist it is given.
  */
-object ArtistGridNoKey : Lambda<Nothing?>(1), Function1<Artist, Nothing?> {
+object ArtistGridNoContentType : Lambda<Nothing?>(1), Function1<Artist, Nothing?> {
     override fun invoke(item: Artist): Nothing? = null
 }

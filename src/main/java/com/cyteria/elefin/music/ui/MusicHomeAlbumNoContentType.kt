@@ -1,6 +1,6 @@
 package com.cyteria.elefin.music.ui
 
-internal object MusicHomeNoContentType : (Any?) -> Any? {
+internal object MusicHomeAlbumNoContentType : (Any?) -> Any? {
     /**
      * Every item gets null, so all rows share one content type.
      */

@@ -6,6 +6,6 @@ import kotlin.jvm.internal.Lambda
 /**
  * Returns null for every album, and never reads the album it is given.
  */
-object AlbumGridNoKey : Lambda<Nothing?>(1), Function1<Album, Nothing?> {
+object AlbumGridNoContentType : Lambda<Nothing?>(1), Function1<Album, Nothing?> {
     override fun invoke(item: Album): Nothing? = null
 }

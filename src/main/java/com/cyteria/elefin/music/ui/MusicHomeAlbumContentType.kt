@@ -1,6 +1,6 @@
 package com.cyteria.elefin.music.ui
 
-internal class MusicHomeItemContentType(
+internal class MusicHomeAlbumContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

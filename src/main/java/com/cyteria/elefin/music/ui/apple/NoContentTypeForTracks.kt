@@ -3,6 +3,6 @@ package com.cyteria.elefin.music.ui.apple
 /**
  * Returns null for every item, whatever value is passed.
  */
-internal object NullKeyForTracks : (Any?) -> Nothing? {
+internal object NoContentTypeForTracks : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? { return null; }
 }

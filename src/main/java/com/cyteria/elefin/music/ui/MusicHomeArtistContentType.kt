@@ -2,7 +2,7 @@ package com.cyteria.elefin.music.ui
 
 import kotlin.jvm.internal.Lambda
 
-class MusicHomeContentType(
+class MusicHomeArtistContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Lambda<Any?>(1), Function1<Int, Any?> {

@@ -1,6 +1,6 @@
 package com.cyteria.elefin.music.ui
 
-internal class MusicHomeItemKey(
+internal class MusicHomeAlbumKey(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -2,7 +2,7 @@ package com.cyteria.elefin.music.ui
 
 import kotlin.jvm.internal.Lambda
 
-class MusicHomeKey(
+class MusicHomeArtistKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : Lambda<Any>(1), Function1<Int, Any> {

@@ -2,7 +2,7 @@ package com.cyteria.elefin.music.ui
 
 import kotlin.jvm.internal.Lambda
 
-object MusicHomeNoKey : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
+object MusicHomeArtistNoContentType : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
     /**
      * Returns null for any item, including a null item.
      */
