@@ -4,7 +4,7 @@ package com.cyteria.elefin.music.ui.apple
  * Maps a list position to the content type of the item there.
  */
 internal class AlbumItemContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>): (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

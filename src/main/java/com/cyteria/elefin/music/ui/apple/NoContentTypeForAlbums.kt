@@ -4,5 +4,5 @@ package com.cyteria.elefin.music.ui.apple
  * Returns null for every item, whatever value is passed.
  */
 internal object NoContentTypeForAlbums : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? { return null; }
+    override fun invoke(item: Any?): Nothing? { return null; }
 }
