@@ -2,7 +2,7 @@ package com.cyteria.elefin.music.ui
 
 import com.cyteria.elefin.music.model.Artist
 
-internal class ArtistNameComparator<T> : Comparator<Artist> {
+internal class ArtistNameComparator : Comparator<Artist> {
     /**
      * Sorts artists ascending by name using natural order.
      */

@@ -51,7 +51,7 @@ fun MusicHomeScreen(onArtistClick: (String) -> Unit, onAlbumClick: (String) -> U
 
     LaunchedEffect(Unit) {
         try {
-            data = HomeData(repository.getAlbums(), repository.getRecentAlbums(), repository.getArtists().sortedWith(ArtistNameComparator<Any>()))
+            data = HomeData(repository.getAlbums(), repository.getRecentAlbums(), repository.getArtists().sortedWith(ArtistNameComparator()))
         } catch (e: Exception) {
             error = e.message ?: e.toString()
         }
