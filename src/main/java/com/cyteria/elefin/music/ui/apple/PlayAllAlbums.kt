@@ -17,8 +17,7 @@ suspend fun playAllAlbums(
     val allTracks = mutableListOf<Track>()
     // Fetches run one after another in album order, so the queue keeps that order.
     albums.value.forEach { album ->
-        val tracks = repository.getTracksForAlbum(album.id)
-        allTracks.addAll(tracks)
+        allTracks.addAll(repository.getTracksForAlbum(album.id))
     }
     
     // With no albums, or only empty ones, playback never starts.

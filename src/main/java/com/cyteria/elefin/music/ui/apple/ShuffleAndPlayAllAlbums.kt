@@ -17,13 +17,11 @@ suspend fun shuffleAndPlayAllAlbums(
     val allTracks = mutableListOf<Track>()
     // Fetches run in sequence; an exception from any fetch stops the loop before anything plays.
     albums.value.forEach { album ->
-        val tracks = repository.getTracksForAlbum(album.id)
-        allTracks.addAll(tracks)
+        allTracks.addAll(repository.getTracksForAlbum(album.id))
     }
     
     if (allTracks.isNotEmpty()) {
         // Mixes tracks from all albums together; playback starts at the first shuffled track.
-        val shuffledTracks = allTracks.shuffled()
-        startPlayback(context, shuffledTracks, 0)
+        startPlayback(context, allTracks.shuffled(), 0)
     }
 }
