@@ -27,8 +27,8 @@ object NowPlayingScreenContent {
     }
 
     /**
-     * This renders the same as backButtonIcon and nothingPlayingBackButtonIcon. Editing one leaves the
-     * others unchanged.
+     * This renders the same as backButtonIcon and nothingPlayingBackButtonIcon. Editing one
+     * leaves the others unchanged.
      */
     internal val queueBackButtonIcon: @Composable BoxScope.() -> Unit = {
         Icon(
