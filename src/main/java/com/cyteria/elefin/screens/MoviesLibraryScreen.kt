@@ -238,7 +238,7 @@ private fun MovieRows(s: MoviesLibraryState, libraryName: String, api: JellyfinA
         libraryRow(s.genres[4].value, s.genreMovies[4].value, "genre4") { list ->
             val content = DefaultItemCardContent(list, api, episode, scope, simple, googleTv, lowPower, s.instantHighlightedItem,
                 s.backgroundChangeJob, s.highlightedItem)
-            items(list.size, ItemKeyAdapter5({ it.id }, list), ItemContentTypeAdapter5(NullItemKey5, list)) { content(this, it) }
+            items(list.size, MoviesLastGenreRowKey({ it.id }, list), MoviesLastGenreRowContentType(NullItemKey5, list)) { content(this, it) }
         }
     }
 }
@@ -333,5 +333,5 @@ private fun Function1<Int, Any?>.asKey() = this as (Int) -> Any
 internal fun itemHighlightHandler(
     item: JellyfinItem, coroutineScope: CoroutineScope, instantHighlightedItemDelegate: MutableState<JellyfinItem?>,
     backgroundChangeJobDelegate: MutableState<Job?>, highlightedItemDelegate: MutableState<JellyfinItem?>,
-) = BackgroundHighlightLauncher2(item, coroutineScope, instantHighlightedItemDelegate, backgroundChangeJobDelegate,
+) = LibraryCardFocusHandler(item, coroutineScope, instantHighlightedItemDelegate, backgroundChangeJobDelegate,
     highlightedItemDelegate)(true)

@@ -32,11 +32,11 @@ class TvShowsLibraryCardContentA(
         val apiService = apiService
         // Keyed on the item, so a slot reused for another show gets a click handler bound to that
         // show.
-        val onClick = remember(onItemClick, current) { ItemClick6(onItemClick, current) }
+        val onClick = remember(onItemClick, current) { RecentlyAddedShowClick(onItemClick, current) }
         // Also keyed on coroutineScope, so a new scope yields a handler that launches into it.
         val onFocusChanged =
             remember(current, coroutineScope) {
-                HighlightOnInstantFocusA(
+                RecentlyAddedShowFocusHandler(
                     current,
                     coroutineScope,
                     instantHighlightedItemDelegate,

@@ -190,7 +190,7 @@ fun TvShowsLibraryScreen(libraryId: String, libraryName: String = libraryId) {
                     libraryRow(rows.genre4.value, rows.genreShows4.value, "genre3") { list ->
                         val content = ItemCardContent(list, apiService, clickWithEpisode, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
-                        items(list.size, ItemKeyAdapter6({ it.id }, list), ItemContentTypeAdapter6(NullItemKey6, list)) { content(this, it) }
+                        items(list.size, TvShowsFourthGenreRowKey({ it.id }, list), TvShowsFourthGenreRowContentType(NullItemKey6, list)) { content(this, it) }
                     }
                     libraryRow(rows.genre5.value, rows.genreShows5.value, "genre4") { list ->
                         val content = ItemContent(list, apiService, clickAny, scope, cards.useSimpleCards, cards.useGoogleTvCards,

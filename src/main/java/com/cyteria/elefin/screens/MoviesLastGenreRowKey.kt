@@ -3,9 +3,9 @@ package com.cyteria.elefin.screens
 import com.cyteria.elefin.jellyfin.JellyfinItem
 
 /**
- * Returns key(items[index]). An out-of-range index throws.
+ * Maps a list index to key(items[index]). An index outside items throws.
  */
-class ItemKeyAdapter6(
+class MoviesLastGenreRowKey(
     private val key: (JellyfinItem) -> Any,
     private val items: List<JellyfinItem>
 ) : (Int) -> Any {

@@ -3,9 +3,9 @@ package com.cyteria.elefin.screens
 import com.cyteria.elefin.jellyfin.JellyfinItem
 
 /**
- * Maps a list index to key(items[index]). An index outside items throws.
+ * Returns key(items[index]). An out-of-range index throws.
  */
-class ItemKeyAdapter5(
+class TvShowsFourthGenreRowKey(
     private val key: (JellyfinItem) -> Any,
     private val items: List<JellyfinItem>
 ) : (Int) -> Any {

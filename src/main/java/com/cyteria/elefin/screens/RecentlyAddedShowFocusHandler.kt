@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class HighlightOnInstantFocusA(
+internal class RecentlyAddedShowFocusHandler(
     private val item: JellyfinItem,
     private val scope: CoroutineScope,
     private val instantHighlightedItem: MutableState<JellyfinItem?>,

@@ -3,9 +3,9 @@ package com.cyteria.elefin.screens
 import com.cyteria.elefin.jellyfin.JellyfinItem
 
 /**
- * Maps an index to contentType(items[index]), which may be null. The index must lie within items.
+ * Returns contentType(items[index]), possibly null. The index must be within items.
  */
-class ItemContentTypeAdapter5(
+class TvShowsFourthGenreRowContentType(
     private val contentType: (JellyfinItem) -> Any?,
     private val items: List<JellyfinItem>
 ) : (Int) -> Any? {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Focus handler. The instant highlight updates right away, and highlightedItem follows only after
  * one second of continuous focus.
  */
-internal class BackgroundHighlightLauncher2(
+internal class LibraryCardFocusHandler(
     private val item: JellyfinItem,
     private val scope: CoroutineScope,
     private val instantHighlightedItem: MutableState<JellyfinItem?>,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class HighlightOnInstantFocusC(
+internal class StartWatchingShowFocusHandler(
     private val item: JellyfinItem,
     private val scope: CoroutineScope,
     private val instantHighlightedItem: MutableState<JellyfinItem?>,

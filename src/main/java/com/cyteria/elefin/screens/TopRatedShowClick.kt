@@ -2,7 +2,7 @@ package com.cyteria.elefin.screens
 
 import com.cyteria.elefin.jellyfin.JellyfinItem
 
-internal class ItemClick8(
+internal class TopRatedShowClick(
     private val onItemClick: (JellyfinItem, Long) -> Unit,
     private val item: JellyfinItem,
 ) : () -> Unit {

@@ -3,9 +3,9 @@ package com.cyteria.elefin.screens
 import com.cyteria.elefin.jellyfin.JellyfinItem
 
 /**
- * Returns contentType(items[index]), possibly null. The index must be within items.
+ * Maps an index to contentType(items[index]), which may be null. The index must lie within items.
  */
-class ItemContentTypeAdapter6(
+class MoviesLastGenreRowContentType(
     private val contentType: (JellyfinItem) -> Any?,
     private val items: List<JellyfinItem>
 ) : (Int) -> Any? {
