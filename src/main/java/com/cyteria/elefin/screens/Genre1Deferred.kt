@@ -15,7 +15,7 @@ suspend fun genre1Deferred(
 ) = service.getMoviesByGenreFromLibrary(libraryId, genre, settings.rowCardCount)
 
 /**
- * Same body as genre2–4Deferred; a null apiService gives an empty list.
+ * The genre row's movies, or an empty list when there is no apiService.
  */
 @JvmName("genre1DeferredOrEmpty")
 suspend fun genre1Deferred(

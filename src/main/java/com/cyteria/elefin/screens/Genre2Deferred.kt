@@ -5,7 +5,7 @@ import com.cyteria.elefin.jellyfin.JellyfinApiService
 import com.cyteria.elefin.jellyfin.JellyfinItem
 
 /**
- * Same call as genre1Deferred; only the genre argument tells the rows apart.
+ * The genre string goes to the service as given; count is settings.rowCardCount.
  */
 suspend fun genre2Deferred(
     service: JellyfinApiService,
@@ -15,7 +15,7 @@ suspend fun genre2Deferred(
 ) = service.getMoviesByGenreFromLibrary(libraryId, genre, settings.rowCardCount)
 
 /**
- * Same body as genre1, 3, 4Deferred; a null apiService gives an empty list.
+ * The genre row's movies, or an empty list when there is no apiService.
  */
 @JvmName("genre2DeferredOrEmpty")
 suspend fun genre2Deferred(

@@ -5,7 +5,7 @@ import com.cyteria.elefin.jellyfin.JellyfinApiService
 import com.cyteria.elefin.jellyfin.JellyfinItem
 
 /**
- * Same call as genre1Deferred; only the genre argument tells the rows apart.
+ * The genre string goes to the service as given; count is settings.rowCardCount.
  */
 suspend fun genre5Deferred(
     service: JellyfinApiService,

@@ -4,7 +4,7 @@ import com.cyteria.elefin.jellyfin.AppSettings
 import com.cyteria.elefin.jellyfin.JellyfinApiService
 
 /**
- * Same body as the other genre loaders. Only the genre argument tells the rows apart.
+ * The shows of the genre row's genre in the shows library; count is settings.rowCardCount.
  */
 internal suspend fun loadGenre2Shows(
     service: JellyfinApiService,
