@@ -30,10 +30,10 @@ class DefaultJellyfinHomeCardItemContent(
     private val imageRefreshKeyDelegate: MutableState<Long>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Every entry in items must be a JellyfinItem, or the cast throws. An index outside items
         // also throws.
-        val item = items[p2] as JellyfinItem
+        val item = items[index] as JellyfinItem
         // A new onItemClick instance rebuilds the click action.
         JellyfinHorizontalCard(
             item = item,

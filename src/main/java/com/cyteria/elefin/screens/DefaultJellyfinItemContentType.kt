@@ -8,5 +8,5 @@ class DefaultJellyfinItemContentType(
     /**
      * An index outside items throws. The result is whatever contentType returns.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

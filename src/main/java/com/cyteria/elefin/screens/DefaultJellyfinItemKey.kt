@@ -8,5 +8,5 @@ class DefaultJellyfinItemKey(
     /**
      * An index outside items throws. The result is whatever key returns.
      */
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

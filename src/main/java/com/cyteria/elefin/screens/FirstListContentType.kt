@@ -10,5 +10,5 @@ class FirstListContentType(
     /**
      * The index must lie within items; the type comes from that item.
      */
-    override fun invoke(p1: Int): Any? = contentType.invoke(items[p1])
+    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }

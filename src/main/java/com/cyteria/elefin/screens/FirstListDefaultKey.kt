@@ -7,5 +7,5 @@ object FirstListDefaultKey : Function1<Any?, Any?> {
     /**
      * Returns null for any argument, whatever item it receives.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -10,5 +10,5 @@ class FirstListKeySelector(
     /**
      * The index must lie within items; the key comes from that item.
      */
-    override fun invoke(p1: Int): Any = key.invoke(items[p1])
+    override fun invoke(index: Int): Any = key.invoke(items[index])
 }

@@ -6,5 +6,5 @@ import kotlin.jvm.internal.Lambda
  * Maps a list index to the content type of that item.
  */
 internal class ItemsContentTypeLambda(private val contentType: Function1<Any?, Any?>, private val items: List<*>) : Lambda<Any?>(1), Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? = contentType(items[(p1 as Number).toInt()])
+    override fun invoke(index: Any?): Any? = contentType(items[(index as Number).toInt()])
 }

@@ -6,5 +6,5 @@ import kotlin.jvm.internal.Lambda
  * Maps a list index to the key of the item there.
  */
 internal class ItemsKeyLambda(private val key: Function1<Any?, Any?>, private val items: List<*>) : Lambda<Any?>(1), Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? = key(items[(p1 as Number).toInt()])
+    override fun invoke(index: Any?): Any? = key(items[(index as Number).toInt()])
 }

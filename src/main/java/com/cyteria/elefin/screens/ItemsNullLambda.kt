@@ -5,4 +5,4 @@ import kotlin.jvm.internal.Lambda
 /**
  * Ignores its argument and always returns null; one shared instance.
  */
-internal object ItemsNullLambda : Lambda<Void?>(1), Function1<Any?, Void?> { override fun invoke(p1: Any?): Void? = null }
+internal object ItemsNullLambda : Lambda<Void?>(1), Function1<Any?, Void?> { override fun invoke(item: Any?): Void? = null }

@@ -32,10 +32,10 @@ class JellyfinHomeCardItemContent(
     private val imageRefreshKeyDelegate: MutableState<Long>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Every entry in items must be a JellyfinItem, or the cast throws. An index outside items
         // also throws.
-        val item = items[p2] as JellyfinItem
+        val item = items[index] as JellyfinItem
         // The remember calls rebuild each action only when its keys change.
         JellyfinHorizontalCard(
             item = item,

@@ -183,14 +183,14 @@ fun JellyfinHomeScreen(
                     val content = JellyfinProgressCardItemContent(list, apiService, play, scope, cards.useSimpleCards,
                         cards.useGoogleTvCards, cards.lowPowerMode, cards.instantHighlightedItem, cards.originalEpisodeItem,
                         cards.backgroundChangeJob, cards.highlightedItem, cards.imageRefreshKey)
-                    items(list.size, DefaultItemKeyLambda({ it.id }, list), DefaultItemContentTypeLambda(DefaultNullItemKeyLambda, list)) { content(this, it) }
+                    items(list.size, HomeRowItemKey({ it.id }, list), HomeRowContentType(NullHomeRowContentType, list)) { content(this, it) }
                 }
                 homeRow(R.string.next_up, nextUp) { list ->
                     val content = DefaultJellyfinHomeCardItemContent(list, apiService, play, scope, cards.cacheLibraryImages,
                         cards.reducePosterResolution, cards.useSimpleCards, cards.useGoogleTvCards, cards.lowPowerMode,
                         cards.instantHighlightedItem, cards.originalEpisodeItem, cards.backgroundChangeJob, cards.highlightedItem,
                         cards.imageRefreshKey)
-                    items(list.size, DefaultItemKeyLambda({ it.id }, list), DefaultJellyfinItemContentType(DefaultNullItemKeyLambda, list)) { content(this, it) }
+                    items(list.size, HomeRowItemKey({ it.id }, list), DefaultJellyfinItemContentType(NullHomeRowContentType, list)) { content(this, it) }
                 }
                 homeRow(R.string.recently_added_movies, recentlyAddedMovies) { list -> posterRow(list, open, cards) }
                 homeRow(R.string.recently_added_shows, recentlyAddedShows) { list ->
@@ -206,7 +206,7 @@ fun JellyfinHomeScreen(
                         cards.reducePosterResolution, cards.useSimpleCards, cards.useGoogleTvCards, cards.lowPowerMode,
                         cards.instantHighlightedItem, cards.originalEpisodeItem, cards.backgroundChangeJob, cards.highlightedItem,
                         cards.imageRefreshKey)
-                    items(list.size, DefaultItemKeyLambda({ it.id }, list), DefaultJellyfinItemContentType(DefaultNullItemKeyLambda, list)) { content(this, it) }
+                    items(list.size, HomeRowItemKey({ it.id }, list), DefaultJellyfinItemContentType(NullHomeRowContentType, list)) { content(this, it) }
                 }
                 homeRow(R.string.recently_released_movies, recentlyReleasedMovies) { list -> posterRow(list, open, cards) }
             }
@@ -291,8 +291,8 @@ private fun LibraryGrid(items: List<JellyfinItem>, cards: HomeCards) {
     Row(Modifier.fillMaxSize()) {
         SortAndGenrePanel(sortType, { sortType = it }, genre, { genre = it }, genres)
         LazyColumn(Modifier.weight(1f)) {
-            items(chunks.size, JellyfinHomeScreenKeyLambda({ it.first().id }, chunks),
-                JellyfinHomeScreenContentTypeLambda(nullItemContentType, chunks)) { row ->
+            items(chunks.size, LibraryGridRowKey({ it.first().id }, chunks),
+                LibraryGridRowContentType(nullItemContentType, chunks)) { row ->
                 JellyfinHomeScreenItemContent(chunks, 5, cards.apiService, context, cards.scope, cards.cacheLibraryImages,
                     cards.reducePosterResolution, cards.disableUIAnimations, cards.useSimpleCards, cards.useGoogleTvCards,
                     cards.lowPowerMode, cards.instantHighlightedItem, cards.originalEpisodeItem, cards.backgroundChangeJob,
@@ -357,4 +357,4 @@ internal fun seriesItemFocusLambda(
 ) = itemFocusLambda(item, coroutineScope, instantHighlightedItem, originalEpisodeItem, backgroundChangeJob, highlightedItem)
 
 /** The image refresh key the lowered cards read. */
-internal fun jellyfinHomeScreenLambda99(imageRefreshKey: MutableState<Any?>): Long = imageRefreshKey.value as Long
+internal fun currentImageRefreshKey(imageRefreshKey: MutableState<Any?>): Long = imageRefreshKey.value as Long

@@ -159,8 +159,8 @@ fun MovieDetailsScreen(item: JellyfinItem) {
                 @Suppress("UNCHECKED_CAST")
                 items(
                     chapters.size,
-                    contentType = BottomContainerIndexedItemAccessor(chapters),
-                    itemContent = BottomContainerIndexedChapterContent(chapters, displayItem, apiService, context)
+                    contentType = ChapterListContentType(chapters),
+                    itemContent = ChapterListItemContent(chapters, displayItem, apiService, context)
                         as @Composable LazyItemScope.(Int) -> Unit,
                 )
             }

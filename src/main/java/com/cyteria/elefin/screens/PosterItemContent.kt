@@ -75,7 +75,7 @@ internal class PosterItemContent(
             item = item, apiService = apiService, onClick = onClick, onFocus = onFocus,
             cacheLibraryImages = cacheLibraryImages, reducePosterResolution = reducePosterResolution, isContinueWatching = false,
             unplayedCount = null, showProgressFlash = false, useSimpleCards = useSimpleCards.value as Boolean, useGoogleTvCards = useGoogleTvCards.value as Boolean,
-            lowPowerMode = lowPowerMode.value as Boolean, imageRefreshKey = jellyfinHomeScreenLambda99(imageRefreshKey), isLandscape = null, composer = p3, changed = 0, changed1 = 0, mask0 = 8640
+            lowPowerMode = lowPowerMode.value as Boolean, imageRefreshKey = currentImageRefreshKey(imageRefreshKey), isLandscape = null, composer = p3, changed = 0, changed1 = 0, mask0 = 8640
         )
         p3.endReplaceGroup()
         if (isTraceInProgress()) traceEventEnd()

@@ -81,7 +81,7 @@ internal class SeriesItemContent(
             item = item, apiService = service, onClick = onClick, onFocus = onFocus,
             cacheLibraryImages = cacheLibraryImages, reducePosterResolution = reducePosterResolution, isContinueWatching = false,
             unplayedCount = number, showProgressFlash = false, useSimpleCards = useSimpleCards.value as Boolean,
-            useGoogleTvCards = useGoogleTvCards.value as Boolean, lowPowerMode = lowPowerMode.value as Boolean, imageRefreshKey = jellyfinHomeScreenLambda99(imageRefreshKey),
+            useGoogleTvCards = useGoogleTvCards.value as Boolean, lowPowerMode = lowPowerMode.value as Boolean, imageRefreshKey = currentImageRefreshKey(imageRefreshKey),
             isLandscape = null, composer = p3, changed = 0, changed1 = 0, mask0 = 8512
         )
         p3.endReplaceGroup()

@@ -2,14 +2,14 @@ package com.cyteria.elefin.screens
 
 import com.cyteria.elefin.jellyfin.JellyfinItem
 
-class JellyfinHomeScreenContentTypeLambda(
+class LibraryGridRowContentType(
     private val contentType: (List<JellyfinItem>) -> Any?,
     private val items: List<List<JellyfinItem>>
 ) : Function1<Int, Any?> {
     /**
-     * Returns the content type of the chunk at row p1, which must index items.
+     * Returns the content type of the chunk at row row, which must index items.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items.get(p1))
+    override fun invoke(row: Int): Any? {
+        return contentType(items.get(row))
     }
 }

@@ -2,14 +2,14 @@ package com.cyteria.elefin.screens
 
 import com.cyteria.elefin.jellyfin.JellyfinItem
 
-class JellyfinHomeScreenKeyLambda(
+class LibraryGridRowKey(
     private val key: (List<JellyfinItem>) -> Any,
     private val items: List<List<JellyfinItem>>
 ) : Function1<Int, Any> {
     /**
-     * Returns the key of the chunk at row p1, which must index items.
+     * Returns the key of the chunk at row row, which must index items.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items.get(p1))
+    override fun invoke(row: Int): Any {
+        return key(items.get(row))
     }
 }

@@ -3,7 +3,7 @@ package com.cyteria.elefin.screens
 /**
  * Maps a lazy-list index to the content type of items[index]. A null result is allowed.
  */
-class DefaultItemContentTypeLambda<T>(
+class HomeRowContentType<T>(
     private val contentType: ((item: T) -> Any?),
     private val items: List<T>
 ) : Function1<Int, Any?> {

@@ -16,7 +16,7 @@ import com.cyteria.elefin.jellyfin.JellyfinItem
 /**
  * Item content of the indexed chapter list: renders a [ChapterCard] for each chapter.
  */
-class BottomContainerIndexedChapterContent(
+class ChapterListItemContent(
     private val items: List<Any>,
     private val item: JellyfinItem,
     private val apiService: JellyfinApiService,

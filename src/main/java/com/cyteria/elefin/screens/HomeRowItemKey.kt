@@ -3,7 +3,7 @@ package com.cyteria.elefin.screens
 /**
  * Maps a lazy-list index to the key of items[index]. An index out of range throws.
  */
-class DefaultItemKeyLambda<T>(
+class HomeRowItemKey<T>(
     private val key: ((item: T) -> Any),
     private val items: List<T>
 ) : Function1<Int, Any> {
