@@ -16,12 +16,12 @@ import androidx.tv.material3.Icon
 import com.cyteria.elefin.R
 
 // Shared, stateless composable lambdas used by the movies library screen.
-object ComposableSingletonsMoviesLibraryScreenKt {
+object ComposableSingletonsMoviesLibraryScreen {
     /**
      * Each lambda is created once in this object and reused, so callers always receive the same
      * instance. The description comes from string resources, so it follows the device locale.
      */
-    internal val lambda1392293376: @Composable BoxScope.() -> Unit = {
+    internal val settingsIconButtonContent: @Composable BoxScope.() -> Unit = {
         Icon(
             imageVector = androidx.compose.material.icons.Icons.Default.Settings,
             contentDescription = stringResource(R.string.settings_title),
@@ -29,7 +29,7 @@ object ComposableSingletonsMoviesLibraryScreenKt {
         )
     }
 
-    internal val lambda1402860087: @Composable BoxScope.() -> Unit = {
+    internal val searchIconButtonContent: @Composable BoxScope.() -> Unit = {
         Icon(
             imageVector = androidx.compose.material.icons.Icons.Default.Search,
             contentDescription = stringResource(R.string.search_title),
@@ -40,16 +40,16 @@ object ComposableSingletonsMoviesLibraryScreenKt {
     /**
      * Ignores both arguments and emits nothing.
      */
-    internal val `lambda-601769467`: @Composable (List<DpRect>, Boolean) -> Unit = { _, _ -> }
+    internal val emptyOverlayContent: @Composable (List<DpRect>, Boolean) -> Unit = { _, _ -> }
 
     /**
      * Fixed 11.dp horizontal gap, whatever the parent layout.
      */
-    internal val lambda569124693: @Composable () -> Unit = {
+    internal val spacerContent: @Composable () -> Unit = {
         Spacer(Modifier.width(11.dp))
     }
 
-    internal val `lambda-409564947`: @Composable RowScope.() -> Unit = {
+    internal val goToSettingsLabel: @Composable RowScope.() -> Unit = {
         androidx.tv.material3.Text(
             "Go to Settings"
         )
