@@ -40,7 +40,6 @@ class ChapterListItemContent(
                 composer.startReplaceGroup(-205748482)
                 sourceInformation(composer, "CP(1)*630@28349L1471,625@28082L1768:MovieDetailsScreen.kt#lixd02")
                 val itemId = item.id
-                val apiService1 = apiService
                 sourceInformationMarkerStart(composer, 963202524, "CC(remember):MovieDetailsScreen.kt#9igjgp")
                 // The click action is rebuilt only when its inputs change
                 val inputsChanged = composer.changedInstance(context) or composer.changed(item) or composer.changed(chapter)
@@ -54,7 +53,7 @@ class ChapterListItemContent(
                 val onClick = remembered as Function0<Unit>
                 sourceInformationMarkerEnd(composer)
                 // Masking with 0x70 forwards only the index slot's bits to ChapterCard.
-                ChapterCard(chapter, index, itemId, apiService1, onClick, composer, mergedChanged and 0x70)
+                ChapterCard(chapter, index, itemId, apiService, onClick, composer, mergedChanged and 0x70)
                 composer.endReplaceGroup()
             }
             if (isTraceInProgress()) traceEventEnd()

@@ -172,9 +172,9 @@ fun MovieDetailsScreen(item: JellyfinItem) {
                 @Suppress("UNCHECKED_CAST")
                 items(
                     withCast.size,
-                    key = FirstListKeySelector({ (it as JellyfinItem).id }, withCast),
-                    contentType = FirstListContentType(FirstListDefaultKey, withCast),
-                    itemContent = FirstListItemContent(withCast, apiService, context) as @Composable LazyItemScope.(Int) -> Unit,
+                    key = CastMoviesKey({ (it as JellyfinItem).id }, withCast),
+                    contentType = CastMoviesContentType(NullCastMoviesContentType, withCast),
+                    itemContent = CastMoviesItemContent(withCast, apiService, context) as @Composable LazyItemScope.(Int) -> Unit,
                 )
             }
             val similar = similarMovies.value

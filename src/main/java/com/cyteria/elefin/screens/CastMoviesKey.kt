@@ -1,9 +1,9 @@
 package com.cyteria.elefin.screens
 
 /**
- * Maps an index of the first items list to the key of the item at that index.
+ * Maps an index of the cast-movies row to the key of the item at that index.
  */
-class FirstListKeySelector(
+class CastMoviesKey(
     private val key: Function1<Any, Any>,
     private val items: List<Any>,
 ) : Function1<Int, Any> {

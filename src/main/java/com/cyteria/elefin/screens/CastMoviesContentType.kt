@@ -1,9 +1,9 @@
 package com.cyteria.elefin.screens
 
 /**
- * Maps an index of the first items list to the content type of the item at that index.
+ * Maps an index of the cast-movies row to the content type of the item at that index.
  */
-class FirstListContentType(
+class CastMoviesContentType(
     private val contentType: Function1<Any, Any?>,
     private val items: List<Any>,
 ) : Function1<Int, Any?> {

@@ -1,9 +1,9 @@
 package com.cyteria.elefin.screens
 
 /**
- * Default lambda for the first items list; yields null for every item.
+ * Content type of the cast-movies row: null for every item.
  */
-object FirstListDefaultKey : Function1<Any?, Any?> {
+object NullCastMoviesContentType : Function1<Any?, Any?> {
     /**
      * Returns null for any argument, whatever item it receives.
      */

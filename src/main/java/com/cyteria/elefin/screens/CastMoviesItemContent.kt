@@ -13,9 +13,9 @@ import com.cyteria.elefin.jellyfin.JellyfinApiService
 import com.cyteria.elefin.jellyfin.JellyfinItem
 
 /**
- * Item content of the first items list: renders a horizontal card for each item.
+ * Item content of the cast-movies row: renders a horizontal card for each item.
  */
-class FirstListItemContent(
+class CastMoviesItemContent(
     private val items: List<Any>,
     private val apiService: JellyfinApiService,
     private val context: Context,
@@ -36,7 +36,6 @@ class FirstListItemContent(
             run {
                 composer.startReplaceGroup(-1528498968)
                 sourceInformation(composer, "C*680@31166L335,677@30997L534:MovieDetailsScreen.kt#lixd02")
-                val apiService1 = apiService
                 sourceInformationMarkerStart(composer, 1474719444, "CC(remember):MovieDetailsScreen.kt#9igjgp")
                 // The click action is rebuilt only when its inputs change
                 val inputsChanged = composer.changedInstance(context) or composer.changed(item)
@@ -48,7 +47,7 @@ class FirstListItemContent(
                 }
                 val onClick = remembered as Function0<Unit>
                 sourceInformationMarkerEnd(composer)
-                JellyfinHorizontalCard(item, apiService1, onClick, null, false, false, false, null, false, false, false, false, 0L, null, composer, 0, 0, 16376)
+                JellyfinHorizontalCard(item, apiService, onClick, null, false, false, false, null, false, false, false, false, 0L, null, composer, 0, 0, 16376)
                 composer.endReplaceGroup()
             }
             if (isTraceInProgress()) traceEventEnd()
