@@ -51,9 +51,9 @@ class DefaultJellyfinHomeCardItemContent(
             },
             cacheLibraryImages = cacheLibraryImages,
             reducePosterResolution = reducePosterResolution,
-            useSimpleCards = useSimpleCards.value as Boolean,
-            useGoogleTvCards = useGoogleTvCards.value as Boolean,
-            lowPowerMode = lowPowerMode.value as Boolean,
+            useSimpleCards = useSimpleCards.value,
+            useGoogleTvCards = useGoogleTvCards.value,
+            lowPowerMode = lowPowerMode.value,
             imageRefreshKey = imageRefreshKeyDelegate.value,
         )
     }

@@ -53,9 +53,9 @@ class JellyfinHomeCardItemContent(
             },
             cacheLibraryImages = cacheLibraryImages,
             reducePosterResolution = reducePosterResolution,
-            useSimpleCards = useSimpleCards.value as Boolean,
-            useGoogleTvCards = useGoogleTvCards.value as Boolean,
-            lowPowerMode = lowPowerMode.value as Boolean,
+            useSimpleCards = useSimpleCards.value,
+            useGoogleTvCards = useGoogleTvCards.value,
+            lowPowerMode = lowPowerMode.value,
             imageRefreshKey = imageRefreshKeyDelegate.value,
         )
     }

@@ -49,9 +49,9 @@ class JellyfinProgressCardItemContent(
                     highlightedItemDelegate
                 )
             },
-            useSimpleCards = useSimpleCards.value as Boolean,
-            useGoogleTvCards = useGoogleTvCards.value as Boolean,
-            lowPowerMode = lowPowerMode.value as Boolean,
+            useSimpleCards = useSimpleCards.value,
+            useGoogleTvCards = useGoogleTvCards.value,
+            lowPowerMode = lowPowerMode.value,
             imageRefreshKey = imageRefreshKeyDelegate.value
         )
     }
