@@ -27,7 +27,7 @@ internal class InstantHighlightCallback(
             // Replace any pending highlight update with one for this item
             backgroundChangeJob.value?.cancel()
             backgroundChangeJob.value = scope.launch(
-                block = SecondaryHighlightDelay(
+                block = FocusHighlightDelay(
                     item = item,
                     highlightedItem = highlightedItem
                 )

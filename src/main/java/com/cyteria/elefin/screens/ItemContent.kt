@@ -41,7 +41,7 @@ class ItemContent(
                 )
             },
             onFocus = remember(item, coroutineScope) {
-                SecondItemHighlightAction(
+                ErasedStateHighlightAction(
                     item = item,
                     coroutineScope = coroutineScope,
                     instantHighlightedItem = instantHighlightedItemDelegate,

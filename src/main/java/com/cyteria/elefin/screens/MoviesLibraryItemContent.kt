@@ -30,11 +30,11 @@ internal fun LazyItemScope.MoviesLibraryItemContent(
     val item = items[index]
 
     // Handlers are kept across recompositions until their inputs change
-    val onClick = remember(onItemClick, item) { QuinaryClickAction(onItemClick, item) }
+    val onClick = remember(onItemClick, item) { FourthGenreMovieClickAction(onItemClick, item) }
     // Only item and scope are keys, so the state holders passed on first composition stay captured
     // until one of them changes.
     val onHighlight = remember(item, scope) {
-        PrimaryFocusHandler(
+        DelayedHighlightFocusHandler(
             item, scope, instantHighlightedItem,
             backgroundChangeJob, highlightedItem
         )

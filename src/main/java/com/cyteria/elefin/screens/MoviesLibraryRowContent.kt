@@ -75,7 +75,7 @@ class MoviesLibraryRowContent(
                         apiService = apiService,
                         onClick = remember(onItemClick, item) { { onItemClick(item, false) } },
                         onFocus = remember(item, coroutineScope) {
-                            PrimaryFocusHandler(
+                            DelayedHighlightFocusHandler(
                                 item, coroutineScope, instantHighlightedItem,
                                 backgroundChangeJob, highlightedItem
                             )

@@ -194,51 +194,51 @@ private fun MovieRows(s: MoviesLibraryState, libraryName: String, api: JellyfinA
         stringResource(R.string.recently_watched_in, libraryName), stringResource(R.string.favorites_in, libraryName))
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 24.dp)) {
         libraryRow(titles[0], s.continueWatching.value) { list ->
-            val content = MovieItemContent4(list, api, flag, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
-            items(list.size, MoviesLibraryKey1({ it.id }, list).asKey(), MoviesLibraryContentType1({ "card" }, list)) { content(this, it) }
+            val content = ContinueWatchingMovieCardContent(list, api, flag, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
+            items(list.size, MovieCardKeyAt({ it.id }, list).asKey(), MovieCardContentTypeAt({ "card" }, list)) { content(this, it) }
         }
         libraryRow(titles[1], s.recentlyReleased.value) { list ->
-            val content = MovieItemContent5(list, api, flag, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
-            items(list.size, MoviesLibraryKey10({ it.id }, list).asKey(), MoviesLibraryContentType10({ "card" }, list)) { content(this, it) }
+            val content = RecentlyReleasedMovieCardContent(list, api, flag, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
+            items(list.size, RecentlyReleasedMovieKeyAt({ it.id }, list).asKey(), RecentlyReleasedMovieContentTypeAt({ "card" }, list)) { content(this, it) }
         }
         libraryRow(titles[2], s.recentlyAdded.value) { list ->
-            val content = MovieItemContent6(list, api, flag, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
-            items(list.size, MoviesLibraryItemKey2(id, list).asKey(), MoviesLibraryItemContentType2(MoviesLibraryNullKey1(), list)) { content(this, it) }
+            val content = RecentlyAddedMovieCardContent(list, api, flag, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
+            items(list.size, AddedAndGenreMovieKeyAt(id, list).asKey(), AddedAndGenreMovieContentTypeAt(RecentlyAddedMovieNoContentType(), list)) { content(this, it) }
         }
         libraryRow(titles[3], s.topUnwatched.value) { list ->
-            val content = MoviesLibraryItemContent0(list, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
-            items(list.size, MoviesLibraryItemKey3(id, list).asKey(), MoviesLibraryItemContentType3(MoviesLibraryItemNoContentType3, list)) { content(this, it) }
+            val content = TopUnwatchedMovieCardContent(list, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
+            items(list.size, TopUnwatchedMovieKeyAt(id, list).asKey(), TopUnwatchedMovieContentTypeAt(TopUnwatchedMovieNoContentType, list)) { content(this, it) }
         }
         libraryRow(titles[4], s.recentlyWatched.value) { list ->
-            val content = MoviesLibraryItemContent1(list, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
-            items(list.size, MoviesLibraryItemKey4(id, list).asKey(), MoviesLibraryItemContentType4(MoviesLibraryItemNoContentType4, list)) { content(this, it) }
+            val content = RecentlyWatchedMovieCardContent(list, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
+            items(list.size, RecentlyWatchedMovieKeyAt(id, list).asKey(), RecentlyWatchedMovieContentTypeAt(RecentlyWatchedMovieNoContentType, list)) { content(this, it) }
         }
         libraryRow(titles[5], s.favorites.value) { list ->
-            val content = MoviesLibraryItemContent10(list, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
-            items(list.size, SecondItemKey(id, list), SecondItemContentType(SecondItemNoContentType, list)) { content(this, it) }
+            val content = FavoriteMovieCardContent(list, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
+            items(list.size, FavoritesAndGenreMovieKeyAt(id, list), FavoritesAndGenreMovieContentTypeAt(FavoriteMovieNoContentType, list)) { content(this, it) }
         }
         libraryRow(s.genres[0].value, s.genreMovies[0].value, "genre0") { list ->
-            val content = MoviesLibraryItemContent2(list, api, episode, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
-            items(list.size, ThirdItemKey(id, list), ThirdItemContentType(ThirdItemNoContentType, list)) { content(this, it) }
+            val content = FirstGenreMovieCardContent(list, api, episode, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
+            items(list.size, FirstGenreMovieKeyAt(id, list), FirstGenreMovieContentTypeAt(FirstGenreMovieNoContentType, list)) { content(this, it) }
         }
         libraryRow(s.genres[1].value, s.genreMovies[1].value, "genre1") { list ->
-            val content = MoviesLibraryItemContent3(list, api, episode, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
-            items(list.size, MoviesLibraryItemKey2(id, list).asKey(), MoviesLibraryItemContentType2(MoviesLibraryNullKey2(), list)) { content(this, it) }
+            val content = SecondGenreMovieCardContent(list, api, episode, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
+            items(list.size, AddedAndGenreMovieKeyAt(id, list).asKey(), AddedAndGenreMovieContentTypeAt(SecondGenreMovieNoContentType(), list)) { content(this, it) }
         }
         libraryRow(s.genres[2].value, s.genreMovies[2].value, "genre2") { list ->
-            val content = SecondItemContent(list, api, any, scope, simple, googleTv, lowPower, s.instantHighlightedItem as MutableState<Any?>,
+            val content = ThirdGenreMovieCardContent(list, api, any, scope, simple, googleTv, lowPower, s.instantHighlightedItem as MutableState<Any?>,
                 s.backgroundChangeJob as MutableState<Any?>, s.highlightedItem as MutableState<Any?>)
-            items(list.size, SecondItemKey(id, list), SecondItemContentType(MoviesLibraryNullKey10(), list)) { content(this, it) }
+            items(list.size, FavoritesAndGenreMovieKeyAt(id, list), FavoritesAndGenreMovieContentTypeAt(ThirdGenreMovieNoContentType(), list)) { content(this, it) }
         }
         libraryRow(s.genres[3].value, s.genreMovies[3].value, "genre3") { list ->
-            items(list.size, MoviesLibraryKey1({ it.id }, list).asKey(), MoviesLibraryContentType1({ "card" }, list)) {
+            items(list.size, MovieCardKeyAt({ it.id }, list).asKey(), MovieCardContentTypeAt({ "card" }, list)) {
                 MoviesLibraryItemContent(list, it, api, position, scope, simple, googleTv, lowPower, s.instantHighlightedItem, s.backgroundChangeJob, s.highlightedItem)
             }
         }
         libraryRow(s.genres[4].value, s.genreMovies[4].value, "genre4") { list ->
             val content = DefaultItemCardContent(list, api, episode, scope, simple, googleTv, lowPower, s.instantHighlightedItem,
                 s.backgroundChangeJob, s.highlightedItem)
-            items(list.size, MoviesLastGenreRowKey({ it.id }, list), MoviesLastGenreRowContentType(NullItemKey5, list)) { content(this, it) }
+            items(list.size, MoviesLastGenreRowKey({ it.id }, list), MoviesLastGenreRowContentType(FifthGenreMovieNoContentType, list)) { content(this, it) }
         }
     }
 }
@@ -317,12 +317,12 @@ private fun MoviesGrid(s: MoviesLibraryState, api: JellyfinApiService, scope: Co
 /** The letter a title is found under in the alphabet jump: the first of the [name] the grid sorts it by, '#' when that is no letter A to Z. */
 internal fun letterOf(name: String): Char = name.firstOrNull()?.uppercaseChar()?.takeIf { it in 'A'..'Z' } ?: '#'
 
-/** The focus callback of [SecondItemContent] and [ItemContent]: the library's delayed highlight, on its erased states. */
+/** The focus callback of [ThirdGenreMovieCardContent] and [ItemContent]: the library's delayed highlight, on its erased states. */
 @Suppress("UNCHECKED_CAST")
-internal fun SecondItemHighlightAction(
+internal fun ErasedStateHighlightAction(
     item: JellyfinItem, coroutineScope: CoroutineScope, instantHighlightedItem: MutableState<Any?>,
     backgroundChangeJob: MutableState<Any?>, highlightedItem: MutableState<Any?>,
-): (Boolean) -> Unit = PrimaryFocusHandler(item, coroutineScope, instantHighlightedItem as MutableState<JellyfinItem?>,
+): (Boolean) -> Unit = DelayedHighlightFocusHandler(item, coroutineScope, instantHighlightedItem as MutableState<JellyfinItem?>,
     backgroundChangeJob as MutableState<Job?>, highlightedItem as MutableState<JellyfinItem?>)
 
 // The key adapters of the rows give Any?; the lazy lists take non-null keys.

@@ -1,8 +1,0 @@
-package com.cyteria.elefin.screens
-
-/**
- * Returns null for every item, so all items share one content type.
- */
-object MoviesLibraryItemNoContentType4 : (Any?) -> Any? {
-    override fun invoke(index: Any?) = null
-}

@@ -1,0 +1,14 @@
+package com.cyteria.elefin.screens
+
+import com.cyteria.elefin.jellyfin.JellyfinItem
+
+internal class RecentlyWatchedMovieClickAction(
+    private val onItemClick: (JellyfinItem, Long?) -> Unit,
+    private val item: JellyfinItem
+) : () -> Unit {
+
+    override fun invoke() {
+        // Always passes 0, never null, as the Long argument.
+        onItemClick(item, 0)
+    }
+}

@@ -1,0 +1,8 @@
+package com.cyteria.elefin.screens
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+object TopUnwatchedMovieNoContentType : (Any?) -> Any? {
+    override fun invoke(index: Any?) = null
+}
