@@ -6,5 +6,5 @@ import com.cyteria.elefin.jellyfin.JellyfinItem
  * Always returns null. The Nothing? return type admits no other value.
  */
 object FifthGenreMovieNoContentType : (JellyfinItem) -> Nothing? {
-    override fun invoke(p1: JellyfinItem): Nothing? = null
+    override fun invoke(item: JellyfinItem): Nothing? = null
 }

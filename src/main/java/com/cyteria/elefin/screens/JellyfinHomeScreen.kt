@@ -194,8 +194,8 @@ fun JellyfinHomeScreen(
                 }
                 homeRow(R.string.recently_added_movies, recentlyAddedMovies) { list -> posterRow(list, open, cards) }
                 homeRow(R.string.recently_added_shows, recentlyAddedShows) { list ->
-                    items(list.size, SeriesKeyLambda({ (it as JellyfinItem).id }, list).asKey(),
-                        SeriesContentTypeLambda(SeriesNullLambda, list).asContentType(),
+                    items(list.size, HomeSeriesRowKeyAt({ (it as JellyfinItem).id }, list).asKey(),
+                        HomeSeriesRowContentTypeAt(HomeSeriesRowNoContentType, list).asContentType(),
                         SeriesItemContent(list, apiService, open, scope, cards.cacheLibraryImages, cards.reducePosterResolution,
                             cards.useSimpleCards.erased(), cards.useGoogleTvCards.erased(), cards.lowPowerMode.erased(),
                             cards.instantHighlightedItem.erased(), cards.originalEpisodeItem.erased(), cards.backgroundChangeJob.erased(),
@@ -251,7 +251,7 @@ private fun LazyListScope.homeRow(title: Int, list: List<JellyfinItem>, cards: L
 }
 
 private fun LazyListScope.posterRow(list: List<JellyfinItem>, open: (JellyfinItem, String?) -> Unit, cards: HomeCards) =
-    items(list.size, OtherKeyLambda({ (it as JellyfinItem).id }, list).asKey(), OtherContentTypeLambda(OtherNullLambda, list).asContentType(),
+    items(list.size, HomePosterRowKeyAt({ (it as JellyfinItem).id }, list).asKey(), HomePosterRowContentTypeAt(HomePosterRowNoContentType, list).asContentType(),
         PosterItemContent(list, cards.apiService, open, cards.scope, cards.cacheLibraryImages, cards.reducePosterResolution,
             cards.useSimpleCards.erased(), cards.useGoogleTvCards.erased(), cards.lowPowerMode.erased(),
             cards.instantHighlightedItem.erased(), cards.originalEpisodeItem.erased(), cards.backgroundChangeJob.erased(),

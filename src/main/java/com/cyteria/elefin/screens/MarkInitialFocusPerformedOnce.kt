@@ -3,7 +3,7 @@ package com.cyteria.elefin.screens
 import androidx.compose.runtime.MutableState
 
 /**
- * Same body as markInitialFocusPerformed; setting the flag again changes nothing.
+ * Sets the flag to true, as markInitialFocusPerformed does; setting it again changes nothing.
  */
 fun markInitialFocusPerformedOnce(hasPerformedInitialFocus: MutableState<Boolean>) {
     setHasPerformedInitialFocus(hasPerformedInitialFocus, true)

@@ -182,9 +182,9 @@ fun MovieDetailsScreen(item: JellyfinItem) {
                 @Suppress("UNCHECKED_CAST")
                 items(
                     similar.size,
-                    key = SecondListKeySelector({ (it as JellyfinItem).id }, similar),
-                    contentType = SecondListContentType(SecondListDefaultKey, similar),
-                    itemContent = SecondListItemContent(similar, apiService, context) as @Composable LazyItemScope.(Int) -> Unit,
+                    key = SimilarMovieKeyAt({ (it as JellyfinItem).id }, similar),
+                    contentType = SimilarMovieContentTypeAt(SimilarMovieNoContentType, similar),
+                    itemContent = SimilarMovieItemContent(similar, apiService, context) as @Composable LazyItemScope.(Int) -> Unit,
                 )
             }
         }

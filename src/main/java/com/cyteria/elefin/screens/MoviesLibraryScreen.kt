@@ -303,7 +303,7 @@ private fun MoviesGrid(s: MoviesLibraryState, api: JellyfinApiService, scope: Co
             val letterItem = MovieAlphabetIndexLetterItem(letters, selectedLetter.value, letterIndexMap.keys,
                 { selectedLetter.value = it }, { selectedLetter.value = it })
             LazyColumn(Modifier.width(32.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                items(letters.size, MovieAlphabetIndexKey({ it }, letters), MovieAlphabetIndexContentType(MovieAlphabetIndexNullKey, letters)) {
+                items(letters.size, MovieAlphabetIndexKey({ it }, letters), MovieAlphabetIndexContentType(MovieAlphabetIndexNoContentType, letters)) {
                     letterItem(this, it)
                 }
             }

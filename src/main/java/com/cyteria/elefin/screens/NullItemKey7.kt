@@ -6,5 +6,5 @@ import com.cyteria.elefin.jellyfin.JellyfinItem
  * Always returns null, the only value its Nothing? type allows.
  */
 object NullItemKey7 : (JellyfinItem) -> Nothing? {
-    override fun invoke(p1: JellyfinItem): Nothing? = null
+    override fun invoke(item: JellyfinItem): Nothing? = null
 }

@@ -4,5 +4,5 @@ package com.cyteria.elefin.screens
  * Ignores its argument and always returns null, for every input.
  */
 object NullJellyfinItemKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

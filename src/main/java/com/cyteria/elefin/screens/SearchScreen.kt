@@ -127,7 +127,7 @@ fun SearchScreen(onBack: () -> Unit) {
         status?.let { Text(stringResource(it), Modifier.padding(16.dp)) }
         LazyColumn(Modifier.fillMaxSize()) {
             items(rows.size, SearchItemKey({ row -> (row as List<*>).joinToString { (it as JellyfinItem).id } }, rows),
-                SearchItemContentType(SearchItemDefaultKey, rows)) { content(this, it) }
+                SearchItemContentType(SearchItemNoContentType, rows)) { content(this, it) }
         }
     }
 }

@@ -70,13 +70,12 @@ class TvShowRowContent(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    val posterItem = item
                     JellyfinHorizontalCard(
                         item = item,
                         apiService = apiService,
                         onClick = { onItemClick(item.actualItemId, item.itemType) },
                         onFocus = {
-                            instantHighlightedItem.value = posterItem
+                            instantHighlightedItem.value = item
                             if (backgroundChangeJob.value == null) {
                                 // Only one pending job exists at a time. Focus moves within the 75
                                 // ms only update instantHighlightedItem, and the job then copies

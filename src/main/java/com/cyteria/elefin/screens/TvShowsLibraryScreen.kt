@@ -147,42 +147,42 @@ fun TvShowsLibraryScreen(libraryId: String, libraryName: String = libraryId) {
                 val clickWithEpisode: (JellyfinItem, String?) -> Unit = { item, _ -> open(item, false) }
                 LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 24.dp)) {
                     libraryRow(titles[0], rows.continueWatchingEpisodes.value) { list ->
-                        val content = TvShowsItemContentOne(list, apiService, open, scope, cards.useSimpleCards, cards.useGoogleTvCards,
+                        val content = ContinueWatchingEpisodeCardContent(list, apiService, open, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
-                        items(list.size, TvShowsItemKeyOne({ it.id }, list), TvShowsItemContentTypeOne(TvShowsItemNullOne, list)) { content(this, it) }
+                        items(list.size, ContinueWatchingEpisodeKeyAt({ it.id }, list), ContinueWatchingEpisodeContentTypeAt(ContinueWatchingEpisodeNoContentType, list)) { content(this, it) }
                     }
                     libraryRow(titles[1], rows.recentlyReleasedEpisodes.value) { list ->
-                        val content = TvShowsItemContentTwo(list, apiService, open, scope, cards.useSimpleCards, cards.useGoogleTvCards,
+                        val content = RecentlyReleasedEpisodeCardContent(list, apiService, open, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
-                        items(list.size, TvShowsItemKeyTwo({ it.id }, list), TvShowsItemContentTypeTwo(TvShowsItemNullTwo, list)) { content(this, it) }
+                        items(list.size, RecentlyReleasedEpisodeKeyAt({ it.id }, list), RecentlyReleasedEpisodeContentTypeAt(RecentlyReleasedEpisodeNoContentType, list)) { content(this, it) }
                     }
                     libraryRow(titles[2], rows.recentlyAddedShows.value) { list ->
-                        val content = TvShowsLibraryCardContentA(list, apiService, clickAny, scope, cards.useSimpleCards, cards.useGoogleTvCards,
+                        val content = RecentlyAddedShowCardContent(list, apiService, clickAny, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
-                        items(list.size, TvShowsItemKeyThree({ it.id }, list), TvShowsItemContentTypeThree(TvShowsItemNullThree, list)) { content(this, it) }
+                        items(list.size, RecentlyAddedShowKeyAt({ it.id }, list), RecentlyAddedShowContentTypeAt(RecentlyAddedShowNoContentType, list)) { content(this, it) }
                     }
                     libraryRow(titles[3], rows.startWatchingShows.value) { list ->
-                        val content = TvShowsLibraryCardContentB(list, apiService, clickAny, scope, cards.useSimpleCards, cards.useGoogleTvCards,
+                        val content = StartWatchingShowCardContent(list, apiService, clickAny, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
-                        items(list.size, TvShowsLibraryKeyB({ (it as JellyfinItem).id }, list), TvShowsLibraryContentTypeB(TvShowsLibraryNullKeyB, list)) { content(this, it) }
+                        items(list.size, StartWatchingShowKeyAt({ (it as JellyfinItem).id }, list), StartWatchingShowContentTypeAt(StartWatchingShowNoContentType, list)) { content(this, it) }
                     }
                     libraryRow(titles[4], rows.topRatedShows.value) { list ->
-                        val content = TvShowsLibraryCardContentC(list, apiService, clickAny, scope, cards.useSimpleCards, cards.useGoogleTvCards,
+                        val content = TopRatedShowCardContent(list, apiService, clickAny, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
-                        items(list.size, TvShowsLibraryKeyC({ (it as JellyfinItem).id }, list), TvShowsLibraryContentTypeC(TvShowsLibraryNullKeyC, list)) { content(this, it) }
+                        items(list.size, TopRatedShowKeyAt({ (it as JellyfinItem).id }, list), TopRatedShowContentTypeAt(TopRatedShowNoContentType, list)) { content(this, it) }
                     }
                     val genreRows = listOf(rows.genre1 to rows.genreShows1, rows.genre2 to rows.genreShows2, rows.genre3 to rows.genreShows3)
                     for ((n, genreRow) in genreRows.withIndex()) libraryRow(genreRow.first.value, genreRow.second.value, "genre$n") { list ->
-                        val key = if (n == 2) TvShowsLibraryItemKey9({ it.id }, list) else TvShowsLibraryItemKey8({ it.id }, list)
-                        val type = if (n == 2) TvShowsLibraryItemContentType9(TvShowsLibraryDefaultContentType9, list)
-                            else TvShowsLibraryItemContentType8(TvShowsLibraryDefaultContentType8, list)
+                        val key = if (n == 2) ThirdGenreShowKeyAt({ it.id }, list) else FirstTwoGenresShowKeyAt({ it.id }, list)
+                        val type = if (n == 2) ThirdGenreShowContentTypeAt(ThirdGenreShowNoContentType, list)
+                            else FirstTwoGenresShowContentTypeAt(FirstTwoGenresShowNoContentType, list)
                         items(list.size, key, type) {
                             when (n) {
-                                0 -> TvShowsLibraryItem7(list, apiService, clickWithEpisode, scope, cards.useSimpleCards, cards.useGoogleTvCards,
+                                0 -> FirstGenreShowCardContent(list, apiService, clickWithEpisode, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                                     cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)(this, it)
-                                1 -> TvShowsLibraryItem8(list, apiService, clickWithEpisode, scope, cards.useSimpleCards, cards.useGoogleTvCards,
+                                1 -> SecondGenreShowCardContent(list, apiService, clickWithEpisode, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                                     cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)(this, it)
-                                else -> TvShowsLibraryItem9(list, apiService, clickWithEpisode, scope, cards.useSimpleCards, cards.useGoogleTvCards,
+                                else -> ThirdGenreShowCardContent(list, apiService, clickWithEpisode, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                                     cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)(this, it)
                             }
                         }
@@ -190,13 +190,13 @@ fun TvShowsLibraryScreen(libraryId: String, libraryName: String = libraryId) {
                     libraryRow(rows.genre4.value, rows.genreShows4.value, "genre3") { list ->
                         val content = ItemCardContent(list, apiService, clickWithEpisode, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem, cards.backgroundChangeJob, cards.highlightedItem)
-                        items(list.size, TvShowsFourthGenreRowKey({ it.id }, list), TvShowsFourthGenreRowContentType(NullItemKey6, list)) { content(this, it) }
+                        items(list.size, TvShowsFourthGenreRowKey({ it.id }, list), TvShowsFourthGenreRowContentType(FourthGenreShowNoContentType, list)) { content(this, it) }
                     }
                     libraryRow(rows.genre5.value, rows.genreShows5.value, "genre4") { list ->
                         val content = ItemContent(list, apiService, clickAny, scope, cards.useSimpleCards, cards.useGoogleTvCards,
                             cards.lowPowerMode, cards.instantHighlightedItem.erased(), cards.backgroundChangeJob.erased(),
                             cards.highlightedItem.erased())
-                        items(list.size, ItemKey({ (it as JellyfinItem).id }, list), ItemContentType(NullItemKey, list)) { content(this, it) }
+                        items(list.size, ItemKey({ (it as JellyfinItem).id }, list), ItemContentType(FifthGenreShowNoContentType, list)) { content(this, it) }
                     }
                 }
             }

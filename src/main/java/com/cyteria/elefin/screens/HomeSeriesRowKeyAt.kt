@@ -1,0 +1,10 @@
+package com.cyteria.elefin.screens
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Maps a list index to the key of the item there.
+ */
+internal class HomeSeriesRowKeyAt(private val key: Function1<Any?, Any?>, private val items: List<*>) : Lambda<Any?>(1), Function1<Any?, Any?> {
+    override fun invoke(index: Any?): Any? = key(items[(index as Number).toInt()])
+}

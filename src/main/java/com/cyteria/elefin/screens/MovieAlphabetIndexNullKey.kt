@@ -1,8 +1,0 @@
-package com.cyteria.elefin.screens
-
-/**
- * Content type for every letter is null, so all letters share one type.
- */
-internal object MovieAlphabetIndexNullKey : (Char) -> Any? {
-    override fun invoke(item: Char): Any? = null
-}

@@ -1,7 +1,0 @@
-package com.cyteria.elefin.screens
-
-import kotlin.jvm.internal.Lambda
-
-internal class OtherKeyLambda(private val key: Function1<Any?, Any?>, private val items: List<*>) : Lambda<Any?>(1), Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? = key(items[(p1 as Number).toInt()])
-}

@@ -1,9 +1,0 @@
-package com.cyteria.elefin.screens
-
-// Default content type for each search item.
-object SearchItemDefaultKey : (Any?) -> Nothing? {
-    /**
-     * Always returns null, so every item shares the same content type.
-     */
-    override fun invoke(item: Any?): Nothing? = null
-}

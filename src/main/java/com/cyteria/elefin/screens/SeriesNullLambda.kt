@@ -1,8 +1,0 @@
-package com.cyteria.elefin.screens
-
-import kotlin.jvm.internal.Lambda
-
-/**
- * Ignores its argument and always returns null; one shared instance.
- */
-internal object SeriesNullLambda : Lambda<Void?>(1), Function1<Any?, Void?> { override fun invoke(p1: Any?): Void? = null }

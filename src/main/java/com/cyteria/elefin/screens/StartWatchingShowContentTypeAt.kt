@@ -1,0 +1,11 @@
+package com.cyteria.elefin.screens
+
+class StartWatchingShowContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any>,
+) : (Int) -> Any? {
+    /**
+     * Passes the item at index to contentType; an out-of-range index throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

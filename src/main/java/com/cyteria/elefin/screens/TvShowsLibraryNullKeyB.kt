@@ -1,8 +1,0 @@
-package com.cyteria.elefin.screens
-
-object TvShowsLibraryNullKeyB : (Any?) -> Any? {
-    /**
-     * Ignores its argument and returns null for every item.
-     */
-    override fun invoke(index: Any?): Any? = null
-}
