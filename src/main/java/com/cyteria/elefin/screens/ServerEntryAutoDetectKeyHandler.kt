@@ -31,7 +31,7 @@ internal class ServerEntryAutoDetectKeyHandler(
         // Same gate as connecting: Enter key-up, idle, no prefilled address, so a scan cannot
         // overlap a connect.
         if (event.type == KeyEventType.KeyUp && event.key == Key.Enter && !isConnecting.value && !isScanning.value && prefillAddress == null) {
-            serverEntryScreenAutoDetect(
+            autoDetectServers(
                 context,
                 coroutineScope,
                 isScanning,

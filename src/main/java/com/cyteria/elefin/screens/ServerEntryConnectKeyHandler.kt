@@ -32,7 +32,7 @@ internal class ServerEntryConnectKeyHandler(
         // Connects only on Enter key-up, never while a connect or scan is running, and only when
         // no address was prefilled.
         if (event.type == KeyEventType.KeyUp && event.key == Key.Enter && !isConnecting.value && !isScanning.value && prefillAddress == null) {
-            serverEntryScreenConnect(
+            connectToServer(
                 context,
                 config,
                 coroutineScope,

@@ -55,7 +55,7 @@ fun ServerEntryScreen(
     val addressFocus = remember { FocusRequester() }
     LaunchedEffect(Unit) { addressFocus.requestFocus() }
     val connect = {
-        serverEntryScreenConnect(context, config, coroutineScope, serverAddress, errorMessage, isConnecting, statusMessage, onServerConnected)
+        connectToServer(context, config, coroutineScope, serverAddress, errorMessage, isConnecting, statusMessage, onServerConnected)
     }
 
     Column(
@@ -81,7 +81,7 @@ fun ServerEntryScreen(
             OutlinedButton(
                 onClick = {
                     if (!isConnecting.value && !isScanning.value) {
-                        serverEntryScreenAutoDetect(context, coroutineScope, isScanning, errorMessage, statusMessage, discoveredServers, serverAddress)
+                        autoDetectServers(context, coroutineScope, isScanning, errorMessage, statusMessage, discoveredServers, serverAddress)
                     }
                 },
                 modifier = Modifier.onPreviewKeyEvent(
@@ -109,7 +109,7 @@ fun ServerEntryScreen(
 }
 
 /** Checks the typed address answers as a server, keeps it in [config] and hands it on. */
-fun serverEntryScreenConnect(
+fun connectToServer(
     context: Context,
     config: JellyfinConfig,
     coroutineScope: CoroutineScope,
@@ -144,7 +144,7 @@ fun serverEntryScreenConnect(
 }
 
 /** Looks for servers on the local network; a single answer fills in the address. */
-fun serverEntryScreenAutoDetect(
+fun autoDetectServers(
     context: Context,
     coroutineScope: CoroutineScope,
     isScanning: MutableState<Boolean>,
