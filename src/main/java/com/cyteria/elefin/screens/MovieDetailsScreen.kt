@@ -98,7 +98,7 @@ fun MovieDetailsScreen(item: JellyfinItem) {
             if (event == Lifecycle.Event.ON_RESUME && itemDetails.value != null) refreshTrigger.value++
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        MovieDetailsLifecycleDisposable(lifecycleOwner, observer)
+        DetailsLifecycleDisposable(lifecycleOwner, observer)
     }
     LaunchedEffect(item, refreshTrigger.value) { fetchItemDetails(item, apiService, refreshTrigger, itemDetails, isLoading) }
 

@@ -136,7 +136,7 @@ fun SeriesDetailsScreen(item: JellyfinItem, initialEpisodeId: String? = null) {
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        MovieDetailsLifecycleDisposable(lifecycleOwner, observer)
+        DetailsLifecycleDisposable(lifecycleOwner, observer)
     }
     LaunchedEffect(displayEpisode) { displayEpisode?.let { fetchEpisodeDetails(apiService, it, episodeDetails) } }
     LaunchedEffect(displayEpisode) { displayEpisode?.let { fetchEpisodeMetadataDetails(apiService, it, metadataDetails) } }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-class MovieDetailsLifecycleDisposable(
+class DetailsLifecycleDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val lifecycleObserver: LifecycleEventObserver,
 ) : DisposableEffectResult {
