@@ -7,7 +7,7 @@ class LibraryGridRowContentType(
     private val items: List<List<JellyfinItem>>
 ) : Function1<Int, Any?> {
     /**
-     * Returns the content type of the chunk at row row, which must index items.
+     * Returns the content type of the chunk at [row], which must index items.
      */
     override fun invoke(row: Int): Any? {
         return contentType(items.get(row))

@@ -7,7 +7,7 @@ class LibraryGridRowKey(
     private val items: List<List<JellyfinItem>>
 ) : Function1<Int, Any> {
     /**
-     * Returns the key of the chunk at row row, which must index items.
+     * Returns the key of the chunk at [row], which must index items.
      */
     override fun invoke(row: Int): Any {
         return key(items.get(row))

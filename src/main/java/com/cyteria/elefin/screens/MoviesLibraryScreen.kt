@@ -132,12 +132,12 @@ fun MoviesLibraryScreen(libraryId: String, onSearch: () -> Unit, onSettings: () 
                 ListItem(selected = selectedTab.value == tab, onClick = { selectedTab.value = tab }, headlineContent = { Text(stringResource(label)) },
                     modifier = focus.width(150.dp).padding(end = 8.dp))
             }
-            ComposableSingletonsMoviesLibraryScreen.spacerContent()
+            MoviesLibraryScreenContent.spacerContent()
             IconButton(onClick = refresh) {
                 Icon(Icons.Default.Refresh, stringResource(if (isRefreshing.value) R.string.refreshing else R.string.refresh))
             }
-            IconButton(onClick = onSearch, content = ComposableSingletonsMoviesLibraryScreen.searchIconButtonContent)
-            IconButton(onClick = onSettings, content = ComposableSingletonsMoviesLibraryScreen.settingsIconButtonContent)
+            IconButton(onClick = onSearch, content = MoviesLibraryScreenContent.searchIconButtonContent)
+            IconButton(onClick = onSettings, content = MoviesLibraryScreenContent.settingsIconButtonContent)
         }
         // A fixed height, so that the rows below stay put while the focus moves.
         Box(Modifier.fillMaxWidth().height(150.dp).clipToBounds().padding(horizontal = 24.dp, vertical = 8.dp)) {

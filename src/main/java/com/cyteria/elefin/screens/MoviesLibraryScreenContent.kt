@@ -16,7 +16,7 @@ import androidx.tv.material3.Icon
 import com.cyteria.elefin.R
 
 // Shared, stateless composable lambdas used by the movies library screen.
-object ComposableSingletonsMoviesLibraryScreen {
+object MoviesLibraryScreenContent {
     /**
      * Each lambda is created once in this object and reused, so callers always receive the same
      * instance. The description comes from string resources, so it follows the device locale.
