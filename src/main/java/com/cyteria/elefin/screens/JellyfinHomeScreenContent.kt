@@ -126,3 +126,12 @@ internal val homeIconButtonContent: @Composable BoxScope.() -> Unit = {
         modifier = Modifier.size(24.dp)
     )
 }
+/**
+ * These draw nothing and take up no space. Each is still its own instance, so swapping one for
+ * another changes the lambda that is passed.
+ */
+internal val emptyContent2757: @Composable () -> Unit = {}
+internal val emptyContent2838: @Composable () -> Unit = {}
+internal val emptyContent3177: @Composable () -> Unit = {}
+internal val emptyContent3268: @Composable () -> Unit = {}
+internal val emptyContent3594: @Composable () -> Unit = {}
